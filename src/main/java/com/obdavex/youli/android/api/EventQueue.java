@@ -1,0 +1,64 @@
+package com.obdavex.youli.android.api;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * Manager for event logs
+ * Keeps track of all the events that have not been submitted yet, storing them in DataStorage.
+ */
+
+public class EventQueue {
+
+	/**
+	 * Used to persist recorded events
+	 */
+	private final DataStorage storage;
+
+	/**
+	 * Default constructor
+	 * @param eventStorage storage to use for persisting eventQueue
+	 */
+	public EventQueue(DataStorage eventStorage) {
+		this.storage = eventStorage;
+	}
+
+	/**
+	 * Get total number of the stored eventQueue
+	 * @return total number of the stored eventQueue
+	 */
+	public int size() {
+		return storage.events().length;
+	}
+
+	/**
+	 * Reading drains the storage: the events returned are removed, so a second call gives none of
+	 * them back.
+	 */
+	public List<Event> events() {
+		List<Event> list = storage.eventsList();
+		JSONArray array = new JSONArray();
+		Iterator<Event> iterator = list.iterator();
+		while (iterator.hasNext()) {
+			Event event = iterator.next();
+			array.put(event.toJSON());
+		}
+		storage.removeEvents();
+		return list;
+	}
+
+	/**
+	 * Record an event into the storage with the current timestamp.
+	 * @param key name of the eventQueue
+	 * @param segmentation key-value pairs defining the segmentation of this eventQueue
+	 */
+	public void recordEvent(String key, Map<String, String> segmentation) {
+		// The timestamp is kept as an int, so the value from getCurrentTimestamp must be a whole
+		// number that fits in int, or Integer.valueOf throws.
+		int timestamp = Integer.valueOf(FYUtils.getCurrentTimestamp());
+		storage.addEvent(key, segmentation, timestamp);
+	}
+}

@@ -1,0 +1,11 @@
+package txwy.google;
+
+public final class R {
+    private R() { }
+
+    public static final class string {
+        public static final int app_name = 0x7f0b0089;
+
+        private string() { }
+    }
+}
