@@ -17,7 +17,7 @@ import com.soldevel.passport.billing.util.IabHelper;
 import com.soldevel.passport.billing.util.IabResult;
 import com.soldevel.passport.billing.util.Inventory;
 import com.soldevel.passport.billing.util.Purchase;
-import com.soldevel.passport.model.MainActivity;
+import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.sdk.billing.SkuDetails;
 import com.soldevel.passport.xdsdk.CometOptions;
 import com.soldevel.passport.xdsdk.CometPassport;
@@ -276,7 +276,7 @@ public class SDKTxwyPassport {
                     // The listener is kept in a single static slot, so a second payment started
                     // before this one finishes replaces it.
                     CometOptions.m_payment_delegete = delegete;
-                    Intent intent = new Intent(ctx, MainActivity.class);
+                    Intent intent = new Intent(ctx, XDWayLoginActivity.class);
                     intent.putExtra("type", "thirdPay");
                     intent.putExtra("productid", productid);
                     intent.putExtra("svrId", svrId);
@@ -357,7 +357,7 @@ public class SDKTxwyPassport {
     public static final void payWithWeb(Activity ctx, String svrId) {
         LogUtil.d("SDK", String.format("payWithWeb(%s)", svrId));
 
-        Intent intent = new Intent(ctx, MainActivity.class);
+        Intent intent = new Intent(ctx, XDWayLoginActivity.class);
         intent.putExtra("type", "thirdPay");
         intent.putExtra("svrId", svrId);
         intent.putExtra("mark", "");
@@ -424,7 +424,7 @@ public class SDKTxwyPassport {
         LogUtil.d(TAG, String.format("bugReport(%s, %s, %s)", svrId,
                 userName, issues));
 
-        Intent intent = new Intent(act, MainActivity.class);
+        Intent intent = new Intent(act, XDWayLoginActivity.class);
         intent.putExtra("type", "bugReport");
         intent.putExtra("svrId", svrId);
         intent.putExtra("nickname", userName);
@@ -450,7 +450,7 @@ public class SDKTxwyPassport {
             return;
         }
 
-        Intent intent = new Intent(act, MainActivity.class);
+        Intent intent = new Intent(act, XDWayLoginActivity.class);
         intent.putExtra("type", "userCenter");
         intent.putExtra("svrId", svrId);
         intent.putExtra("nickname", nickName);
@@ -713,7 +713,7 @@ public class SDKTxwyPassport {
 
     public static void navigate(Activity act, String url) {
         LogUtil.d(TAG, "navigate :" + url);
-        Intent intent = new Intent(act, MainActivity.class);
+        Intent intent = new Intent(act, XDWayLoginActivity.class);
         intent.putExtra("type", "navigate");
         intent.putExtra("url", url);
         act.startActivityForResult(intent, 1);

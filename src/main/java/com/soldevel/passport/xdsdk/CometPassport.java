@@ -27,7 +27,7 @@ import com.naver.glink.android.sdk.Glink;
 import com.passport.SDKInfo;
 import com.taptap.sdk.TapTapSdk;
 import com.soldevel.passport.billing.PayHelper;
-import com.soldevel.passport.model.MainActivity;
+import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.SDKTxwyPassportInfo;
 import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
@@ -296,7 +296,7 @@ public class CometPassport {
                             isDeplayedOpenLoginView = false;
                             SP.putBoolean(ctx,"requesting_init",false);
                             //延时3秒再跳转登录页
-                            Intent intent = new Intent(ctx, MainActivity.class);
+                            Intent intent = new Intent(ctx, XDWayLoginActivity.class);
                             intent.putExtra("autologin", "true");
                             intent.putExtra("reviewMode", reviewMode);
                             ctx.startActivityForResult(intent,1);
@@ -311,7 +311,7 @@ public class CometPassport {
             } else {
                 LogUtil.d(TAG, "跳转登录页面");
                 // 转入登陆页面
-                Intent intent = new Intent(ctx, MainActivity.class);
+                Intent intent = new Intent(ctx, XDWayLoginActivity.class);
                 intent.putExtra("autologin", "true");
                 intent.putExtra("reviewMode", reviewMode);
                 ctx.startActivityForResult(intent,1);

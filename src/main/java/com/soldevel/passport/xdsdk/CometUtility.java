@@ -26,7 +26,7 @@ import com.facebook.appevents.AppEventsConstants;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.soldevel.passport.billing.PayHelper;
-import com.soldevel.passport.model.MainActivity;
+import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
 import com.soldevel.passport.xdsdk.utils.ConfigInfoUtil;
@@ -406,7 +406,7 @@ public class CometUtility {
                 .setNeutralButton(XDHelper.getStringByLocale(ctx, "MSG_PAY_THIRD"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         CometOptions.m_payment_delegete = delegete;
-                        Intent intent = new Intent(ctx, MainActivity.class);
+                        Intent intent = new Intent(ctx, XDWayLoginActivity.class);
                         intent.putExtra("type", "thirdPay");
                         intent.putExtra("productid", productID);
                         intent.putExtra("svrId", svrID);
