@@ -240,7 +240,7 @@ public class SDKTxwyPassport {
         });
     }
 
-    private static void goStoreReview(Activity act) {
+    public static void goStoreReview(Activity act) {
         try {
             FacebookHelper.model().appEventNameRated(act);
             // The Play Store app is tried first. If no activity handles the market URI, the same
