@@ -24,6 +24,13 @@ unpack() { # $1 aar dir, $2 classes dir
     fi
   done
 }
+# The stand-in server's self-signed key (stubs/standin), made once; test runs trust it (pom.xml
+# argLine). Its names: 127.0.0.1 and the host names of src/test/resources/hosts.
+if [ ! -f "$T/standin.p12" ]; then
+  san=ip:127.0.0.1$(awk '$1 == "127.0.0.1" { for (i = 2; i <= NF; i++) printf ",dns:%s", $i }' src/test/resources/hosts)
+  keytool -genkeypair -keystore "$T/standin.p12" -storetype PKCS12 -storepass standin -alias standin \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost -ext "SAN=$san" 2>/dev/null
+fi
 unpack "$T/aar" "$T/classes"
 unpack "$T/aar-test" "$T/test-classes"
 extra=$(IFS=:; echo "${pkgs[*]}")
