@@ -72,7 +72,7 @@ public class StandInBillingService extends Service {
     /** What the buy screen hands back for a SKU: RESULT_CANCELED unless a test set it to paid. */
     static synchronized Intent buy(String packageName, String sku, String developerPayload) {
         Intent data = new Intent();
-        if (payKey == null || owned.containsKey(sku)) {
+        if (payKey == null) {
             data.putExtra("RESPONSE_CODE", 1);
             return data;
         }
@@ -137,8 +137,8 @@ public class StandInBillingService extends Service {
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
             Bundle bundle = new Bundle();
             synchronized (StandInBillingService.class) {
-                if (!catalogue.containsKey(sku)) {
-                    bundle.putInt("RESPONSE_CODE", 4);
+                if (!catalogue.containsKey(sku) || owned.containsKey(sku)) {
+                    bundle.putInt("RESPONSE_CODE", owned.containsKey(sku) ? 7 : 4);
                     return bundle;
                 }
             }
