@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -160,6 +161,26 @@ public class PassportLoginTest {
             game.awaitSignIns(1);
         } finally {
             game.server.setCaptchaRequired(false);
+        }
+    }
+
+    @Test
+    public void aQueuedLoginIsTriedAgainWhenItsTurnComes() throws Exception {
+        game.server.passportFields().put("queue", 1);
+        try {
+            game.start();
+            XDWayLoginActivity login = game.openLogin();
+            Game.guestLogin(login);
+            Game.waitFor(() -> XDWayLoginActivity.isFromQueue);
+            game.server.passportFields().remove("queue");
+            Thread.sleep(510);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            game.awaitSignIns(1);
+            assertEquals(game.deviceId, last("/api/guest").get("device_id"));
+            assertFalse(XDWayLoginActivity.isFromQueue);
+        } finally {
+            game.server.passportFields().remove("queue");
+            XDWayLoginActivity.isFromQueue = false;
         }
     }
 

@@ -62,17 +62,18 @@ public class HttpUrlConnectioHelper {
     /**
      * A login request. When the server queues the login, its reply carries "queue", the seconds to
      * wait: the listener gets null, and after the wait the "SIGNIN_WITH_QUEUE" broadcast asks
-     * the login screen to try this login again ("inType"); isFromQueue tells the screen a queued
-     * login is coming.
+     * the login screen to try this login again ("inType"); isFromQueue tells the screen so until
+     * a login request is answered otherwise.
      */
     public static void doPostQueue(final Activity ctx, final String url, final HttpCallbackModelListener listener, Map<String, Object> params, String type) {
         request(url, form(ctx, params, type), new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
-                if (response instanceof JSONObject && ((JSONObject) response).optInt("queue") > 0) {
+                boolean queued = response instanceof JSONObject && ((JSONObject) response).optInt("queue") > 0;
+                XDWayLoginActivity.isFromQueue = queued;
+                if (queued) {
                     JSONObject reply = (JSONObject) response;
                     LogUtil.d(TAG, "queued: " + reply);
-                    XDWayLoginActivity.isFromQueue = true;
                     if (!TextUtils.isEmpty(reply.optString("msg"))) {
                         XDHelper.showToast(ctx, reply.optString("msg"));
                     }
@@ -94,6 +95,7 @@ public class HttpUrlConnectioHelper {
 
             @Override
             public void onError(Exception e) {
+                XDWayLoginActivity.isFromQueue = false;
                 listener.onError(e);
             }
         }, null);
