@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: puts the androidx AARs' classes on the class path,
-# makes R (app + AAR packages) and the resource APK with Debian's aapt, and writes
+# makes R (app + AAR packages) and the resource APK (with the tests' assets) with Debian's aapt, and writes
 # Robolectric's test_config.properties so tests load the app's own resources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -35,7 +35,7 @@ unpack "$T/aar" "$T/classes"
 unpack "$T/aar-test" "$T/test-classes"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m -J "$GEN" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  --auto-add-overlay ${extra:+--extra-packages "$extra"} \
+  --auto-add-overlay ${extra:+--extra-packages "$extra"} -A src/test/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/xdsdk.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$(realpath "$T/xdsdk.ap_")

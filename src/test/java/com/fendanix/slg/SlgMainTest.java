@@ -1,0 +1,190 @@
+package com.fendanix.slg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Build;
+import android.os.Environment;
+
+import com.android.vending.billing.PlayStandIn;
+import com.android.vending.billing.StandInBillingService;
+import com.fendanix.unity_exchange.SDKPlugin;
+import com.obdavex.youli.android.api.FYUtils;
+import com.soldevel.passport.xdsdk.Constants;
+import com.soldevel.passport.xdsdk.utils.SP;
+import com.taptap.sdk.TapTapActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.StandIn;
+import standin.StandInServer;
+
+/**
+ * The game as Android starts it (SlgMain) with the Unity side played by calling SDKPlugin as the
+ * game's scripts do; the passport and pay servers are the stand-in. Run alone, it is the README's
+ * start: what it prints shows the calls and the messages sent to Unity.
+ */
+@RunWith(GameRunner.class)
+public class SlgMainTest {
+    private StandInServer server;
+    private SlgMain game;
+    private final SDKPlugin plugin = SDKPlugin.instance();
+
+    @Before
+    public void start() {
+        ShadowLog.stream = System.out;
+        server = StandIn.server();
+        Application app = RuntimeEnvironment.getApplication();
+        // an installed app is signed (the passport SDK reads the signature)
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("0102")};
+        ShadowEnvironment.setExternalStorageState(ShadowEnvironment.addExternalDir("sdcard"), Environment.MEDIA_MOUNTED);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42));
+        game = Robolectric.buildActivity(SlgMain.class).setup().get();
+    }
+
+    private static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(java.util.stream.Collectors.toList());
+    }
+
+    private static String lastMessageTo(String method) {
+        String found = null;
+        for (String[] m : UnityPlayer.sentMessages()) {
+            if (m[1].equals(method)) {
+                found = m[2];
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void deviceFacts() {
+        assertEquals("42", SDKPlugin.getBatteryNumber(0));
+        String raw = plugin.getDeviceId();
+        assertEquals(FYUtils.md5Encrypt(raw), plugin.getDeviceId());
+        assertTrue(plugin.GetDeviceInfo().contains(Build.MODEL));
+        assertEquals(Locale.getDefault().getCountry(), plugin.getCountry());
+        assertEquals(Locale.getDefault().getLanguage(), plugin.getLanguage());
+        assertEquals("1.0", plugin.getAppVersion());
+        assertEquals(1, plugin.getVersionCode());
+        assertTrue(Long.parseLong(SDKPlugin.getAvailableInternalMemorySize()) >= 0);
+        assertTrue(plugin.getObbDir().endsWith("txwy.xdsdk"));
+    }
+
+    @Test
+    public void clipboardCopyThenPaste() {
+        plugin.copyText(" invite-123 ");
+        assertEquals("invite-123", plugin.pasteText());
+    }
+
+    @Test
+    public void setLanguageReachesPassportAndPushRegistration() throws Exception {
+        plugin.setGcmURL("https://127.0.0.1/push");
+        int before = server.received("/push").size();
+        plugin.setLanguage("en");
+        assertEquals("en", SP.getString(game, Constants.LANGUAGE, ""));
+        PlayStandIn.waitFor(() -> server.received("/push").size() > before);
+        Map<String, String> registration = server.received("/push").get(before);
+        assertEquals("en", registration.get("lang"));
+        assertEquals(SDKPlugin.mSid, registration.get("serverid"));
+
+        plugin.setSystempush(false);
+        plugin.setLanguage("kr");
+        Thread.sleep(300);
+        assertEquals(before + 1, server.received("/push").size());
+        plugin.setGcmURL("");
+    }
+
+    @Test
+    public void roleUpdateIsTracked() {
+        plugin.doUpdateRole("4");
+        assertTrue(logs("AppsFlyerLib").stream().anyMatch(m -> m.startsWith("trackEvent ex_level_4")));
+        assertEquals("4", SDKPlugin.mLevel);
+    }
+
+    private static String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void verifyPaymentWithTheVerifyUrl() throws Exception {
+        String order = new JSONObject(post("/srv/getorder.ashx", "pid=gem.1&amount=0.99")).getString("msg");
+        SDKPlugin.setVerifyURL("https://127.0.0.1/verify");
+        String receipt = "{\"productId\":\"gem.1\",\"purchaseState\":0,\"developerPayload\":\"{\\\"orderid\\\":\\\"" + order + "\\\"}\"}";
+        assertEquals(0, SDKPlugin.verifyPayment(receipt, ""));
+        assertEquals(-1, SDKPlugin.verifyPayment(receipt.replace(order, "GP-unknown"), ""));
+    }
+
+    @Test
+    public void storeInfoQueriesProducts() throws Exception {
+        PlayStandIn.bind();
+        StandInBillingService.addProduct("gem.1", 990000, "USD", "Gems", "A few gems");
+        int before = UnityPlayer.sentMessages().size();
+        plugin.setStroeInfo("{\"gem.1\":\"1\"}");
+        PlayStandIn.waitFor(() -> UnityPlayer.sentMessages().size() > before);
+        assertEquals("", lastMessageTo("onQueryWithProductsReturnCall"));
+        JSONObject sku = new JSONObject(plugin.getProductsBySku("gem.1"));
+        assertEquals("Gems", sku.getString("mTitle"));
+        assertEquals("USD", sku.getString("mCur"));
+        assertEquals("", plugin.getProductsBySku("gem.unknown"));
+    }
+
+    @Test
+    public void trackEvtOnce() {
+        plugin.trackEvt("first_battle");
+        plugin.trackEvt("first_battle");
+        assertEquals(1, logs("AppsFlyerLib").stream().filter(m -> m.startsWith("trackEvent first_battle")).count());
+    }
+
+    @Test
+    public void loadAssetBundleFromObbOrAssets() throws Exception {
+        assertArrayEquals("asset bundle from assets\n".getBytes(StandardCharsets.UTF_8), plugin.LoadAB("ab_assets.bytes"));
+        File obb = new File(game.getObbDir(), "main.1.txwy.xdsdk.obb");
+        obb.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+            zip.putNextEntry(new ZipEntry("assets/ab_assets.bytes"));
+            zip.write("from the obb".getBytes(StandardCharsets.UTF_8));
+        }
+        assertArrayEquals("from the obb".getBytes(StandardCharsets.UTF_8), plugin.LoadAB("ab_assets.bytes"));
+        obb.delete();
+    }
+
+    @Test
+    public void openTapTapForum() {
+        plugin.openTapTapForum();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(TapTapActivity.class.getName(), started.getComponent().getClassName());
+        assertNotEquals("", started.getStringExtra("app_id"));
+    }
+}
