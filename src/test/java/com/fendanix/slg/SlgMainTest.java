@@ -6,17 +6,25 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.vending.billing.PlayStandIn;
 import com.android.vending.billing.StandInBillingService;
 import com.fendanix.unity_exchange.SDKPlugin;
 import com.obdavex.youli.android.api.FYUtils;
 import com.soldevel.passport.xdsdk.Constants;
+import com.soldevel.passport.xdsdk.XDHelper;
+import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.xdsdk.utils.SP;
 import com.taptap.sdk.TapTapActivity;
 import com.unity3d.player.UnityPlayer;
@@ -27,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -186,5 +195,44 @@ public class SlgMainTest {
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(TapTapActivity.class.getName(), started.getComponent().getClassName());
         assertNotEquals("", started.getStringExtra("app_id"));
+    }
+
+    private Activity next() {
+        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(XDWayLoginActivity.class, intent).setup().get();
+    }
+
+    private static String pageUrl(Activity host) {
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = ((FragmentActivity) host).getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(XDHelper.getIdentifier(host, "wv_content", "id"));
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    @Test
+    public void xdLoginThenAccountPages() throws Exception {
+        assertEquals("", plugin.getInitAccountInfo());
+        plugin.xdLogin();
+        Activity login = next();
+        Thread.sleep(510);
+        login.findViewById(XDHelper.getIdentifier(login, "login_guest_btn_layout_id", "id")).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlayStandIn.waitFor(() -> lastMessageTo("onXdLoginReturnCall") != null);
+        JSONObject account = new JSONObject(plugin.getInitAccountInfo());
+        assertEquals(account.getString("sid"), lastMessageTo("onXdLoginReturnCall"));
+        assertTrue(account.getBoolean("isGuest"));
+
+        plugin.userCenter();
+        String url = pageUrl(next());
+        assertTrue(url, url.startsWith("https://127.0.0.1?appid=1001&s=1&uid=" + account.getInt("uid") + "&"));
+        plugin.bugReport();
+        assertTrue(pageUrl(next()).startsWith("https://127.0.0.1/?appid=1001&s=1&"));
+    }
+
+    @Test
+    public void storeReviewShowsThePrompt() {
+        plugin.storeReview();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
