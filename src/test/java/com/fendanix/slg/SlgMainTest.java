@@ -178,8 +178,9 @@ public class SlgMainTest {
 
     @Test
     public void loadAssetBundleFromObbOrAssets() throws Exception {
-        assertArrayEquals("asset bundle from assets\n".getBytes(StandardCharsets.UTF_8), plugin.LoadAB("ab_assets.bytes"));
         File obb = new File(game.getObbDir(), "main.1.txwy.xdsdk.obb");
+        obb.delete();
+        assertArrayEquals("asset bundle from assets\n".getBytes(StandardCharsets.UTF_8), plugin.LoadAB("ab_assets.bytes"));
         obb.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
             zip.putNextEntry(new ZipEntry("assets/ab_assets.bytes"));
