@@ -43,8 +43,8 @@ public class SlgMain extends Activity {
 		mXinDongAccount = new XinDongAccount(this);
 		SDKPlugin.instance().initPlugin(this, mUnityPlayer);
 		SDKPlugin.instance().init(this);
-		// The passport reads no app key.
-		SDKTxwyPassport.setAppInfo(this, XDHelper.getThirdParty(this, ThirdParty.CONFIG_TXWY_APPID), "",
+		SDKTxwyPassport.setAppInfo(this, XDHelper.getThirdParty(this, ThirdParty.CONFIG_TXWY_APPID),
+				XDHelper.getThirdParty(this, "txwysdk_config_appkey"),
 				XDHelper.getThirdParty(this, ThirdParty.CONFIG_TXWY_FUID));
 	}
 
