@@ -11,10 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.soldevel.passport.xdsdk.Constants;
@@ -136,14 +139,44 @@ public class PassportServicesTest {
     }
 
     @Test
-    public void twitterShareHandsTextLinkAndImageToTheTwitterApp() throws Exception {
+    public void twitterInstagramAndLineSharesHandTheImageToTheirApps() throws Exception {
+        // one test: FileProvider keeps the cache roots of the first test that calls it
         install("com.twitter.android");
         SDKTxwyPassport.twitterFeed(act, "Look", new URL("https://example.com/p"), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         Intent sent = shadowOf(act).getNextStartedActivity();
         assertEquals("com.twitter.android", sent.getPackage());
         assertEquals("Look https://example.com/p", sent.getStringExtra(Intent.EXTRA_TEXT));
-        Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("txwy.xdsdk.fileprovider", image.getAuthority());
+        assertEquals("txwy.xdsdk.fileprovider", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent instagram = new Intent(Intent.ACTION_SEND).setType("image/*").setPackage("com.instagram.android");
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.instagram.android";
+        shadowOf(act.getPackageManager()).addResolveInfoForIntent(instagram, app);
+        SDKTxwyPassport.lastClick = 0;
+        SDKTxwyPassport.shareWithInstagram(act, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        sent = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.instagram.android", sent.getPackage());
+        assertEquals("txwy.xdsdk.fileprovider", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+
+        SDKTxwyPassport.shareImageToLine(act, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Intent chooser = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("jp.naver.line.android", sent.getComponent().getPackageName());
+        assertEquals("image/jpeg", sent.getType());
+        assertEquals("txwy.xdsdk.fileprovider", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    }
+
+    @Test
+    public void firebaseMessageSwitchStartsAsConfiguredThenFollowsTheGame() {
+        assertTrue(SDKTxwyPassport.isFirbaseMessageSwitchOpen(act));
+        shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName()).applicationInfo
+                .metaData.putString("txwy_terms_default_checked_firebase", "false");
+        assertFalse(SDKTxwyPassport.isFirbaseMessageSwitchOpen(act));
+        SDKTxwyPassport.firebaseMessageSwitch(act, true);
+        assertTrue(SDKTxwyPassport.isFirbaseMessageSwitchOpen(act));
     }
 
     @Test

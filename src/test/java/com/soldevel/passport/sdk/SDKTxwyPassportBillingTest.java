@@ -138,6 +138,28 @@ public class SDKTxwyPassportBillingTest {
     }
 
     @Test
+    public void googleInventoryAnswersTheStoreDetailsOrNothing() throws Exception {
+        List<Object> got = new CopyOnWriteArrayList<>();
+        SDKTxwyPassport.InventoryDelegete delegete = new SDKTxwyPassport.InventoryDelegete() {
+            @Override
+            public void txwyDidInventory() {
+                got.add("none");
+            }
+
+            @Override
+            public void txwyDidInventory(List<SkuDetails> skuDetails_list) {
+                got.add(skuDetails_list);
+            }
+        };
+        SDKTxwyPassport.googleInventory(act, "s1", Collections.singletonList(SKU), "", delegete);
+        PlayStandIn.waitFor(() -> !got.isEmpty());
+        assertEquals("Gems", ((List<SkuDetails>) got.get(0)).get(0).getTitle());
+        SDKTxwyPassport.googleInventory(act, "s1", Collections.singletonList("no.such.sku"), "", delegete);
+        PlayStandIn.waitFor(() -> got.size() == 2);
+        assertEquals("none", got.get(1));
+    }
+
+    @Test
     public void ooapQueryFindsAPurchaseMadeOutsideTheGameThatOoapPurchaseRedeems() throws Exception {
         StandInBillingService.setPaid(keys.getPrivate());
         StandInBillingService.addOwnedPurchase(act.getPackageName(), SKU, "");
