@@ -11,9 +11,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -45,6 +48,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -103,6 +107,7 @@ public class SlgMainTest {
         assertEquals("1.0", plugin.getAppVersion());
         assertEquals(1, plugin.getVersionCode());
         assertTrue(Long.parseLong(SDKPlugin.getAvailableInternalMemorySize()) >= 0);
+        assertTrue(plugin.getFreeSpace() >= 0);
         assertTrue(plugin.getObbDir().endsWith("txwy.xdsdk"));
     }
 
@@ -113,20 +118,22 @@ public class SlgMainTest {
     }
 
     @Test
-    public void setLanguageReachesPassportAndPushRegistration() throws Exception {
+    public void loginIdsLanguageAndPushSwitchReachThePushRegistration() throws Exception {
         plugin.setGcmURL("https://127.0.0.1/push");
         int before = server.received("/push").size();
+        plugin.doLogin("s7", "p1", "u1");
+        PlayStandIn.waitFor(() -> server.received("/push").size() > before);
         plugin.setLanguage("en");
         assertEquals("en", SP.getString(game, Constants.LANGUAGE, ""));
-        PlayStandIn.waitFor(() -> server.received("/push").size() > before);
-        Map<String, String> registration = server.received("/push").get(before);
+        PlayStandIn.waitFor(() -> server.received("/push").size() > before + 1);
+        Map<String, String> registration = server.received("/push").get(before + 1);
         assertEquals("en", registration.get("lang"));
-        assertEquals(SDKPlugin.mSid, registration.get("serverid"));
+        assertEquals("s7", registration.get("serverid"));
 
         plugin.setSystempush(false);
         plugin.setLanguage("kr");
         Thread.sleep(300);
-        assertEquals(before + 1, server.received("/push").size());
+        assertEquals(before + 2, server.received("/push").size());
         plugin.setGcmURL("");
     }
 
@@ -225,9 +232,42 @@ public class SlgMainTest {
 
         plugin.userCenter();
         String url = pageUrl(next());
-        assertTrue(url, url.startsWith("https://127.0.0.1?appid=1001&s=1&uid=" + account.getInt("uid") + "&"));
+        assertTrue(url, url.startsWith("https://127.0.0.1?appid=1001&s=" + SDKPlugin.mSid + "&uid=" + account.getInt("uid") + "&"));
         plugin.bugReport();
-        assertTrue(pageUrl(next()).startsWith("https://127.0.0.1/?appid=1001&s=1&"));
+        assertTrue(pageUrl(next()).startsWith("https://127.0.0.1/?appid=1001&s=" + SDKPlugin.mSid + "&"));
+
+        plugin.xdChangeLogin();
+        assertEquals("", plugin.getInitAccountInfo());
+        assertEquals(XDWayLoginActivity.class.getName(),
+                shadowOf(game).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void cameraAndGalleryPicturesGoToTheAvatarPath() throws Exception {
+        File avatar = new File(game.getFilesDir(), "avatar.png");
+        plugin.setAvatarSavePath(avatar.getPath());
+        plugin.openCamera();
+        Intent camera = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        shadowOf(game).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertTrue(avatar.length() > 0);
+
+        File picked = new File(game.getFilesDir(), "picked.png");
+        Files.write(picked.toPath(), "picked picture".getBytes(StandardCharsets.UTF_8));
+        plugin.openGallery();
+        Intent gallery = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(game).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals("picked picture", new String(Files.readAllBytes(avatar.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void openUrlOutside() {
+        plugin.openOutWebView("https://example.com/notice");
+        Intent view = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.com/notice", view.getDataString());
     }
 
     @Test
