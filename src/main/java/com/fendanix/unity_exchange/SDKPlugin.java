@@ -251,10 +251,6 @@ public class SDKPlugin {
 		catch(Exception e){}
 	}
 
-	/**
-	 * Once a device id is stored, later calls return the stored MD5 hash, but the first call
-	 * returns the raw id; the two values differ for the same device.
-	 */
 	public String getDeviceId(){
 		SharedPreferences settings = ((SlgMain) s_instance).getSharedPreferences(PREFS_NAME, 0);
 		if(settings != null){
@@ -268,12 +264,12 @@ public class SDKPlugin {
 		if(deviceId != null){
 			// If settings was null above, this line throws a NullPointerException.
 			SharedPreferences.Editor editor = settings.edit();
+			String strMd5 = FYUtils.md5Encrypt(deviceId.toString());
 			if(editor != null){
-				String strMd5 = FYUtils.md5Encrypt(deviceId.toString());
 				editor.putString("DeviceId", strMd5);
 				editor.commit();
 			}
-			return deviceId;
+			return strMd5;
 		}
 		return "Error DeviceId";
 	}
@@ -439,8 +435,6 @@ public class SDKPlugin {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("purchase", receipt));
 			nameValuePairs.add(new BasicNameValuePair("signature", signature));
-			// Uses getDeviceId, so the first purchase on a device may send the raw id and later
-			// ones the hashed id.
 			nameValuePairs.add(new BasicNameValuePair("deviceid", instance().getDeviceId()));
 			nameValuePairs.add(new BasicNameValuePair("serverid", mSid));
 			nameValuePairs.add(new BasicNameValuePair("playerid", mPid));

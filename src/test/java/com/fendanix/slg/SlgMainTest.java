@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.vending.billing.PlayStandIn;
 import com.android.vending.billing.StandInBillingService;
 import com.fendanix.unity_exchange.SDKPlugin;
+import com.obdavex.youli.android.api.FYData;
 import com.obdavex.youli.android.api.FYUtils;
 import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.XDHelper;
@@ -99,8 +100,9 @@ public class SlgMainTest {
     @Test
     public void deviceFacts() {
         assertEquals("42", SDKPlugin.getBatteryNumber(0));
-        String raw = plugin.getDeviceId();
-        assertEquals(FYUtils.md5Encrypt(raw), plugin.getDeviceId());
+        String first = plugin.getDeviceId();
+        assertEquals(FYUtils.md5Encrypt(FYData.getInstance().getDeviceId(game)), first);
+        assertEquals(first, plugin.getDeviceId());
         assertTrue(plugin.GetDeviceInfo().contains(Build.MODEL));
         assertEquals(Locale.getDefault().getCountry(), plugin.getCountry());
         assertEquals(Locale.getDefault().getLanguage(), plugin.getLanguage());

@@ -103,9 +103,9 @@ public class PayHelper {
 
     private void initIabHelper(boolean isClick) {
         LogUtil.d(TAG, "----initIabHelper----");
-        String pubkey = CometUtility.getIABPubkey(activity);
+        String pubkey = activity == null ? "" : CometUtility.getIABPubkey(activity);
         LogUtil.d(TAG, "initIabHelper-->PubKey: " + pubkey);
-        // An empty key means there is no billing: onDestroy clears state, stops the handler thread
+        // No activity yet, or an empty key, means there is no billing: onDestroy clears state, stops the handler thread
         // if one exists and tells a waiting setup listener false.
         if (TextUtils.isEmpty(pubkey)) {
             LogUtil.d(TAG, "initIabHelper-->pubkey is empty!");

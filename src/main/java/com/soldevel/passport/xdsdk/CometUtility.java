@@ -416,7 +416,7 @@ public class CometUtility {
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
-                        delegete.onPayment(null);
+                        delegete.onCancel();
                     }
                 }).create();
 

@@ -244,8 +244,8 @@ public class FacebookHelper {
 
     public void evtUnlockedAchievement(Activity activity, String achievementDescription) {
         LogUtil.d(TAG, "evtUnlockedAchievement: " + achievementDescription);
-        // The achievement description itself is used as the key for EventHelper's once-only check.
-        if (EventHelper.getInstance(activity).trackedEvent(activity, achievementDescription)) {
+        // Facebook's own event, its name and the description, is the key for EventHelper's once-only check.
+        if (EventHelper.getInstance(activity).trackedEvent(activity, AppEventsConstants.EVENT_NAME_UNLOCKED_ACHIEVEMENT + achievementDescription)) {
             LogUtil.d(TAG, "evtUnlockedAchievement>> 取消统计：" + achievementDescription);
             return;
         }

@@ -84,6 +84,8 @@ public class PassportLoginTest {
         SDKTxwyPassport.signOut(game.activity);
 
         XDWayLoginActivity login = game.openLogin();
+        Game.accountForm(login, name, "", "btn_submit");
+        awaitToast("Some information is missing.");
         Game.accountForm(login, name, "secret2", "btn_submit");
         awaitToast("Wrong password");
         assertNull(SDKTxwyPassport.getPassportInfo(game.activity));

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -215,12 +216,14 @@ public class PassportScreensTest {
     private String page(Runnable call) throws Exception {
         call.run();
         Intent intent = shadowOf(game.activity).getNextStartedActivityForResult().intent;
-        XDWayLoginActivity host = Robolectric.buildActivity(XDWayLoginActivity.class, intent).setup().get();
+        ActivityController<XDWayLoginActivity> controller = Robolectric.buildActivity(XDWayLoginActivity.class, intent).setup();
+        XDWayLoginActivity host = controller.get();
         Game.waitFor(() -> content(host) instanceof WebViewsShow);
         assertEquals(View.GONE, view(host, "rl_main").getVisibility());
         String url = url(host);
         view(host, "btn_web_close").performClick();
         assertTrue(host.isFinishing());
+        controller.destroy();
         return url;
     }
 
@@ -238,6 +241,13 @@ public class PassportScreensTest {
         String uname = CometUtility.urlencode(SP.getString(game.activity, Constants.USERNAME, ""));
         String user = "appid=1001&s=s1&uid=" + uid + "&uname=" + uname + "&nickname=Ann&sig=";
 
+        List<String> ends = new ArrayList<>();
+        SDKTxwyPassport.PassportPayDelegete ended = new SDKTxwyPassport.PassportPayDelegete() {
+            public void txwyWillPay(String sku, Number price, String currency, Number quantity) { }
+            public void txwyDidPay(String sku, Number price, String currency, Number quantity, String id) { ends.add("paid " + id); }
+            public void txwyPayCancelled(String id) { ends.add("cancelled " + id); }
+            public void txwyDidBindAdExchange(String sku, Number price, String currency, Number quantity) { }
+        };
         String url = page(() -> SDKTxwyPassport.userCenter(game.activity, "s1", "Ann", "v1"));
         assertTrue(url, url.startsWith("https://127.0.0.1?" + user));
         assertTrue(url, url.contains("&l=en&") && url.endsWith("&sys=android&token=" + token + "&device_id=" + game.deviceId));
@@ -248,7 +258,8 @@ public class PassportScreensTest {
                 page(() -> SDKTxwyPassport.navigate(game.activity, "https://news.example/n?id=3")));
         assertEquals("https://127.0.0.1/charge.ashx?t=1001&s=s1&mark=&level=1&l=en&username=" + uname
                         + "&passportid=" + uid + "&source=sdk&token=" + token,
-                page(() -> SDKTxwyPassport.payWithWeb(game.activity, "s1")));
+                page(() -> SDKTxwyPassport.payWithWeb(game.activity, "s1", "m1", 0, ended)));
+        assertEquals(List.of("cancelled m1"), ends);
     }
 
     /** storeReview's prompt, its three buttons and the waits they set. */

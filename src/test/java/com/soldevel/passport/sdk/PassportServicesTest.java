@@ -62,6 +62,7 @@ public class PassportServicesTest {
         }
         assertEquals(1, logs("AppsFlyerLib", "trackEvent boss_killed "));
         assertEquals(1, logs("FirebaseAnalytics", "logEvent boss_killed "));
+        assertEquals(1, logs("AppEventsLogger", "app  logEvent boss_killed "));
         // a standard event goes out under the services' own names only
         assertEquals(1, logs("AppsFlyerLib", "trackEvent af_add_to_cart "));
         assertEquals(1, logs("FirebaseAnalytics", "logEvent add_to_cart "));

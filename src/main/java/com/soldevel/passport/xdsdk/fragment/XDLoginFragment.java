@@ -43,6 +43,8 @@ public class XDLoginFragment extends Fragment {
                 LogUtil.d(TAG, "signIn: " + username);
                 if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
                     CometPassport.model().signIn(getActivity(), username, password, "", "", 0, "1");
+                } else {
+                    XDHelper.showToastByLocale(getActivity(), "XD_SDK_MSG_INVALID_PARAMS");
                 }
             }
         });
@@ -54,6 +56,8 @@ public class XDLoginFragment extends Fragment {
                 LogUtil.d(TAG, "registSubmit: " + username);
                 if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
                     CometPassport.model().registSubmit(getActivity(), username, password, "", "");
+                } else {
+                    XDHelper.showToastByLocale(getActivity(), "XD_SDK_MSG_INVALID_PARAMS");
                 }
             }
         });
