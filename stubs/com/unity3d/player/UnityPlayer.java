@@ -1,6 +1,7 @@
 // Stand-in for the Unity engine's UnityPlayer (the engine is not rebuilt here): a plain view the
-// start activity can show, and UnitySendMessage, which logs each message and keeps it so a run can
-// read what the Java side told the game.
+// start activity can show and tell its state (resume, pause, quit, windowFocusChanged: each only
+// logged), and UnitySendMessage, which logs each message and keeps it so a run can read what the
+// Java side told the game.
 package com.unity3d.player;
 
 import android.content.Context;
@@ -17,6 +18,22 @@ public class UnityPlayer extends FrameLayout {
     public UnityPlayer(Context context) {
         super(context);
         Log.d(TAG, "UnityPlayer created");
+    }
+
+    public void resume() {
+        Log.d(TAG, "resume()");
+    }
+
+    public void pause() {
+        Log.d(TAG, "pause()");
+    }
+
+    public void quit() {
+        Log.d(TAG, "quit()");
+    }
+
+    public void windowFocusChanged(boolean hasFocus) {
+        Log.d(TAG, "windowFocusChanged(" + hasFocus + ")");
     }
 
     public static void UnitySendMessage(String gameObject, String method, String message) {

@@ -52,12 +52,31 @@ public class SlgMain extends Activity {
 	protected void onResume() {
 		super.onResume();
 		SDKTxwyPassport.onResume(this);
+		mUnityPlayer.resume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mUnityPlayer.pause();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		SDKTxwyPassport.onStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mUnityPlayer.quit();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		mUnityPlayer.windowFocusChanged(hasFocus);
 	}
 
 	@Override

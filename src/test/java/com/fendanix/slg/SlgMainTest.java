@@ -70,7 +70,7 @@ public class SlgMainTest {
     private final SDKPlugin plugin = SDKPlugin.instance();
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         ShadowLog.stream = System.out;
         server = StandIn.server();
         Application app = RuntimeEnvironment.getApplication();
@@ -79,7 +79,10 @@ public class SlgMainTest {
                 new Signature[]{new Signature("0102")};
         ShadowEnvironment.setExternalStorageState(ShadowEnvironment.addExternalDir("sdcard"), Environment.MEDIA_MOUNTED);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42));
-        game = Robolectric.buildActivity(SlgMain.class).setup().get();
+        // the activity the manifest names as launcher, started with the package's launch intent
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        game = (SlgMain) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
     }
 
     private static List<String> logs(String tag) {
