@@ -1,5 +1,5 @@
 // Stand-in for Google Play's purchase screen, opened by StandInBillingService's buy intent. It
-// hands the result straight back: the user cancelling, unless a test set the service to paid.
+// hands the result straight back: the user cancelling.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -9,9 +9,7 @@ public class StandInBuyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.content.Intent data = StandInBillingService.buy(getIntent().getStringExtra("packageName"),
-                getIntent().getStringExtra("sku"), getIntent().getStringExtra("developerPayload"));
-        setResult(data.getIntExtra("RESPONSE_CODE", 1) == 0 ? RESULT_OK : RESULT_CANCELED, data);
+        setResult(RESULT_CANCELED, new android.content.Intent().putExtra("RESPONSE_CODE", 1));
         finish();
     }
 }

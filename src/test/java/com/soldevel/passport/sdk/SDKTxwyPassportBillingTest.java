@@ -92,26 +92,26 @@ public class SDKTxwyPassportBillingTest {
 
     @Test
     public void paidPurchaseCheckedByTheServerIsReportedAndConsumed() throws Exception {
-        StandInBillingService.setPaid(keys.getPrivate());
+        PlayStandIn.PaidStore store = PlayStandIn.bindPaid(keys.getPrivate());
         payAndAnswerPurchaseScreen();
         SkuDetails paid = (SkuDetails) answers.get(0);
         assertEquals(SKU, paid.getSku());
         assertEquals(0.99, paid.getAmount(), 1e-9);
-        PlayStandIn.waitFor(() -> StandInBillingService.ownedSkus().isEmpty());
+        PlayStandIn.waitFor(() -> store.owned.isEmpty());
     }
 
     @Test
     public void refusedReceiptLeavesThePurchaseOwnedUntilARetryIsAccepted() throws Exception {
-        StandInBillingService.setPaid(keys.getPrivate());
+        PlayStandIn.PaidStore store = PlayStandIn.bindPaid(keys.getPrivate());
         server.passportFields().put("pubkey", PlayStandIn.publicKey(PlayStandIn.keyPair()));
         int checks = server.received(RECEIPTS).size();
         payAndAnswerPurchaseScreen();
         assertEquals(Collections.singletonList("cancel"), answers);
         assertEquals(checks + 1, server.received(RECEIPTS).size());
-        assertEquals(Collections.singletonList(SKU), StandInBillingService.ownedSkus());
+        assertEquals(Collections.singleton(SKU), store.owned.keySet());
         // the order's interval (20 s) later the owned purchase goes to the server again
         server.passportFields().put("pubkey", PlayStandIn.publicKey(keys));
-        PlayStandIn.waitFor(() -> StandInBillingService.ownedSkus().isEmpty(), 30);
+        PlayStandIn.waitFor(() -> store.owned.isEmpty(), 30);
         assertEquals(checks + 2, server.received(RECEIPTS).size());
     }
 
@@ -161,8 +161,8 @@ public class SDKTxwyPassportBillingTest {
 
     @Test
     public void ooapQueryFindsAPurchaseMadeOutsideTheGameThatOoapPurchaseRedeems() throws Exception {
-        StandInBillingService.setPaid(keys.getPrivate());
-        StandInBillingService.addOwnedPurchase(act.getPackageName(), SKU, "");
+        PlayStandIn.PaidStore store = PlayStandIn.bindPaid(keys.getPrivate());
+        store.own(act.getPackageName(), SKU, "");
         Boolean[] setup = new Boolean[1];
         PayHelper.getInstance(act, false).setupPayHelper(false, ok -> setup[0] = ok);   // as after sign-in
         PlayStandIn.waitFor(() -> setup[0] != null);
@@ -178,6 +178,6 @@ public class SDKTxwyPassportBillingTest {
         SDKTxwyPassport.OOAPPurchase(act, SKU, "s1", "mark", (Inventory) found[1], listener);
         PlayStandIn.waitFor(() -> !answers.isEmpty());
         assertEquals(SKU, ((SkuDetails) answers.get(0)).getSku());
-        PlayStandIn.waitFor(() -> StandInBillingService.ownedSkus().isEmpty());
+        PlayStandIn.waitFor(() -> store.owned.isEmpty());
     }
 }

@@ -61,8 +61,7 @@ public class IabHelperTest {
 
     @Test
     public void ownedPurchasesNeedTheStoreSignatureUnderTheGivenKey() throws Exception {
-        StandInBillingService.setPaid(keys.getPrivate());
-        StandInBillingService.addOwnedPurchase("txwy.xdsdk", "gem.1", "");
+        PlayStandIn.bindPaid(keys.getPrivate()).own("txwy.xdsdk", "gem.1", "");
 
         Inventory inv = helper(PlayStandIn.publicKey(keys)).queryInventory(true, Arrays.asList("gem.2"), null);
         assertEquals(Collections.singletonList("gem.1"), inv.getAllOwnedSkusXD());
@@ -90,14 +89,15 @@ public class IabHelperTest {
         buy(helper, "unknown.sku");
         assertEquals(4, result.getResponse());
 
-        StandInBillingService.setPaid(keys.getPrivate());
+        PlayStandIn.PaidStore store = PlayStandIn.bindPaid(keys.getPrivate());
+        helper = helper(PlayStandIn.publicKey(keys));
         buy(helper, "gem.1");
         assertTrue(result.isSuccess());
         assertEquals("gem.1", purchase.getSku());
         assertEquals("{\"orderid\":\"o1\"}", purchase.getDeveloperPayload());
         assertFalse(purchase.getOrderId().isEmpty());
 
-        StandInBillingService.setPaid(PlayStandIn.keyPair().getPrivate());
+        store.key = PlayStandIn.keyPair().getPrivate();
         buy(helper, "gem.2");
         assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, result.getResponse());
         assertEquals("gem.2", purchase.getSku());
@@ -105,8 +105,8 @@ public class IabHelperTest {
 
     @Test
     public void consumeRemovesTheOwnedPurchaseOnce() throws Exception {
+        PlayStandIn.PaidStore store = PlayStandIn.bindPaid(keys.getPrivate());
         IabHelper helper = helper(PlayStandIn.publicKey(keys));
-        StandInBillingService.setPaid(keys.getPrivate());
         buy(helper, "gem.1");
         Purchase bought = purchase;
 
@@ -115,7 +115,7 @@ public class IabHelperTest {
             helper.consumeAsync(bought, (p, r) -> result = r);
             PlayStandIn.waitFor(() -> result != null);
             assertEquals(expected, result.getResponse());
-            assertTrue(StandInBillingService.ownedSkus().isEmpty());
+            assertTrue(store.owned.isEmpty());
         }
     }
 
