@@ -48,6 +48,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PassportScreensTest {
     private final Game game = new Game();
+    private final List<String> ends = new ArrayList<>();
+    private final SDKTxwyPassport.PassportPayDelegete ended = new SDKTxwyPassport.PassportPayDelegete() {
+        public void txwyWillPay(String sku, Number price, String currency, Number quantity) { }
+        public void txwyDidPay(String sku, Number price, String currency, Number quantity, String id) { ends.add("paid " + id); }
+        public void txwyPayCancelled(String id) { ends.add("cancelled " + id); }
+        public void txwyDidBindAdExchange(String sku, Number price, String currency, Number quantity) { }
+    };
 
     private void config(String key, String value) {
         shadowOf(game.activity.getPackageManager()).getInternalMutablePackageInfo(game.activity.getPackageName())
@@ -241,13 +248,6 @@ public class PassportScreensTest {
         String uname = CometUtility.urlencode(SP.getString(game.activity, Constants.USERNAME, ""));
         String user = "appid=1001&s=s1&uid=" + uid + "&uname=" + uname + "&nickname=Ann&sig=";
 
-        List<String> ends = new ArrayList<>();
-        SDKTxwyPassport.PassportPayDelegete ended = new SDKTxwyPassport.PassportPayDelegete() {
-            public void txwyWillPay(String sku, Number price, String currency, Number quantity) { }
-            public void txwyDidPay(String sku, Number price, String currency, Number quantity, String id) { ends.add("paid " + id); }
-            public void txwyPayCancelled(String id) { ends.add("cancelled " + id); }
-            public void txwyDidBindAdExchange(String sku, Number price, String currency, Number quantity) { }
-        };
         String url = page(() -> SDKTxwyPassport.userCenter(game.activity, "s1", "Ann", "v1"));
         assertTrue(url, url.startsWith("https://127.0.0.1?" + user));
         assertTrue(url, url.contains("&l=en&") && url.endsWith("&sys=android&token=" + token + "&device_id=" + game.deviceId));
@@ -260,6 +260,15 @@ public class PassportScreensTest {
                         + "&passportid=" + uid + "&source=sdk&token=" + token,
                 page(() -> SDKTxwyPassport.payWithWeb(game.activity, "s1", "m1", 0, ended)));
         assertEquals(List.of("cancelled m1"), ends);
+    }
+
+    @Test
+    public void backingOutOfThePayOptionsCancelsThePayment() {
+        SP.putInt(game.activity, Constants.THIRD_PAY, 1);
+        SDKTxwyPassport.payWithProductIDv2(game.activity, "gem.1", "s1", "m2", 10, ended);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertEquals(List.of("cancelled m2"), ends);
     }
 
     /** storeReview's prompt, its three buttons and the waits they set. */

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.security.KeyPair;
 import java.util.ArrayList;
@@ -98,6 +99,7 @@ public class SDKTxwyPassportBillingTest {
         assertEquals(SKU, paid.getSku());
         assertEquals(0.99, paid.getAmount(), 1e-9);
         PlayStandIn.waitFor(() -> store.owned.isEmpty());
+        assertEquals(1, ShadowLog.getLogsForTag("TapDB").stream().filter(l -> l.msg.startsWith("onChargeOnlySuccess")).count());
     }
 
     @Test
