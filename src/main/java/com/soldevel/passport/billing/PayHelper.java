@@ -105,8 +105,8 @@ public class PayHelper {
         LogUtil.d(TAG, "----initIabHelper----");
         String pubkey = activity == null ? "" : CometUtility.getIABPubkey(activity);
         LogUtil.d(TAG, "initIabHelper-->PubKey: " + pubkey);
-        // No activity yet, or an empty key, means there is no billing: onDestroy clears state, stops the handler thread
-        // if one exists and tells a waiting setup listener false.
+        // No activity yet, or an empty key, means there is no billing: onDestroy clears state, stops
+        // the handler thread if one exists and tells a waiting setup listener false.
         if (TextUtils.isEmpty(pubkey)) {
             LogUtil.d(TAG, "initIabHelper-->pubkey is empty!");
             if (isClick) {
