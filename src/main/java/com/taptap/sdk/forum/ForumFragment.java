@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -78,6 +79,7 @@ public class ForumFragment extends Fragment {
     private FrameLayout       root;
     private KeyboardStatusDetector keyboardStatusDetector;
     private ForumHandler          handler;
+    private DeviceStatusReceiver  deviceStatusReceiver;
 
     private int orientation;
     private String baseUrl;
@@ -145,6 +147,10 @@ public class ForumFragment extends Fragment {
         });
 
         initWebView();
+        IntentFilter statusFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        statusFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        deviceStatusReceiver = new DeviceStatusReceiver(this);
+        ContextCompat.registerReceiver(getActivity(), deviceStatusReceiver, statusFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         mWebView.getSettings().setUserAgentString("TapitkAndroid/1.1.1.a without-native-login " +
                 mWebView.getSettings().getUserAgentString());
         if (uri != null && !uri.equals("")) {
@@ -595,6 +601,8 @@ public class ForumFragment extends Fragment {
         callback = null;
         handler.removeCallbacks(null);
         keyboardStatusDetector.setVisibilityListener(null);
+        getActivity().unregisterReceiver(deviceStatusReceiver);
+        deviceStatusReceiver = null;
         if (mWebView != null) {
             mWebView.removeAllViews();
             ((ViewGroup)mWebView.getParent()).removeView(mWebView);

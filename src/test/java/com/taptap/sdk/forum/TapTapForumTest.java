@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,12 @@ public class TapTapForumTest {
 
     /** Opens the forum as CometPassport.openTapTapForum does, returns the started TapTapActivity. */
     private TapTapActivity open(String site, int orientation) {
+        TapTapActivity activity = start(site, orientation).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private ActivityController<TapTapActivity> start(String site, int orientation) {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         TapTapSdk.Config config = new TapTapSdk.Config();
         config.appid = "58881";
@@ -51,9 +59,7 @@ public class TapTapForumTest {
         TapTapSdk.openTapTapForum(game, config);
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(TapTapActivity.class.getName(), started.getComponent().getClassName());
-        TapTapActivity activity = Robolectric.buildActivity(TapTapActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return Robolectric.buildActivity(TapTapActivity.class, started).setup();
     }
 
     private static <T extends View> T view(Activity activity, String name) {
@@ -111,6 +117,24 @@ public class TapTapForumTest {
         assertEquals("Android", info.getString("PLT"));
         assertEquals(Build.MODEL, info.getString("MODEL"));
         assertEquals("en_US", info.getString("LANG"));
+    }
+
+    @Test
+    public void batteryChangeReachesPageUntilDestroyed() throws Exception {
+        ActivityController<TapTapActivity> controller = start("", TapTapSdk.ORIENTATION_PORTRAIT);
+        TapTapActivity activity = controller.get();
+        JavaScriptBridgeWebView webView = view(activity, "webview");
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 3).putExtra(BatteryManager.EXTRA_SCALE, 4));
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject pushed = lastMessage(webView);
+        assertEquals("deviceStatusDidChange", pushed.getString("handlerName"));
+        assertEquals(75, new JSONObject(pushed.getString("data")).getInt("batteryLevel"));
+
+        controller.destroy();
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pushed.toString(), lastMessage(webView).toString());
     }
 
     @Test
