@@ -79,8 +79,9 @@ public final class FYData {
         FYDUrlManager urlManager = FYDUrlManager.getInstance();
         urlManager.setRegionCode(initInfo.getRegionCode());
 
-        // Storage, ids and host are set only on the first start; later starts just update the
-        // context, the game version and config, and add new timers.
+        // Storage, ids, host and timers are set only on the first start; later starts just update
+        // the context, the game version and config.
+        boolean firstStart = this.eventQueue == null;
         if(this.eventQueue == null) {
 			DataStorage storage = new DataStorage(context);
 			this.eventQueue = new EventQueue(storage);
@@ -109,6 +110,9 @@ public final class FYData {
 		/**********************************************重写系统异常捕捉方法************************************************/
 		
 		/**********************************************初始化定时器************************************************/
+		if(!firstStart){
+			return;
+		}
 
 		this.timerService.scheduleWithFixedDelay(new Runnable() {
 			public void run() {

@@ -13,11 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
 
 import standin.StandIn;
 import standin.StandInServer;
@@ -145,6 +147,22 @@ public class FYDataTest {
         JSONArray events = new JSONArray(awaitNew(DA + "event", batches, 1).get(0).get("events"));
         assertEquals(1, events.length());
         assertEquals("kept", events.getJSONObject(0).getString("event"));
+    }
+
+    @Test
+    public void aSecondStartAddsNoTimers() throws Exception {
+        FYData fresh = new FYData();
+        FYDataInitInfo info = new FYDataInitInfo();
+        info.setAppId("1001");
+        info.setAppKey("key");
+        info.setChannelId("google");
+        fresh.start(RuntimeEnvironment.getApplication(), info);
+        fresh.start(RuntimeEnvironment.getApplication(), info);
+        for (String timer : new String[] {"timerService", "serverConfigTimer"}) {
+            Field field = FYData.class.getDeclaredField(timer);
+            field.setAccessible(true);
+            assertEquals(timer, 1, ((ScheduledExecutorService) field.get(fresh)).shutdownNow().size());
+        }
     }
 
     /** Starts FYData and waits until the switches the server answers are applied. */
