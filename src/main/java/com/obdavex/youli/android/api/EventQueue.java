@@ -39,15 +39,17 @@ public class EventQueue {
 	 * them back.
 	 */
 	public List<Event> events() {
-		List<Event> list = storage.eventsList();
-		JSONArray array = new JSONArray();
-		Iterator<Event> iterator = list.iterator();
-		while (iterator.hasNext()) {
-			Event event = iterator.next();
-			array.put(event.toJSON());
+		synchronized (storage) {
+			List<Event> list = storage.eventsList();
+			JSONArray array = new JSONArray();
+			Iterator<Event> iterator = list.iterator();
+			while (iterator.hasNext()) {
+				Event event = iterator.next();
+				array.put(event.toJSON());
+			}
+			storage.removeEvents();
+			return list;
 		}
-		storage.removeEvents();
-		return list;
 	}
 
 	/**

@@ -220,7 +220,7 @@ public final class FYData {
 	/**
 	 * If event queue size is bigger than threshold, sends all recorded eventQueue to the server.
 	 */
-	public void sendEventsIfNeeded() {
+	public synchronized void sendEventsIfNeeded() {
 		if (this.eventQueue.size() >= EVENT_QUEUE_SIZE_THRESHOLD) {
 			this.connectionQueue.recordEvents(this.eventQueue.events());
 		}
