@@ -47,11 +47,10 @@ public class FYUtils {
             // Entries with a null value are left out of the signed text.
             if(formparamsMap.get(key) == null)
             	continue;
-            if (it.hasNext()) {
-                sourceBuffer.append(key + "=" + formparamsMap.get(key) + "&");
-            } else {
-                sourceBuffer.append(key + "=" +formparamsMap.get(key));
+            if (sourceBuffer.length() > 0) {
+                sourceBuffer.append("&");
             }
+            sourceBuffer.append(key + "=" +formparamsMap.get(key));
         }
 
         String rowData="";
@@ -114,8 +113,7 @@ public class FYUtils {
 	}
 	
 	public static  int randomNumber(int min,int max){
-        // With min=1 and max=5, nextInt(5) gives 0 to 4, the modulo by 5 leaves that unchanged,
-        // and the result is 1 to 5.
-        return min+(new Random().nextInt(max)%(max-min+1));
+        // With min=1 and max=5, nextInt(5) gives 0 to 4, and the result is 1 to 5.
+        return min+new Random().nextInt(max-min+1);
     }
 }
