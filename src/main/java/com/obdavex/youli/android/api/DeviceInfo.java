@@ -36,10 +36,10 @@ public class DeviceInfo {
 	
 	private static final int MAX_SECOND = 10;
 	
-	private static String tatolMemory = null;
+	private static volatile String tatolMemory = null;
 	
-	private static long availMemory = 0;
-	private static long appMemory = 0;
+	private static volatile long availMemory = 0;
+	private static volatile long appMemory = 0;
 	private static int availMemoryCount = 0;
 	private static int appMemoryCount = 0;
 	private static Timer timer;
@@ -263,7 +263,7 @@ public class DeviceInfo {
 	 * @param context
 	 * @return
 	 */
-	public static long getAvailMemory(final Context context) {
+	public static synchronized long getAvailMemory(final Context context) {
 		initTimer();
 		// The counter is cleared by initTimer every MAX_SECOND seconds; until then repeated calls
 		// do not start new threads.
@@ -300,7 +300,7 @@ public class DeviceInfo {
      * @param context
      * @return
      */
-    public static long getAppMemory(final Context context) {
+    public static synchronized long getAppMemory(final Context context) {
 		initTimer();
 		if(appMemoryCount == 0){
 			new Thread(new Runnable() {
@@ -349,8 +349,10 @@ public class DeviceInfo {
         	timer.schedule(new TimerTask(){
         		  @Override
         		   public void run() {
-        			  availMemoryCount = 0;
-        			  appMemoryCount = 0;
+        			  synchronized (DeviceInfo.class) {
+        				  availMemoryCount = 0;
+        				  appMemoryCount = 0;
+        			  }
         		   }
         		}, 0, MAX_SECOND * 1000);
     	}
