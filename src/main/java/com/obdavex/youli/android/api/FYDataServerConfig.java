@@ -19,7 +19,7 @@ public class FYDataServerConfig {
 	/**
 	 * Created lazily by getInstance and shared by every caller.
 	 */
-	private static FYDataServerConfig instance; 
+	private static volatile FYDataServerConfig instance; 
 	//是否开启上报
 	private boolean crashReportSwitch = false;
 	//是否开启统计
