@@ -599,7 +599,7 @@ public class ForumFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         callback = null;
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         keyboardStatusDetector.setVisibilityListener(null);
         getActivity().unregisterReceiver(deviceStatusReceiver);
         deviceStatusReceiver = null;
