@@ -69,6 +69,7 @@ public class SlgMain extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		SDKPlugin.instance().destroy(this);
 		mUnityPlayer.quit();
 		super.onDestroy();
 	}

@@ -86,6 +86,7 @@ public class SDKPlugin {
 	private static int mCopyBaseFileCallBackFun = -1;
 	private static int mCopyBaseFileCallBackEndFun = -1;
 	private static String mMsgTemp = null;
+	private static PowerManager.WakeLock mWakeLock = null;
 	public static int mNotifyId = 1;
 	public static String mGcmURL = "";
 	/**
@@ -238,15 +239,17 @@ public class SDKPlugin {
 	}
 
 	/**
-	 * The wake lock is acquired but never held in a field, so nothing here can release it; any
-	 * failure is swallowed.
+	 * Acquires one wake lock, held until the activity is destroyed (see destroy); any failure is
+	 * swallowed.
 	 */
 	public static void wakeLock(){
 		try{
 			((SlgMain) s_instance).getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 			PowerManager aManager = (PowerManager) ((SlgMain) s_instance).getSystemService( Context.POWER_SERVICE);
-		    PowerManager.WakeLock wakeLock = aManager.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK), "MyWakeLock");
-		    wakeLock.acquire();
+		    if(mWakeLock == null){
+		    	mWakeLock = aManager.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK), "MyWakeLock");
+		    	mWakeLock.acquire();
+		    }
 		}
 		catch(Exception e){}
 	}
@@ -312,6 +315,21 @@ public class SDKPlugin {
 			s_instance.registerReceiver(this.batteryChangedReceiver,new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		}
 		catch(Exception e){}
+	}
+
+	/**
+	 * Called from the activity's onDestroy: unregisters init's battery receiver and releases the
+	 * wake lock.
+	 */
+	public void destroy(SlgMain activity){
+		try{
+			activity.unregisterReceiver(this.batteryChangedReceiver);
+		}
+		catch(Exception e){}
+		if(mWakeLock != null){
+			mWakeLock.release();
+			mWakeLock = null;
+		}
 	}
 
 	public void googleLogin(String strClientId,int aCallBackFun,int aCallBackError){
@@ -617,11 +635,12 @@ public class SDKPlugin {
 	}
 
 	/**
-	 * Throws if the clipboard is empty, because getText then returns null.
+	 * Returns "" if the clipboard is empty or holds no text.
 	 */
 	public String pasteText(){
 		ClipboardManager cmb = (ClipboardManager) s_instance.getSystemService(Context.CLIPBOARD_SERVICE);
-		String strText = cmb.getText().toString().trim();
+		CharSequence text = cmb.getText();
+		String strText = text == null ? "" : text.toString().trim();
 		return strText;
 	}
 
@@ -763,6 +782,9 @@ public class SDKPlugin {
 			}
 		} catch (IOException e) {
 			Log.v("unity", e.getMessage());
+		}
+		if (is == null) {
+			return new byte[0];
 		}
 		return readtextbytes(is);
 	}

@@ -2,6 +2,7 @@ package com.fendanix.slg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
@@ -39,9 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +71,7 @@ import standin.StandInServer;
 @RunWith(GameRunner.class)
 public class SlgMainTest {
     private StandInServer server;
+    private ActivityController<? extends Activity> controller;
     private SlgMain game;
     private final SDKPlugin plugin = SDKPlugin.instance();
 
@@ -82,8 +87,9 @@ public class SlgMainTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42));
         // the activity the manifest names as launcher, started with the package's launch intent
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        game = (SlgMain) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
+        controller = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup();
+        game = (SlgMain) controller.get();
     }
 
     private static List<String> logs(String tag) {
@@ -118,6 +124,7 @@ public class SlgMainTest {
 
     @Test
     public void clipboardCopyThenPaste() {
+        assertEquals("", plugin.pasteText());
         plugin.copyText(" invite-123 ");
         assertEquals("invite-123", plugin.pasteText());
     }
@@ -193,13 +200,25 @@ public class SlgMainTest {
         File obb = new File(game.getObbDir(), "main.1.txwy.xdsdk.obb");
         obb.delete();
         assertArrayEquals("asset bundle from assets\n".getBytes(StandardCharsets.UTF_8), plugin.LoadAB("ab_assets.bytes"));
+        assertArrayEquals(new byte[0], plugin.LoadAB("ab_missing.bytes"));
         obb.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
             zip.putNextEntry(new ZipEntry("assets/ab_assets.bytes"));
             zip.write("from the obb".getBytes(StandardCharsets.UTF_8));
         }
         assertArrayEquals("from the obb".getBytes(StandardCharsets.UTF_8), plugin.LoadAB("ab_assets.bytes"));
+        assertArrayEquals(new byte[0], plugin.LoadAB("ab_missing.bytes"));
         obb.delete();
+    }
+
+    @Test
+    public void wakeLockIsHeldOnceUntilDestroy() {
+        SDKPlugin.wakeLock();
+        SDKPlugin.wakeLock();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        controller.pause().stop().destroy();
+        assertFalse(lock.isHeld());
     }
 
     @Test
