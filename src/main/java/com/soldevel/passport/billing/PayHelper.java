@@ -716,6 +716,7 @@ public class PayHelper {
             mIabHelper.launchPurchaseFlow(activity, product.mProductID, PURCHASE_REQUEST_CODE, mPurchaseFinishedListener, extraData);
         } catch (IabHelper.IabAsyncInProgressException e) {
             e.printStackTrace();
+            invokeCancle();
         }
     }
 
@@ -777,8 +778,7 @@ public class PayHelper {
                 skuList.add(info.getSku());
                 Inventory inventory = null;
                 try {
-                    // This blocking query runs on the thread that calls the purchase callback;
-                    // null details make the later getSku call in the verify callback throw.
+                    // This blocking query runs on the thread that calls the purchase callback.
                     inventory = mIabHelper.queryInventory(true, skuList, null);
                 } catch (IabException e) {
                     e.printStackTrace();
@@ -798,7 +798,7 @@ public class PayHelper {
                     @Override
                     public void onVerifyFinished(boolean isSuccess, String error) {
                         LogUtil.d(TAG, "购买成功后，服务器验证是否成功：" + isSuccess);
-                        ThirdParty.evtTrack(activity, Utils.parsePoint(details.getSku()), false);
+                        ThirdParty.evtTrack(activity, Utils.parsePoint(info.getSku()), false);
                         ThirdParty.evtTrack(activity, "stdrecharge", true);
                         // The listener is called before mProduct is cleared, because invoke reads
                         // the listener from mProduct.
@@ -1096,8 +1096,9 @@ public class PayHelper {
 
     /**
      * Checks a purchase with the pay server on a background thread and reports through the
-     * listener. A null purchase or details, or a failure building the receipt, reports false with
-     * an empty error; a receipt for "android.test.purchased" is flagged as sandbox.
+     * listener. A null purchase or details, a failure building the receipt, a network error or a
+     * reply that is not a JSON object reports false with an empty error; a receipt for
+     * "android.test.purchased" is flagged as sandbox.
      */
     void verifyDeveloperPayload(final Purchase purchase, final SkuDetails skuDetails, final String productOrderid,final OnVerifyListener listener) {
         LogUtil.d(TAG, "----verifyDeveloperPayload----");
@@ -1260,14 +1261,16 @@ public class PayHelper {
 
                                 listener.onVerifyFinished(true, "");
                             }
+                        } else {
+                            listener.onVerifyFinished(false, "");
                         }
                     }
 
-                    // A network error never calls the listener, so the caller gets no verify
-                    // result and neither consumes nor retries for that purchase.
+                    // A network error reports false, so the purchase stays owned for the retries.
                     @Override
                     public void onError(Exception e) {
                         LogUtil.d(TAG, "verifyDeveloperPayload - onError:" + e.toString());
+                        listener.onVerifyFinished(false, "");
                     }
                 });
                 // This log runs right after doPost returns, so whether it comes before or after

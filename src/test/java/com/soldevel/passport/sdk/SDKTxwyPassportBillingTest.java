@@ -75,8 +75,15 @@ public class SDKTxwyPassportBillingTest {
     }
 
     private void payAndAnswerPurchaseScreen() throws Exception {
+        payAndAnswerPurchaseScreen(() -> { });
+    }
+
+    /** As above; meanwhile runs what happens while the purchase screen shows. */
+    private void payAndAnswerPurchaseScreen(Runnable meanwhile) throws Exception {
+        Object shown = shadowOf(act).getLastIntentSenderRequest();
         SDKTxwyPassport.payWithProductID(act, SKU, "s1", "mark", 10, listener);
-        PlayStandIn.waitFor(() -> shadowOf(act).getLastIntentSenderRequest() != null);
+        PlayStandIn.waitFor(() -> shadowOf(act).getLastIntentSenderRequest() != shown);
+        meanwhile.run();
         Object[] screen = PlayStandIn.runPurchaseScreen(act);
         SDKTxwyPassport.handleActivityResult(act, 999, (int) screen[0], (Intent) screen[1]);
         PlayStandIn.waitFor(() -> !answers.isEmpty());
@@ -115,6 +122,38 @@ public class SDKTxwyPassportBillingTest {
         server.passportFields().put("pubkey", PlayStandIn.publicKey(keys));
         PlayStandIn.waitFor(() -> store.owned.isEmpty(), 30);
         assertEquals(checks + 2, server.received(RECEIPTS).size());
+    }
+
+    @Test
+    public void aPaidPurchaseWhoseReceiptCannotBeCheckedEndsInCancel() throws Exception {
+        PlayStandIn.PaidStore store = PlayStandIn.bindPaid(keys.getPrivate());
+        // the store has no details for the bought item any more
+        payAndAnswerPurchaseScreen(StandInBillingService::reset);
+        assertEquals(Collections.singletonList("cancel"), answers);
+
+        // the receipt cannot reach the pay server
+        store.owned.clear();
+        answers.clear();
+        StandInBillingService.addProduct(SKU, 990000, "USD", "Gems", "A few gems");
+        payAndAnswerPurchaseScreen(() -> SP.putString(act, Constants.PAY_HOST, "127.0.0.1:1"));
+        assertEquals(Collections.singletonList("cancel"), answers);
+        assertEquals(Collections.singleton(SKU), store.owned.keySet());
+    }
+
+    @Test
+    public void aPurchaseLaunchedWhileAnOoapQueryRunsEndsInCancel() throws Exception {
+        PlayStandIn.PaidStore store = PlayStandIn.bindPaid(keys.getPrivate());
+        int orders = server.received("/srv/getorder.ashx").size();
+        SDKTxwyPassport.payWithProductID(act, SKU, "s1", "mark", 10, listener);
+        PlayStandIn.waitFor(() -> server.received("/srv/getorder.ashx").size() > orders);
+        // while the order id comes back the game looks for purchases made outside it, and the
+        // store is slow to answer that query
+        store.own(act.getPackageName(), "gem.2", "");
+        synchronized (StandInBillingService.class) {
+            SDKTxwyPassport.OOAPQuery(act, (productId, inventory) -> { });
+            PlayStandIn.waitFor(() -> !answers.isEmpty());
+        }
+        assertEquals(Collections.singletonList("cancel"), answers);
     }
 
     @Test
