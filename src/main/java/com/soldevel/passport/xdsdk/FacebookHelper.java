@@ -135,7 +135,8 @@ public class FacebookHelper {
 
     /**
      * Asks the Graph "me" endpoint for token_for_business and stores it before signing in. If the
-     * response lacks that field or is null, login is never called.
+     * response lacks that field or is null, login is never called and the user is told the login
+     * could not be verified.
      */
     private void getTokenForBusniess(final Activity ctx, AccessToken accessToken, final Profile profile) {
         GraphRequest request = GraphRequest.newMeRequest(
@@ -150,6 +151,8 @@ public class FacebookHelper {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            XDHelper.showToastByLocale(ctx, "ERROR_SIGNAUTH_FAILED");
                         }
                     }
                 });
@@ -176,10 +179,12 @@ public class FacebookHelper {
      * me() sets it to false, and nothing shown sets it back.
      */
     public static boolean islogin = true;
+    private FacebookInviteListener meListener;
 
     /**
      * Saves the Facebook id and name and clears the access token, gender and age fields, then
-     * signs in or binds depending on islogin. profile must be non-null.
+     * signs in, or when islogin is false tells me()'s listener, which binds. profile must be
+     * non-null.
      */
     public void login(Activity ctx, Profile profile) {
         String key = profile.getId();
@@ -192,8 +197,8 @@ public class FacebookHelper {
         SP.putInt(ctx, Constants.FB_AGE, 0);
         if (islogin) {
             CometPassport.model().signWithFb(ctx, key, "");
-        } else {
-            CometPassport.model().guestbindingwithFB(ctx);
+        } else if (SP.getString(ctx, Constants.FACEBOOK_ID, "").length() > 0) {
+            meListener.onFinish(true);
         }
 
     }
@@ -408,7 +413,7 @@ public class FacebookHelper {
     /**
      * Writes the bitmap as a JPEG at quality 90 into the external cache directory, using a
      * millisecond timestamp as the file name. It then offers the file to Instagram through a
-     * FileProvider.
+     * FileProvider; a file that cannot be opened for writing shares nothing.
      */
     public static void instagramFeed(Activity ctx, Bitmap bitmap) {
 
@@ -428,6 +433,7 @@ public class FacebookHelper {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 fos.flush();
@@ -463,15 +469,13 @@ public class FacebookHelper {
     }
 
     /**
-     * Switches to bind mode and starts a login. doLogin returns before that login finishes, so the
-     * check below only sees a Facebook id saved earlier.
+     * Switches to bind mode and starts a login; lsn hears of it in login(), once that login has
+     * saved the Facebook id.
      */
     public void me(final Activity activity, final FacebookInviteListener lsn) {
         this.islogin = false;
+        this.meListener = lsn;
         this.doLogin(activity);
-        if(SP.getString(activity, Constants.FACEBOOK_ID, "").length() > 0) {
-            lsn.onFinish(true);
-        }
     }
 
     public void logout() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.soldevel.passport.xdsdk.Constants;
+import com.soldevel.passport.xdsdk.FacebookHelper;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
 import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -133,6 +135,28 @@ public class PassportLoginTest {
         socialLogin("iv_fb_login", new Intent().putExtra(FacebookActivity.EXTRA_USER_ID, "fb-77")
                 .putExtra(FacebookActivity.EXTRA_NAME, "Ann"));
         assertEquals("fb-77", last("/api/fb").get("fbid"));
+    }
+
+    @Test
+    public void facebookBindingHearsOfEachLoginWhenItEnds() throws Exception {
+        List<Boolean> told = new ArrayList<>();
+        FacebookHelper.model().me(game.activity, told::add);
+        assertEquals(List.of(), told);
+        endFacebookLogin("fb-88");
+        assertEquals(List.of(true), told);
+        // the id the first login saved is no answer to the second
+        FacebookHelper.model().me(game.activity, told::add);
+        assertEquals(List.of(true), told);
+        endFacebookLogin("fb-89");
+        assertEquals(List.of(true, true), told);
+        assertEquals("fb-89", SP.getString(game.activity, Constants.FACEBOOK_ID, ""));
+        FacebookHelper.islogin = true;
+    }
+
+    private void endFacebookLogin(String id) {
+        ShadowActivity.IntentForResult started = shadowOf(game.activity).getNextStartedActivityForResult();
+        SDKTxwyPassport.handleActivityResult(game.activity, started.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(FacebookActivity.EXTRA_USER_ID, id).putExtra(FacebookActivity.EXTRA_NAME, "Ann"));
     }
 
     @Test

@@ -171,6 +171,17 @@ public class PassportServicesTest {
     }
 
     @Test
+    public void anInstagramShareWhoseImageCannotBeWrittenSharesNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the external cache is a plain file, so no image file can be opened under it
+        File cache = act.getExternalCacheDir();
+        assertTrue(cache.delete() && cache.createNewFile());
+        SDKTxwyPassport.lastClick = 0;
+        SDKTxwyPassport.shareWithInstagram(act, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    @Test
     public void firebaseMessageSwitchStartsAsConfiguredThenFollowsTheGame() {
         assertTrue(SDKTxwyPassport.isFirbaseMessageSwitchOpen(act));
         shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName()).applicationInfo
