@@ -101,7 +101,7 @@ public class PassportScreensTest {
         assertEquals(View.INVISIBLE, view(login, "rl_main").getVisibility());
         view(login, "tv_login_forget_password").performClick();
         idle();
-        assertTrue(url(login), url(login).startsWith("http://127.0.0.1?appid=&deviceid="));
+        assertTrue(url(login), url(login).startsWith("https://127.0.0.1?appid=&deviceid="));
 
         login.onBackPressed();
         idle();

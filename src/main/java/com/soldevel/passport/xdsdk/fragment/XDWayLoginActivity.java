@@ -744,7 +744,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
         String _appid = SP.getString(this, Constants.APPID, "");
         String adidstr = SP.getString(this, Constants.ADVERTISING_ID, "");
 
-        String url = String.format(Locale.CHINESE, "http://%s?appid=%s&deviceid=%s&adid=%s&l=%s",
+        String url = String.format(Locale.CHINESE, "https://%s?appid=%s&deviceid=%s&adid=%s&l=%s",
                 CometOptions.getForgetPasswordHost(this), _appid, CometUtility.urlencode(_device_id),
                 CometUtility.urlencode(adidstr), CometUtility.urlencode(SP.getString(this,Constants.LANGUAGE,"")));
         Bundle bundle = new Bundle();
