@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +23,7 @@ import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
 import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
+import com.soldevel.passport.xdsdk.utils.LogUtil;
 import com.soldevel.passport.xdsdk.utils.SP;
 import com.twitter.sdk.android.core.identity.OAuthActivity;
 
@@ -197,6 +202,29 @@ public class PassportLoginTest {
             assertEquals(0, game.signIns.get());
         } finally {
             game.server.setStopService(null);
+        }
+    }
+
+    @Test
+    public void aClipboardTestTokenSignsInOnlyInADebuggableBuild() throws Exception {
+        game.start();
+        XDWayLoginActivity login = game.openLogin();
+        ((ClipboardManager) login.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", "LoginXDOauth-from-another-app"));
+        int tries = game.server.received("/api/speciallogin").size();
+        View logo = login.findViewById(XDHelper.getIdentifier(login, "iv_logo", "id"));
+        try {
+            logo.performClick();
+            assertFalse(LogUtil.isOutLog);
+
+            login.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+            logo.performClick();
+            assertTrue(LogUtil.isOutLog);
+            Game.waitFor(() -> game.server.received("/api/speciallogin").size() > tries);
+            assertEquals("LoginXDOauth-from-another-app", last("/api/speciallogin").get("token"));
+        } finally {
+            login.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+            LogUtil.isOutLog = false;
         }
     }
 

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -609,12 +610,13 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
     }
 
     /**
-     * Returns the clipboard text only when it starts with "LoginXDOauth"; in every other case it
-     * returns an empty string.
+     * Returns the clipboard text only when the app is a debuggable build and the text starts with
+     * "LoginXDOauth"; in every other case it returns an empty string.
      */
     private String getTestToken() {
         String clip = Utils.getClipboardContent(this);
-        if (!TextUtils.isEmpty(clip) && clip.startsWith("LoginXDOauth")) {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                && !TextUtils.isEmpty(clip) && clip.startsWith("LoginXDOauth")) {
             return clip;
         } else {
             return "";
@@ -622,9 +624,9 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
     }
 
     /**
-     * A clipboard test token turns on log output and signs in with that token. Without a token,
-     * the app-check page opens only if log output is already on, so a first tap without a token
-     * does nothing.
+     * A clipboard test token (debuggable builds only) turns on log output and signs in with that
+     * token. Without a token, the app-check page opens only if log output is already on, so a
+     * first tap without a token does nothing.
      */
     private void splashClick() {
         LogUtil.d(TAG, "splashClick");
