@@ -933,6 +933,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        CometPassport.model().setILoginEventListener(null);
         // the pay page hands no result back: its end tells the stored delegate once that it ended
         if ("thirdPay".equals(getIntent().getStringExtra("type")) && CometOptions.m_payment_delegete != null) {
             CometOptions.m_payment_delegete.onCancel();
