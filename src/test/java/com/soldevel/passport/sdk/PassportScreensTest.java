@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -155,6 +156,18 @@ public class PassportScreensTest {
         assertTrue(SP.getBoolean(login, Constants.TERMS_AGREE, false));
         assertFalse(SDKTxwyPassport.getFirbaseMessageSwitchState(game.activity));
         assertFalse(Utils.isNeedTerms(login));
+    }
+
+    /** Utils.getNavigationBarHeight: a bar along the bottom of a portrait screen takes height only. */
+    @Test
+    public void aNavigationBarAlongThePortraitBottomHasItsHeight() {
+        ShadowDisplay display = shadowOf(game.activity.getWindowManager().getDefaultDisplay());
+        display.setRealWidth(1080);
+        display.setRealHeight(2340);
+        display.setWidth(1080);
+        display.setHeight(2214);
+        assertTrue(Utils.isNavigationBarShow(game.activity));
+        assertTrue(Utils.getNavigationBarHeight(game.activity) > 0);
     }
 
     /** Utils.isNeedTerms: language, config, the server's gdpr answer, agreement, new terms. */

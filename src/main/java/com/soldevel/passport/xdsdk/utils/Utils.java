@@ -200,9 +200,8 @@ public class Utils {
                 Point realSize = new Point();
                 display.getSize(size);
                 display.getRealSize(realSize);
-                // Only the widths are compared, so a navigation bar along the bottom in portrait,
-                // which changes only the height, is not detected here.
-                boolShow = realSize.x != size.x;
+                // A bar along the bottom reduces the height, one along the side the width.
+                boolShow = realSize.x != size.x || realSize.y != size.y;
             } else {
                 // Before API 17 getRealSize is unavailable. An on-screen bar is assumed when the
                 // device has neither a permanent menu key nor a back key.
