@@ -690,13 +690,18 @@ public class CometPassport {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissDialog(ctx,finalMDialog1);
                     }
+                } else {
+                    dismissDialog(ctx,finalMDialog1);
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 LogUtil.d(TAG,"signWithWegames Exception :"+e.toString());
+                showNetworkFailTip(ctx);
+                dismissDialog(ctx, finalMDialog1);
             }
 
         }, parameters, HttpUrlConnectioHelper.TYPE_WEGAMES);
@@ -804,12 +809,17 @@ public class CometPassport {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissDialog(ctx,dialog);
                     }
+                } else {
+                    dismissDialog(ctx,dialog);
                 }
             }
 
             @Override
             public void onError(Exception e) {
+                showNetworkFailTip(ctx);
+                dismissDialog(ctx, dialog);
             }
 
         }, parameters, HttpUrlConnectioHelper.TYPE_WEGAMES);

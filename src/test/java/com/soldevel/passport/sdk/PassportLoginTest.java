@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
+import com.soldevel.passport.xdsdk.CometPassport;
 import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -226,6 +229,24 @@ public class PassportLoginTest {
             login.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
             LogUtil.isOutLog = false;
         }
+    }
+
+    @Test
+    public void aWegamesLoginThatFailsOnTheNetworkTakesItsLoadingDialogDown() throws Exception {
+        game.start();
+        String failed = XDHelper.getStringByLocale(game.activity, "ERROR_NETWORD_FAILED");
+        CometPassport.model().signWithWegames(game.activity, "ann", "pw", null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        Game.waitFor(() -> !loading.isShowing());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        CometPassport.model().wegameThirdPassport(game.activity, "google");
+        Dialog third = ShadowDialog.getLatestDialog();
+        assertTrue(third.isShowing());
+        Game.waitFor(() -> !third.isShowing());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
     private static View findText(View v, String text) {
