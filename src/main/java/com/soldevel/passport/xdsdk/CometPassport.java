@@ -1417,7 +1417,7 @@ public class CometPassport {
                     JSONObject responseObj = (JSONObject) response;
                     try {
                         //response String -->{"ret":"","msg":""}
-                        if(responseObj.getString("ret").equals("") && TextUtils.isEmpty(responseObj.getString("sid"))) {
+                        if(responseObj.getString("ret").equals("") && TextUtils.isEmpty(responseObj.optString("sid"))) {
                             SP.remove(ctx, Constants.SID);
                             SP.putInt(ctx, Constants.TOKEN_UID, SP.getInt(ctx, Constants.UID, 0));
                             CometPassport.this.clearSP(ctx);
