@@ -423,8 +423,8 @@ public class CometPassport {
                     if (!TextUtils.isEmpty(uname) && !TextUtils.isEmpty(password)) {
                         CometPassport.model().signIn(ctx, uname, password,"","",0,"1");
                     }
-                    break;
                 }
+                break;
             case "phonenumber":
                 if (ctx instanceof FragmentActivity) {
                     CometUtility.openPhoneNumberHtml((FragmentActivity)ctx);
