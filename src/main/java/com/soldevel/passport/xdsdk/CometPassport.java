@@ -1576,7 +1576,7 @@ public class CometPassport {
                 SP.putString(ctx, Constants.SID, result.getString("sid"));
             }
             if (result.has("nickname")) {
-                SP.putString(ctx, Constants.USERNAME, result.getString("username"));
+                SP.putString(ctx, Constants.USERNAME, result.optString("username", result.getString("nickname")));
             }
             if (result.has("isBindPhoneNum")) {
                 SP.putBoolean(ctx, Constants.IS_BINDPHONENUM, result.getBoolean("isBindPhoneNum"));
