@@ -779,12 +779,15 @@ public class CometUtility {
             LogUtil.d(TAG, "getFileMD5String()--> " + "开始解析");
             digest = MessageDigest.getInstance("MD5");
             in = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer, 0, 1024)) > 0) {
-                digest.update(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = in.read(buffer, 0, 1024)) > 0) {
+                    digest.update(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             LogUtil.d(TAG, "getFileMD5String()--> " + "结束解析");
             return bytesToHexString(digest.digest());
 
