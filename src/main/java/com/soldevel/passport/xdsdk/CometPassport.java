@@ -423,8 +423,8 @@ public class CometPassport {
                     if (!TextUtils.isEmpty(uname) && !TextUtils.isEmpty(password)) {
                         CometPassport.model().signIn(ctx, uname, password,"","",0,"1");
                     }
-                    break;
                 }
+                break;
             case "phonenumber":
                 if (ctx instanceof FragmentActivity) {
                     CometUtility.openPhoneNumberHtml((FragmentActivity)ctx);
@@ -690,13 +690,18 @@ public class CometPassport {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissDialog(ctx,finalMDialog1);
                     }
+                } else {
+                    dismissDialog(ctx,finalMDialog1);
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 LogUtil.d(TAG,"signWithWegames Exception :"+e.toString());
+                showNetworkFailTip(ctx);
+                dismissDialog(ctx, finalMDialog1);
             }
 
         }, parameters, HttpUrlConnectioHelper.TYPE_WEGAMES);
@@ -804,12 +809,17 @@ public class CometPassport {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissDialog(ctx,dialog);
                     }
+                } else {
+                    dismissDialog(ctx,dialog);
                 }
             }
 
             @Override
             public void onError(Exception e) {
+                showNetworkFailTip(ctx);
+                dismissDialog(ctx, dialog);
             }
 
         }, parameters, HttpUrlConnectioHelper.TYPE_WEGAMES);
@@ -1407,7 +1417,7 @@ public class CometPassport {
                     JSONObject responseObj = (JSONObject) response;
                     try {
                         //response String -->{"ret":"","msg":""}
-                        if(responseObj.getString("ret").equals("") && TextUtils.isEmpty(responseObj.getString("sid"))) {
+                        if(responseObj.getString("ret").equals("") && TextUtils.isEmpty(responseObj.optString("sid"))) {
                             SP.remove(ctx, Constants.SID);
                             SP.putInt(ctx, Constants.TOKEN_UID, SP.getInt(ctx, Constants.UID, 0));
                             CometPassport.this.clearSP(ctx);
@@ -1566,7 +1576,7 @@ public class CometPassport {
                 SP.putString(ctx, Constants.SID, result.getString("sid"));
             }
             if (result.has("nickname")) {
-                SP.putString(ctx, Constants.USERNAME, result.getString("username"));
+                SP.putString(ctx, Constants.USERNAME, result.optString("username", result.getString("nickname")));
             }
             if (result.has("isBindPhoneNum")) {
                 SP.putBoolean(ctx, Constants.IS_BINDPHONENUM, result.getBoolean("isBindPhoneNum"));

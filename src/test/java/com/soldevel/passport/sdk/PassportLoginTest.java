@@ -8,18 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
+import com.soldevel.passport.xdsdk.CometPassport;
 import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.FacebookHelper;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
 import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
+import com.soldevel.passport.xdsdk.utils.LogUtil;
 import com.soldevel.passport.xdsdk.utils.SP;
 import com.twitter.sdk.android.core.identity.OAuthActivity;
 
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -222,6 +230,47 @@ public class PassportLoginTest {
         } finally {
             game.server.setStopService(null);
         }
+    }
+
+    @Test
+    public void aClipboardTestTokenSignsInOnlyInADebuggableBuild() throws Exception {
+        game.start();
+        XDWayLoginActivity login = game.openLogin();
+        ((ClipboardManager) login.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", "LoginXDOauth-from-another-app"));
+        int tries = game.server.received("/api/speciallogin").size();
+        View logo = login.findViewById(XDHelper.getIdentifier(login, "iv_logo", "id"));
+        try {
+            logo.performClick();
+            assertFalse(LogUtil.isOutLog);
+
+            login.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+            logo.performClick();
+            assertTrue(LogUtil.isOutLog);
+            Game.waitFor(() -> game.server.received("/api/speciallogin").size() > tries);
+            assertEquals("LoginXDOauth-from-another-app", last("/api/speciallogin").get("token"));
+        } finally {
+            login.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+            LogUtil.isOutLog = false;
+        }
+    }
+
+    @Test
+    public void aWegamesLoginThatFailsOnTheNetworkTakesItsLoadingDialogDown() throws Exception {
+        game.start();
+        String failed = XDHelper.getStringByLocale(game.activity, "ERROR_NETWORD_FAILED");
+        CometPassport.model().signWithWegames(game.activity, "ann", "pw", null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        Game.waitFor(() -> !loading.isShowing());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        CometPassport.model().wegameThirdPassport(game.activity, "google");
+        Dialog third = ShadowDialog.getLatestDialog();
+        assertTrue(third.isShowing());
+        Game.waitFor(() -> !third.isShowing());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
     private static View findText(View v, String text) {
