@@ -471,7 +471,7 @@ public class ForumFragment extends Fragment {
 
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
-    private final static int FILE_CHOOSER_RESULT_CODE = 10000;
+    private final static int FILE_CHOOSER_REQUEST_CODE = 10000;
     private final static int OPEN_WEB_VIEW_FRAGMENT_REQUEST_CODE = 10001;
 
     private void openImageChooserActivity() {
@@ -479,13 +479,13 @@ public class ForumFragment extends Fragment {
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         startActivityForResult(Intent.createChooser(i, "Image Chooser"),
-                FILE_CHOOSER_RESULT_CODE);
+                FILE_CHOOSER_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == FILE_CHOOSER_RESULT_CODE) {
+        if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
             if (null == uploadMessage && null == uploadMessageAboveL) return;
             Uri result = intent == null || resultCode != Activity.RESULT_OK ? null
                     : intent.getData();
@@ -512,7 +512,7 @@ public class ForumFragment extends Fragment {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(
             int requestCode, int resultCode, Intent intent) {
-        if (requestCode != FILE_CHOOSER_RESULT_CODE
+        if (requestCode != FILE_CHOOSER_REQUEST_CODE
                 || uploadMessageAboveL == null)
             return;
         Uri[] results = null;
