@@ -454,15 +454,15 @@ public class ForumFragment extends Fragment {
     }
 
     private static class DeviceStatusReceiver extends BroadcastReceiver {
-        private final WeakReference<ForumFragment> mFragmentWeRef;
+        private final WeakReference<ForumFragment> mFragmentRef;
 
         public DeviceStatusReceiver(ForumFragment fragment) {
-            mFragmentWeRef = new WeakReference<>(fragment);
+            mFragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            ForumFragment fragment = mFragmentWeRef.get();
+            ForumFragment fragment = mFragmentRef.get();
             if (fragment == null) return;
             fragment.onDeviceStatusDidChange();
         }
@@ -780,15 +780,15 @@ public class ForumFragment extends Fragment {
     }
 
     private static class ForumHandler extends Handler {
-        private final WeakReference<ForumFragment> mFragmentWeRef;
+        private final WeakReference<ForumFragment> mFragmentRef;
 
         ForumHandler(ForumFragment fragment) {
-            mFragmentWeRef = new WeakReference<>(fragment);
+            mFragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ForumFragment fragment = mFragmentWeRef.get();
+            ForumFragment fragment = mFragmentRef.get();
             switch (msg.what) {
                 case KEYBOARD_OPEN:
                     if (null != fragment) {
