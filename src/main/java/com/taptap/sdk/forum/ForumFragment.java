@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 
 import com.taptap.sdk.KeyboardStatusDetector;
 import com.taptap.sdk.TapTapActivity;
+import com.taptap.sdk.TapTapSdk;
 import com.taptap.sdk.Utils;
 
 import java.lang.ref.WeakReference;
@@ -94,7 +95,7 @@ public class ForumFragment extends Fragment {
         if (bundle.getSerializable("locale") != null) {
             locale = (Locale) bundle.getSerializable("locale");
         }
-        orientation = bundle.getInt("orientation", 0);
+        orientation = bundle.getInt("orientation", TapTapSdk.ORIENTATION_PORTRAIT);
         isCommonWebview = bundle.getString("type", "default").equals("common_webview");
 
         site = bundle.getString("site", "cn");
@@ -846,7 +847,7 @@ public class ForumFragment extends Fragment {
                     if (null != fragment) {
                         fragment.mWebView.clearCache(true);
 
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             CookieSyncManager.getInstance().startSync();
                             CookieManager cookieManager = CookieManager.getInstance();
                             cookieManager.removeAllCookie();
