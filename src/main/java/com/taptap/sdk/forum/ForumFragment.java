@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 
 import com.taptap.sdk.KeyboardStatusDetector;
 import com.taptap.sdk.TapTapActivity;
+import com.taptap.sdk.TapTapSdk;
 import com.taptap.sdk.Utils;
 
 import java.lang.ref.WeakReference;
@@ -94,7 +95,7 @@ public class ForumFragment extends Fragment {
         if (bundle.getSerializable("locale") != null) {
             locale = (Locale) bundle.getSerializable("locale");
         }
-        orientation = bundle.getInt("orientation", 0);
+        orientation = bundle.getInt("orientation", TapTapSdk.ORIENTATION_PORTRAIT);
         isCommonWebview = bundle.getString("type", "default").equals("common_webview");
 
         site = bundle.getString("site", "cn");
@@ -454,15 +455,15 @@ public class ForumFragment extends Fragment {
     }
 
     private static class DeviceStatusReceiver extends BroadcastReceiver {
-        private final WeakReference<ForumFragment> mFragmentWeRef;
+        private final WeakReference<ForumFragment> mFragmentRef;
 
         public DeviceStatusReceiver(ForumFragment fragment) {
-            mFragmentWeRef = new WeakReference<>(fragment);
+            mFragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            ForumFragment fragment = mFragmentWeRef.get();
+            ForumFragment fragment = mFragmentRef.get();
             if (fragment == null) return;
             fragment.onDeviceStatusDidChange();
         }
@@ -471,7 +472,7 @@ public class ForumFragment extends Fragment {
 
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
-    private final static int FILE_CHOOSER_RESULT_CODE = 10000;
+    private final static int FILE_CHOOSER_REQUEST_CODE = 10000;
     private final static int OPEN_WEB_VIEW_FRAGMENT_REQUEST_CODE = 10001;
 
     private void openImageChooserActivity() {
@@ -479,13 +480,13 @@ public class ForumFragment extends Fragment {
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         startActivityForResult(Intent.createChooser(i, "Image Chooser"),
-                FILE_CHOOSER_RESULT_CODE);
+                FILE_CHOOSER_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == FILE_CHOOSER_RESULT_CODE) {
+        if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
             if (null == uploadMessage && null == uploadMessageAboveL) return;
             Uri result = intent == null || resultCode != Activity.RESULT_OK ? null
                     : intent.getData();
@@ -512,7 +513,7 @@ public class ForumFragment extends Fragment {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(
             int requestCode, int resultCode, Intent intent) {
-        if (requestCode != FILE_CHOOSER_RESULT_CODE
+        if (requestCode != FILE_CHOOSER_REQUEST_CODE
                 || uploadMessageAboveL == null)
             return;
         Uri[] results = null;
@@ -780,15 +781,15 @@ public class ForumFragment extends Fragment {
     }
 
     private static class ForumHandler extends Handler {
-        private final WeakReference<ForumFragment> mFragmentWeRef;
+        private final WeakReference<ForumFragment> mFragmentRef;
 
         ForumHandler(ForumFragment fragment) {
-            mFragmentWeRef = new WeakReference<>(fragment);
+            mFragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ForumFragment fragment = mFragmentWeRef.get();
+            ForumFragment fragment = mFragmentRef.get();
             switch (msg.what) {
                 case KEYBOARD_OPEN:
                     if (null != fragment) {
@@ -846,7 +847,7 @@ public class ForumFragment extends Fragment {
                     if (null != fragment) {
                         fragment.mWebView.clearCache(true);
 
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             CookieSyncManager.getInstance().startSync();
                             CookieManager cookieManager = CookieManager.getInstance();
                             cookieManager.removeAllCookie();
