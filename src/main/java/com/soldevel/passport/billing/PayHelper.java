@@ -183,7 +183,7 @@ public class PayHelper {
                 // because an earlier operation never finished.
                 mIabHelper.flagEndAsync();
                 resetTimes(0);
-                mIabHelper.setCheckSetupDoneLister(checkSetupDoneLister);
+                mIabHelper.setCheckSetupDoneListener(checkSetupDoneListener);
                 LogUtil.d(TAG, "startPayment-->" + "Product Info:");
                 LogUtil.d(TAG, "startPayment-->mOrderId: " + mProduct.mOrderId);
                 LogUtil.d(TAG, "startPayment-->mProductID: " + mProduct.mProductID);
@@ -205,7 +205,7 @@ public class PayHelper {
         });
     }
 
-    IabHelper.CheckSetupDoneLister checkSetupDoneLister = new IabHelper.CheckSetupDoneLister() {
+    IabHelper.CheckSetupDoneListener checkSetupDoneListener = new IabHelper.CheckSetupDoneListener() {
         @Override
         public void onSetupDone(boolean isSetup) {
             if (!isSetup) {

@@ -70,7 +70,7 @@ public class IabHelper {
     private final String mSignatureBase64;
     private int mRequestCode;
     private OnIabPurchaseFinishedListener mPurchaseListener;
-    private CheckSetupDoneLister mCheckSetupDoneLister;
+    private CheckSetupDoneListener mCheckSetupDoneListener;
 
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
@@ -98,7 +98,7 @@ public class IabHelper {
     }
 
     /** Told false when an operation is asked for before setup has succeeded. */
-    public interface CheckSetupDoneLister {
+    public interface CheckSetupDoneListener {
         void onSetupDone(boolean isSetup);
     }
 
@@ -108,8 +108,8 @@ public class IabHelper {
         }
     }
 
-    public void setCheckSetupDoneLister(CheckSetupDoneLister lister) {
-        mCheckSetupDoneLister = lister;
+    public void setCheckSetupDoneListener(CheckSetupDoneListener listener) {
+        mCheckSetupDoneListener = listener;
     }
 
     /** Binds the billing service; the listener hears whether billing of in-app items is supported. */
@@ -193,7 +193,7 @@ public class IabHelper {
     private boolean checkSetupDone(String operation) {
         if (mSetupDone) return true;
         logError("Illegal state for operation (" + operation + "): IAB helper is not set up.");
-        if (mCheckSetupDoneLister != null) mCheckSetupDoneLister.onSetupDone(false);
+        if (mCheckSetupDoneListener != null) mCheckSetupDoneListener.onSetupDone(false);
         return false;
     }
 

@@ -139,7 +139,7 @@ public class IabHelperTest {
     public void operationsBeforeSetupAreRefusedAndReported() throws Exception {
         IabHelper helper = new IabHelper(activity, PlayStandIn.publicKey(keys));
         Boolean[] told = new Boolean[1];
-        helper.setCheckSetupDoneLister(isSetup -> told[0] = isSetup);
+        helper.setCheckSetupDoneListener(isSetup -> told[0] = isSetup);
         helper.queryInventoryAsync(true, (r, inv) -> result = r);
         PlayStandIn.waitFor(() -> result != null);
         assertTrue(result.isFailure());
