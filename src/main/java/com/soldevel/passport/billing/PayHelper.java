@@ -46,7 +46,7 @@ public class PayHelper {
     static volatile PayHelper instance;
     private static Activity activity;
     private static OnSetupPayHelperListener onSetupPayHelperListener;
-    private static boolean isSetupScuccess = false;
+    private static boolean isSetupSuccess = false;
 
     private IabHelper mIabHelper;
     private Handler mHandler;
@@ -93,7 +93,7 @@ public class PayHelper {
         LogUtil.d(TAG, "----setupPayHelper----");
         // Once setup has succeeded the listener is answered at once and is not stored, so
         // onDestroy will not notify it.
-        if (isSetupScuccess) {
+        if (isSetupSuccess) {
             onSetupPayHelperListener_.onSetupLister(true);
             return;
         }
@@ -141,7 +141,7 @@ public class PayHelper {
                     LogUtil.d(TAG, "bindGooglePlay-->" + "mProductID:" + "pubkey:" + CometUtility.getIABPubkey(activity) + result.getMessage() + "---" + result.getResponse());
                     iabLog("error001:", "mProductID:" + "pubkey:" + CometUtility.getIABPubkey(activity) + result.getMessage() + "---" + result.getResponse(), "");
                 } else {
-                    isSetupScuccess = true;
+                    isSetupSuccess = true;
                     if (null != onSetupPayHelperListener)
                         onSetupPayHelperListener.onSetupLister(true);
                     LogUtil.d(TAG, "bindGooglePlay-->" + "成功：Google play Setup success,Querying inventory");
@@ -170,7 +170,7 @@ public class PayHelper {
                             if (isSuccess) {
                                 startPayment(product, isClick);
                             } else {
-                                invokeCancle();
+                                invokeCancel();
                             }
                         }
                     });
@@ -211,7 +211,7 @@ public class PayHelper {
             if (!isSetup) {
                 LogUtil.d(TAG, "Google play SetupDone fail  ,please check account");
                 LogUtil.d(TAG, "Google play 初始化失败，请检查账号");
-                invokeCancle();
+                invokeCancel();
             }
         }
     };
@@ -237,7 +237,7 @@ public class PayHelper {
         // remedying. A missing value counts as "true".
         if (SP.getString(activity, Constants.CAN_REPAYMENT, "true").equals("false")) {
             if (isClick)
-                invokeCancle();
+                invokeCancel();
             return;
         }
 
@@ -260,7 +260,7 @@ public class PayHelper {
                 iabLog("rePayment", "", "");
             } catch (IabHelper.IabAsyncInProgressException e) {
                 if (isClick)
-                    invokeCancle();
+                    invokeCancel();
                 e.printStackTrace();
             }
         }
@@ -284,7 +284,7 @@ public class PayHelper {
 
         if (SP.getString(activity, Constants.CAN_REPAYMENT, "true").equals("false")) {
             if (isClick)
-                invokeCancle();
+                invokeCancel();
             return;
         }
 
@@ -292,7 +292,7 @@ public class PayHelper {
             mIabHelper.queryInventoryAsync(true, queryInventoryFinishedListener);
         } catch (IabHelper.IabAsyncInProgressException e) {
             if (isClick)
-                invokeCancle();
+                invokeCancel();
             e.printStackTrace();
         }
     }
@@ -388,7 +388,7 @@ public class PayHelper {
                 LogUtil.d(TAG, "Prepayment-->" + "库存中查询欲购买商品失败");
                 showFail("10");
                 iabLog("error10:", "", product.mOrderId);
-                invokeCancle();
+                invokeCancel();
                 return;
             }
             skuDetails = inventory.getSkuDetails(product.mProductID);
@@ -403,7 +403,7 @@ public class PayHelper {
         LogUtil.d(TAG, "----getOrderID----");
         if (details == null) {
             LogUtil.d(TAG, "getOrderID-->details is null ,return");
-            invokeCancle();
+            invokeCancel();
             return;
         }
         LogUtil.d(TAG, "getOrderID-->开始从服务器获得订单号");
@@ -488,11 +488,11 @@ public class PayHelper {
 
                     if (ret != 0) {
                         XDHelper.showToast(activity, msg);
-                        invokeCancle();
+                        invokeCancel();
                     } else {
                         // A zero result with no order text cannot start a purchase, so it cancels.
                         if (msg.isEmpty()) {
-                            invokeCancle();
+                            invokeCancel();
                         } else {
                             product.mOrderId = msg;
                             executePayment(product);
@@ -503,7 +503,7 @@ public class PayHelper {
 
             @Override
             public void onError(Exception e) {
-                invokeCancle();
+                invokeCancel();
                 LogUtil.d(TAG, "getOrderID-->" + "HttpUrlConnectioHelper.doGet error: " + e.toString());
             }
         });
@@ -696,7 +696,7 @@ public class PayHelper {
         LogUtil.d(TAG, "----executePayment----");
         LogUtil.d(TAG, "executePayment-->" + "begin");
         if (mIabHelper == null || product == null) {
-            invokeCancle();
+            invokeCancel();
             LogUtil.d(TAG, "executePayment-->" + "购买失败，有空对象");
             return;
         }
@@ -716,7 +716,7 @@ public class PayHelper {
             mIabHelper.launchPurchaseFlow(activity, product.mProductID, PURCHASE_REQUEST_CODE, mPurchaseFinishedListener, extraData);
         } catch (IabHelper.IabAsyncInProgressException e) {
             e.printStackTrace();
-            invokeCancle();
+            invokeCancel();
         }
     }
 
@@ -759,7 +759,7 @@ public class PayHelper {
             if (result.isFailure()) {
                 // A user cancel only cancels, with no error toast or log upload.
                 if(result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED){//用户取消购买的响应
-                    invokeCancle();
+                    invokeCancel();
                     return;
                 }
                 // Failures for the test SKU, or without purchase info, cancel quietly; other
@@ -769,9 +769,9 @@ public class PayHelper {
                     LogUtil.d(TAG, "mPurchaseFinishedListener购买监听-->" + "失败：" + "error02:" + result.getMessage().toString() + "---" + result.getResponse());
                     iabLog("error02:", result.getMessage().toString() + "---" + result.getResponse(), mProduct != null ? mProduct.mOrderId : "");
                     showFail("02-" + result.getResponse());
-                    invokeCancle();
+                    invokeCancel();
                 } else {
-                    invokeCancle();
+                    invokeCancel();
                 }
             } else {
                 ArrayList<String> skuList = new ArrayList<>();
@@ -785,7 +785,7 @@ public class PayHelper {
                 }
                 if(inventory == null){
                     LogUtil.d(TAG, "++++inventory is null , return.Please agin" );
-                    invokeCancle();
+                    invokeCancel();
                     return;
                 }
                 final SkuDetails details = inventory.getSkuDetails(info.getSku());
@@ -851,10 +851,10 @@ public class PayHelper {
                 }
                 LogUtil.d(TAG, "queryInventoryFinishedListener-->" + "Failed to query inventory: " + result);
                 iabLog("error04:", "mProductID:" + productID + "pubkey:" + CometUtility.getIABPubkey(activity) + result.getMessage() + "---" + result.getResponse(), productID);
-                invokeCancle();
+                invokeCancel();
             } else if (inventory == null) {
                 LogUtil.d(TAG, "queryInventoryFinishedListener-->invenroy is null !!!!!!!!");
-                invokeCancle();
+                invokeCancel();
             } else {
                 // Only the first owned SKU with a purchase is handled before returning, so several
                 // owned items need several query rounds to clear.
@@ -877,7 +877,7 @@ public class PayHelper {
                                         if (isSuccess) {
                                             LogUtil.d(TAG, "queryInventoryFinishedListener-->" + "存在购买商品, 开始消费.");
                                             sendMessage(WHAT_CONSUME, inventory.getPurchase(sku));
-                                            showDiaolog();
+                                            showDialog();
                                         } else {
                                             LogUtil.d(TAG, "服务端验证失败! 执行补单或提示重试");
                                             if (mTimes > 0 && interval > 0) {
@@ -885,7 +885,7 @@ public class PayHelper {
                                                 sendMessage(WHAT_REMEDY, null);
                                             } else if (isBuy) {//只有购买商品才提示
                                                 XDHelper.showToastByLocale(activity, "ERROR_PAY_RETRY");
-                                                invokeCancle();
+                                                invokeCancel();
                                                 isBuy = false;
                                             }
                                         }
@@ -913,7 +913,7 @@ public class PayHelper {
 
     private final String BROADCAST_ACTION = "com.android.vending.billing.PURCHASES_UPDATED";
 
-    private void showDiaolog() {
+    private void showDialog() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -927,7 +927,7 @@ public class PayHelper {
                         .setCancelable(true)
                         .setPositiveButton(XDHelper.getStringByLocale(activity, "ERROR_CONFIRM"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                invokeCancle();
+                                invokeCancel();
                             }
                         });
                 mDialog = builder.create();
@@ -991,7 +991,7 @@ public class PayHelper {
             mIabHelper.disposeWhenFinished();
             mIabHelper = null;
         }
-        isSetupScuccess = false;
+        isSetupSuccess = false;
         if (myHandlerThread != null)
             myHandlerThread.quit();
         if (onSetupPayHelperListener != null)
@@ -1041,7 +1041,7 @@ public class PayHelper {
      * Reports cancel to the current product's listener, if any, then drops the product so later
      * calls do nothing.
      */
-    private void invokeCancle() {
+    private void invokeCancel() {
         invoke(false, null);
         mProduct = null;
     }
