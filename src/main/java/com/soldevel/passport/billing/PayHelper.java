@@ -846,7 +846,7 @@ public class PayHelper {
             if (result.isFailure()) {
                 // Only -1003 shows a toast; other query failures are logged and cancelled without
                 // telling the user.
-                if (-1003 == result.getResponse()) {
+                if (IabHelper.IABHELPER_VERIFICATION_FAILED == result.getResponse()) {
                     showFail("04 " + result.getMessage());
                 }
                 LogUtil.d(TAG, "queryInventoryFinishedListener-->" + "Failed to query inventory: " + result);
@@ -920,9 +920,8 @@ public class PayHelper {
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                // Theme id 5 is passed as given. Any open dialog is closed first so only one is
-                // shown.
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity, 5);
+                // Any open dialog is closed first so only one is shown.
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setMessage(XDHelper.getStringByLocale(activity, "ERROR_PAY_AGAIN"))
                         .setCancelable(true)
                         .setPositiveButton(XDHelper.getStringByLocale(activity, "ERROR_CONFIRM"), new DialogInterface.OnClickListener() {
