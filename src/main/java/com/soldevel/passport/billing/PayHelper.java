@@ -766,8 +766,8 @@ public class PayHelper {
                 // failures are logged and show an error code.
                 if (info != null && info.getSku() != null && !info.getSku().equals("android.test.purchased")) {
                     //存在异常，交易没有完成
-                    LogUtil.d(TAG, "mPurchaseFinishedListener购买监听-->" + "失败：" + "error02:" + result.getMessage().toString() + "---" + result.getResponse());
-                    iabLog("error02:", result.getMessage().toString() + "---" + result.getResponse(), mProduct != null ? mProduct.mOrderId : "");
+                    LogUtil.d(TAG, "mPurchaseFinishedListener购买监听-->" + "失败：" + "error02:" + result.getMessage() + "---" + result.getResponse());
+                    iabLog("error02:", result.getMessage() + "---" + result.getResponse(), mProduct != null ? mProduct.mOrderId : "");
                     showFail("02-" + result.getResponse());
                     invokeCancel();
                 } else {
