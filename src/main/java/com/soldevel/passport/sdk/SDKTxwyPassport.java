@@ -181,7 +181,7 @@ public class SDKTxwyPassport {
 
         // Only request code 999 is forwarded to the payment helper; any other code never reaches
         // it.
-        if (requestCode == 999) {
+        if (requestCode == PayHelper.PURCHASE_REQUEST_CODE) {
             // Facebook gets the result first, and if it consumes it nothing else sees it.
             // Otherwise every handler below may run, yet this still returns false, so callers
             // cannot use the return value to learn that payment or Kakao handled the result.
@@ -660,7 +660,7 @@ public class SDKTxwyPassport {
         LogUtil.d(TAG, "startPermissionsAlert");
         // Runtime permissions exist only from API 23 on, so older devices skip the request
         // entirely.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionsChecker mPermissionsChecker = new PermissionsChecker(act);
             // Once the shown flag is set, this legacy alert never appears again. The flag is not
             // written here.
@@ -679,7 +679,7 @@ public class SDKTxwyPassport {
         LogUtil.d(TAG, "requstPermissionForResult");
         // The request goes through PermissionsActivity only when the permission is actually
         // missing. Otherwise nothing happens and no result is delivered.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionsChecker mPermissionsChecker = new PermissionsChecker(act);
             String singleRequestPermission[] = {requestPermissionName};
             if (mPermissionsChecker.lacksPermissions(singleRequestPermission)) {
