@@ -772,7 +772,7 @@ public class SDKTxwyPassport {
                 });
     }
 
-    public static void OOAPPurchase(Activity act, String skuId, String product, String product_id,
+    public static void OOAPPurchase(Activity act, String skuId, String svrId, String mark,
                                     Inventory inventory, PaymentListener paymentListener) {
         LogUtil.d(TAG, "--OOAPPurchase--");
         int uid = SP.getInt(act, Constants.UID, 0);
@@ -783,7 +783,7 @@ public class SDKTxwyPassport {
         }
 
         LogUtil.d(TAG, "--OOAPPurchase--OOAPPurchase start");
-        PayHelper.getInstance(act, false).OOAPPurchase(skuId, product, product_id,
+        PayHelper.getInstance(act, false).OOAPPurchase(skuId, svrId, mark,
                 inventory, paymentListener);
         LogUtil.d(TAG, "--OOAPPurchase--OOAPPurchase end");
     }
