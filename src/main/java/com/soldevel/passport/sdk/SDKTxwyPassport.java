@@ -472,8 +472,8 @@ public class SDKTxwyPassport {
         ComponentName componentName = new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivityLaunchActivity");
 
 
-        Intent shareIntent2 = new Intent();
-        shareIntent2.setAction(Intent.ACTION_SEND);
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
         Uri imageUri = null;
         try {
             imageUri = ShareHelper.getImgUri(activity, bmp);
@@ -486,10 +486,10 @@ public class SDKTxwyPassport {
             LogUtil.e(TAG, "shareImageToLine failed : imageUri == null");
             return;
         }
-        shareIntent2.putExtra(Intent.EXTRA_STREAM, imageUri);
-        shareIntent2.setType("image/jpeg");
-        shareIntent2.setComponent(componentName);
-        activity.startActivity(Intent.createChooser(shareIntent2, ""));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.setType("image/jpeg");
+        shareIntent.setComponent(componentName);
+        activity.startActivity(Intent.createChooser(shareIntent, ""));
         LogUtil.d(TAG, "shareImageToLine - end");
 
     }
@@ -661,13 +661,13 @@ public class SDKTxwyPassport {
         // Runtime permissions exist only from API 23 on, so older devices skip the request
         // entirely.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PermissionsChecker mPermissionsChecker = new PermissionsChecker(act);
+            PermissionsChecker permissionsChecker = new PermissionsChecker(act);
             // Once the shown flag is set, this legacy alert never appears again. The flag is not
             // written here.
-            boolean isSignPopUpBox = SP.getBoolean(act, Constants.HAS_SHOW_PERMISSIONS_ALERT, false);
-            String[] permissions = mPermissionsChecker.GetPermissionsList();
-            if (isSignPopUpBox == false) {
-                if (mPermissionsChecker.lacksPermissions(permissions)) {
+            boolean hasShownPermissionsAlert = SP.getBoolean(act, Constants.HAS_SHOW_PERMISSIONS_ALERT, false);
+            String[] permissions = permissionsChecker.GetPermissionsList();
+            if (hasShownPermissionsAlert == false) {
+                if (permissionsChecker.lacksPermissions(permissions)) {
                     //跳到专门的请求权限的Activity
                     PermissionsActivity.startActivityForResult(act, true, isCompulsory, requestCode, permissions);
                 }
@@ -680,9 +680,9 @@ public class SDKTxwyPassport {
         // The request goes through PermissionsActivity only when the permission is actually
         // missing. Otherwise nothing happens and no result is delivered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PermissionsChecker mPermissionsChecker = new PermissionsChecker(act);
+            PermissionsChecker permissionsChecker = new PermissionsChecker(act);
             String singleRequestPermission[] = {requestPermissionName};
-            if (mPermissionsChecker.lacksPermissions(singleRequestPermission)) {
+            if (permissionsChecker.lacksPermissions(singleRequestPermission)) {
                 //跳到专门的请求权限的Activity
                 PermissionsActivity.startActivityForResult(act, false, isCompulsory, requestCode, singleRequestPermission);
             }
@@ -825,16 +825,16 @@ public class SDKTxwyPassport {
                 LogUtil.d(TAG, "verifyObbFileSize()--> 没有配置大小，默认不需要验证");
                 return;
             }
-            long obbSizeFile = Long.parseLong(obbSizeStr);
+            long configuredObbSize = Long.parseLong(obbSizeStr);
             LogUtil.d(TAG, "verifyObbFileSize()--> Incoming size:" + obbSize);
             // A configured size of 0 or less fails with code 90001.
-            if (obbSizeFile <= 0) {
+            if (configuredObbSize <= 0) {
                 LogUtil.d(TAG, "verifyObbFileSize()--> obbSize is error, config size is error yet!");
                 verifyObbFileListener.onVerifyFinish(false, "Error Code:" + 90001);
                 return;
             } else {
                 LogUtil.d(TAG, "verifyObbFileSize()--> obbSize is error,use config size:" + obbSizeStr);
-                obbSize = obbSizeFile;
+                obbSize = configuredObbSize;
             }
         }
         CometUtility.verifyObbFileSize(act, obbSize, verifyObbFileListener);
