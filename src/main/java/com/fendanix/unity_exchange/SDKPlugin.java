@@ -62,14 +62,14 @@ public class SDKPlugin {
 	private static SDKPlugin instance = new SDKPlugin();
 	private static UnityPlayer mUnityPlayer = null;
 	private static SlgMain s_instance;
-	private static int mBatterChangeFun = -1;
+	private static int mBatteryChangeFun = -1;
 	private static int mGoogleLoginReturnCallFun = -1;
 	private static int mGoogleLoginReturnErrorCallFun = -1;
 	private static int mFaceBookLoginReturnCallFun = -1;
 	private static int mFaceBookLoginReturnErrorCallFun = -1;
-	private static int mFaceBookPresentAppInviteDialogRetrun = -1;
-	private static int mFaceBookPresentShareDialogRetrun = -1;
-	private static int mCurDianLiang = 100;
+	private static int mFaceBookPresentAppInviteDialogReturn = -1;
+	private static int mFaceBookPresentShareDialogReturn = -1;
+	private static int mCurBatteryLevel = 100;
 	private static String mverifyURL = "";
 	private static final String PREFS_NAME = "MyPrefsFile";
 	public static int Region = 0;
@@ -82,7 +82,7 @@ public class SDKPlugin {
 	public static String avatarSavePath = "";
 	private static boolean mPushMessage = true;
 	private static String mStrInvationCode = "";
-	private static String mStrStroeInfo = "";
+	private static String mStrStoreInfo = "";
 	private static int mCopyBaseFileCallBackFun = -1;
 	private static int mCopyBaseFileCallBackEndFun = -1;
 	private static String mMsgTemp = null;
@@ -159,7 +159,7 @@ public class SDKPlugin {
 		s_instance.runOnUiThread(new Runnable(){
 			public void run(){
 				try{
-					if(mBatterChangeFun != -1){
+					if(mBatteryChangeFun != -1){
 
 					}
 				}
@@ -173,10 +173,10 @@ public class SDKPlugin {
 	 * oldValue is ignored.
 	 */
 	public static String getBatteryNumber(int oldValue){
-		if(mBatterChangeFun == -1){
-			return String.valueOf(mCurDianLiang);
+		if(mBatteryChangeFun == -1){
+			return String.valueOf(mCurBatteryLevel);
 		}
-		return String.valueOf(mCurDianLiang);
+		return String.valueOf(mCurBatteryLevel);
 	}
 
 	public static void callbackLua(String aBtnID,int aPointX){
@@ -278,7 +278,7 @@ public class SDKPlugin {
 	}
 
     /**
-     * Battery broadcasts update mCurDianLiang; a missing "level" extra stores 0, not the previous
+     * Battery broadcasts update mCurBatteryLevel; a missing "level" extra stores 0, not the previous
      * value.
      */
     private BroadcastReceiver batteryChangedReceiver = new BroadcastReceiver()
@@ -291,7 +291,7 @@ public class SDKPlugin {
                 //获取当前电量
                 int level = intent.getIntExtra("level", 0);
 
-        		mCurDianLiang = level;
+        		mCurBatteryLevel = level;
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
                         status == BatteryManager.BATTERY_STATUS_FULL;
@@ -485,7 +485,7 @@ public class SDKPlugin {
 
 	/**
 	 * Does nothing in the domestic build. Every key of the store-info JSON is queried as a SKU; an
-	 * empty mStrStroeInfo makes new JSONObject throw and is only logged.
+	 * empty mStrStoreInfo makes new JSONObject throw and is only logged.
 	 */
 	public void queryWithProducts() {
 		// 国内版不用初始化
@@ -497,13 +497,13 @@ public class SDKPlugin {
 			ArrayList<String> list = new ArrayList<String>();
 			// The cache is cleared only when new store info is present, so SKUs from an earlier
 			// query stay cached until then.
-			if (!mStrStroeInfo.equals("")) {
+			if (!mStrStoreInfo.equals("")) {
 				this.mapSkusValue.clear();
 				list.clear();
 			}
 
 			Map<String, String> maps = new HashMap<String, String>();
-			JSONObject jsonO = new JSONObject(mStrStroeInfo);
+			JSONObject jsonO = new JSONObject(mStrStoreInfo);
 			Iterator iterator = jsonO.keys();
 
 			while (iterator.hasNext()) {
@@ -552,7 +552,7 @@ public class SDKPlugin {
 	 * Setting store info starts a new product query right away.
 	 */
 	public void setStroeInfo(String aURL){
-		mStrStroeInfo = aURL;
+		mStrStoreInfo = aURL;
 		queryWithProducts();
 	}
 
@@ -576,7 +576,7 @@ public class SDKPlugin {
 
 	// 邀请好友
 	public static void presentAppInviteDialog(final String strTitle,final String strCode,final String strContent,final int aCallBack){
-		mFaceBookPresentAppInviteDialogRetrun = aCallBack;
+		mFaceBookPresentAppInviteDialogReturn = aCallBack;
 		s_instance.runOnUiThread(new Runnable(){
 			public void run(){
 				strCode.length();
@@ -585,18 +585,18 @@ public class SDKPlugin {
 	}
 
 	public static void facebookAppInviteReturn(){
-		if(mFaceBookPresentAppInviteDialogRetrun == -1){
+		if(mFaceBookPresentAppInviteDialogReturn == -1){
 			return;
 		}
 		s_instance.runOnUiThread(new Runnable(){
 				public void run(){
-					mFaceBookPresentAppInviteDialogRetrun  = -1;
+					mFaceBookPresentAppInviteDialogReturn  = -1;
 			    }
 			});
 	}
 
 	public static void presentShareDialog(final String aEmpty,final String strContent,final String strCode,final int aCallBack){
-		mFaceBookPresentShareDialogRetrun = aCallBack;
+		mFaceBookPresentShareDialogReturn = aCallBack;
 		s_instance.runOnUiThread(new Runnable(){
 			public void run(){
 			}
@@ -604,12 +604,12 @@ public class SDKPlugin {
 	}
 
 	public static void facebookShareDialogReturn(){
-		if(mFaceBookPresentShareDialogRetrun == -1){
+		if(mFaceBookPresentShareDialogReturn == -1){
 			return;
 		}
 		s_instance.runOnUiThread(new Runnable(){
 			public void run(){
-				mFaceBookPresentShareDialogRetrun  = -1;
+				mFaceBookPresentShareDialogReturn  = -1;
 			}
 		});
 	}
