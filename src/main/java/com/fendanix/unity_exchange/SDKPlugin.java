@@ -93,9 +93,9 @@ public class SDKPlugin {
 	 * Must run before any method that touches s_instance; until then nearly every call here throws
 	 * a NullPointerException.
 	 */
-	public void initPlugin(SlgMain s_instance, UnityPlayer mUnityPlayer){
-		SDKPlugin.s_instance = s_instance;
-		SDKPlugin.mUnityPlayer = mUnityPlayer;
+	public void initPlugin(SlgMain activity, UnityPlayer unityPlayer){
+		SDKPlugin.s_instance = activity;
+		SDKPlugin.mUnityPlayer = unityPlayer;
 	}
 
 	public static SDKPlugin instance() {
@@ -382,30 +382,30 @@ public class SDKPlugin {
 		s_instance.setLanguage(lang);
 		HelpTool.registerNotify();
 	}
-	public void doLogin(String gameServer,String playId,String account){
+	public void doLogin(String gameServer,String playerId,String account){
 
 		Log.d("SDKPlugin","sid:"+gameServer);
-		Log.d("SDKPlugin","pid:"+playId);
+		Log.d("SDKPlugin","pid:"+playerId);
 		// Account ids are logged in plain text.
 		Log.d("SDKPlugin","uid:"+account);
 		mSid = gameServer;
-		mPid = playId;
+		mPid = playerId;
 		mUid = account;
 		// Notification registration is redone after login and after a language change, so it can
 		// use the current ids and language.
 		HelpTool.registerNotify();
 	}
 
-	public void doCreatUser(String aUserID,String aLogionTime){
+	public void doCreatUser(String aUserID,String aLoginTime){
 
 	}
 
 	/**
 	 * Sends the role id under the event name "af_add_payment_info" with key "create_role".
 	 */
-	public void doCreateRole(String strServerID,String strPlayID,String strroleName){
+	public void doCreateRole(String strServerID,String strPlayerID,String strRoleName){
 		Map eventValue = new HashMap();
-		eventValue.put("create_role",strPlayID);
+		eventValue.put("create_role",strPlayerID);
 		AppsFlyerLib.getInstance().trackEvent(s_instance, "af_add_payment_info", eventValue);
 	}
 
@@ -551,8 +551,8 @@ public class SDKPlugin {
 	/**
 	 * Setting store info starts a new product query right away.
 	 */
-	public void setStroeInfo(String aURL){
-		mStrStoreInfo = aURL;
+	public void setStroeInfo(String aStoreInfo){
+		mStrStoreInfo = aStoreInfo;
 		queryWithProducts();
 	}
 
@@ -726,8 +726,8 @@ public class SDKPlugin {
 	}
 
 	//设置地区，小于2时为国内版
-	public void setRegion(int lang) {
-		SDKPlugin.Region = lang;
+	public void setRegion(int region) {
+		SDKPlugin.Region = region;
 		SlgMain.mGuoNei = (Region < 2);
 	}
 
@@ -752,7 +752,7 @@ public class SDKPlugin {
 	 * Reads the whole stream into memory and closes it. A read error returns the bytes read so
 	 * far, possibly none.
 	 */
-	private static byte[] readtextbytes(InputStream aInputStream) {
+	private static byte[] readAllBytes(InputStream aInputStream) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = 0;
@@ -786,7 +786,7 @@ public class SDKPlugin {
 		if (is == null) {
 			return new byte[0];
 		}
-		return readtextbytes(is);
+		return readAllBytes(is);
 	}
 
 
