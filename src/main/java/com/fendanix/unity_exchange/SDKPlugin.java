@@ -1,6 +1,5 @@
 package com.fendanix.unity_exchange;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -103,8 +102,7 @@ public class SDKPlugin {
 	}
 
 	public String getObbDirPath(){
-		File internaldir = s_instance.getObbDir();
-		return internaldir.getPath();
+		return s_instance.getObbDir().getPath();
 	}
 
 	/**
@@ -194,10 +192,8 @@ public class SDKPlugin {
 
 	public String getAppVersion(){
 		try {
-            SlgMain instance = s_instance;
-            PackageInfo packageInfo = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
-			String v = packageInfo.versionName;
-            return v;
+            PackageInfo packageInfo = s_instance.getPackageManager().getPackageInfo(s_instance.getPackageName(), 0);
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -206,8 +202,7 @@ public class SDKPlugin {
 
 	public int getVersionCode(){
 		try {
-			SlgMain instance = s_instance;
-			return (int)instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionCode;
+			return s_instance.getPackageManager().getPackageInfo(s_instance.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -230,8 +225,7 @@ public class SDKPlugin {
 		try{
 			File root = Environment.getDataDirectory();
 			StatFs sf = new StatFs(root.getPath());
-			long available =sf.getAvailableBytes();
-			return available;
+			return sf.getAvailableBytes();
 		}
 		catch(Throwable th){
 			return 1024;
@@ -244,8 +238,8 @@ public class SDKPlugin {
 	 */
 	public static void wakeLock(){
 		try{
-			((SlgMain) s_instance).getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-			PowerManager aManager = (PowerManager) ((SlgMain) s_instance).getSystemService( Context.POWER_SERVICE);
+			s_instance.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+			PowerManager aManager = (PowerManager) s_instance.getSystemService( Context.POWER_SERVICE);
 		    if(mWakeLock == null){
 		    	mWakeLock = aManager.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK), "MyWakeLock");
 		    	mWakeLock.acquire();
@@ -289,9 +283,7 @@ public class SDKPlugin {
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction()))
             {
                 //获取当前电量
-                int level = intent.getIntExtra("level", 0);
-
-        		mCurBatteryLevel = level;
+                mCurBatteryLevel = intent.getIntExtra("level", 0);
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
                         status == BatteryManager.BATTERY_STATUS_FULL;
@@ -350,8 +342,7 @@ public class SDKPlugin {
 	 */
 	public void setSystempush(boolean push){
 		mPushMessage = push;
-		Activity app = (Activity) s_instance;
-		SharedPreferences settings = app.getBaseContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = s_instance.getBaseContext().getSharedPreferences(PREFS_NAME, 0);
 		if(settings != null){
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null){
@@ -502,13 +493,11 @@ public class SDKPlugin {
 				list.clear();
 			}
 
-			Map<String, String> maps = new HashMap<String, String>();
 			JSONObject jsonO = new JSONObject(mStrStoreInfo);
 			Iterator iterator = jsonO.keys();
 
 			while (iterator.hasNext()) {
 				String strKey = (String) iterator.next();
-				String strValue = jsonO.getString(strKey);
 				list.add(strKey);
 			}
 			SDKTxwyPassport.queryWithProducts(s_instance, list, new SDKTxwyPassport.ProductQueringListener() {
@@ -531,8 +520,7 @@ public class SDKPlugin {
 								jsonObject.put("mDisplayPrice", skuDetails.getDisplayPrice());
 								jsonObject.put("mTitle", skuDetails.getTitle());
 								jsonObject.put("mDescription", skuDetails.getDescription());
-								String jsonStr = jsonObject.toString();
-								mapSkusValue.put(skuDetails.getSku(), jsonStr);
+								mapSkusValue.put(skuDetails.getSku(), jsonObject.toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -562,8 +550,7 @@ public class SDKPlugin {
 	 */
 	public String getProductsBySku(String aSku){
 		if(mapSkusValue.get(aSku) != null){
-			String str = mapSkusValue.get(aSku).toString();
-			return str;
+			return mapSkusValue.get(aSku).toString();
 		}
 		return "";
 	}
@@ -640,8 +627,7 @@ public class SDKPlugin {
 	public String pasteText(){
 		ClipboardManager cmb = (ClipboardManager) s_instance.getSystemService(Context.CLIPBOARD_SERVICE);
 		CharSequence text = cmb.getText();
-		String strText = text == null ? "" : text.toString().trim();
-		return strText;
+		return text == null ? "" : text.toString().trim();
 	}
 
 	//登陆回调
