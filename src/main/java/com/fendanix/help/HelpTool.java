@@ -44,7 +44,7 @@ public class HelpTool {
 	 */
 	public static void registerNotify() {
 		if (TextUtils.isEmpty(SDKPlugin.mGcmURL)
-				|| !mContext.getSharedPreferences(PREFS_NAME, 0).getBoolean("PushMessage", true)) {
+				|| !mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean("PushMessage", true)) {
 			return;
 		}
 		final String url = SDKPlugin.mGcmURL;

@@ -342,7 +342,7 @@ public class SDKPlugin {
 	 */
 	public void setSystempush(boolean push){
 		mPushMessage = push;
-		SharedPreferences settings = s_instance.getBaseContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = s_instance.getBaseContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if(settings != null){
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null){
