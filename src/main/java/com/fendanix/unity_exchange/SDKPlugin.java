@@ -183,9 +183,9 @@ public class SDKPlugin {
 
 	public void openOutWebView(String aURL){
 		try{
-			Intent lpViewIntent = new Intent(Intent.ACTION_VIEW);
-			lpViewIntent.setData(Uri.parse(aURL));
-			s_instance.startActivity(lpViewIntent);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+			viewIntent.setData(Uri.parse(aURL));
+			s_instance.startActivity(viewIntent);
 		}
 		catch(Exception e){}
 	}
