@@ -1,6 +1,5 @@
 package com.fendanix.unity_exchange;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -62,14 +61,14 @@ public class SDKPlugin {
 	private static SDKPlugin instance = new SDKPlugin();
 	private static UnityPlayer mUnityPlayer = null;
 	private static SlgMain s_instance;
-	private static int mBatterChangeFun = -1;
+	private static int mBatteryChangeFun = -1;
 	private static int mGoogleLoginReturnCallFun = -1;
 	private static int mGoogleLoginReturnErrorCallFun = -1;
 	private static int mFaceBookLoginReturnCallFun = -1;
 	private static int mFaceBookLoginReturnErrorCallFun = -1;
-	private static int mFaceBookPresentAppInviteDialogRetrun = -1;
-	private static int mFaceBookPresentShareDialogRetrun = -1;
-	private static int mCurDianLiang = 100;
+	private static int mFaceBookPresentAppInviteDialogReturn = -1;
+	private static int mFaceBookPresentShareDialogReturn = -1;
+	private static int mCurBatteryLevel = 100;
 	private static String mverifyURL = "";
 	private static final String PREFS_NAME = "MyPrefsFile";
 	public static int Region = 0;
@@ -82,7 +81,7 @@ public class SDKPlugin {
 	public static String avatarSavePath = "";
 	private static boolean mPushMessage = true;
 	private static String mStrInvationCode = "";
-	private static String mStrStroeInfo = "";
+	private static String mStrStoreInfo = "";
 	private static int mCopyBaseFileCallBackFun = -1;
 	private static int mCopyBaseFileCallBackEndFun = -1;
 	private static String mMsgTemp = null;
@@ -93,9 +92,9 @@ public class SDKPlugin {
 	 * Must run before any method that touches s_instance; until then nearly every call here throws
 	 * a NullPointerException.
 	 */
-	public void initPlugin(SlgMain s_instance, UnityPlayer mUnityPlayer){
-		SDKPlugin.s_instance = s_instance;
-		SDKPlugin.mUnityPlayer = mUnityPlayer;
+	public void initPlugin(SlgMain activity, UnityPlayer unityPlayer){
+		SDKPlugin.s_instance = activity;
+		SDKPlugin.mUnityPlayer = unityPlayer;
 	}
 
 	public static SDKPlugin instance() {
@@ -103,8 +102,7 @@ public class SDKPlugin {
 	}
 
 	public String getObbDirPath(){
-		File internaldir = s_instance.getObbDir();
-		return internaldir.getPath();
+		return s_instance.getObbDir().getPath();
 	}
 
 	/**
@@ -159,7 +157,7 @@ public class SDKPlugin {
 		s_instance.runOnUiThread(new Runnable(){
 			public void run(){
 				try{
-					if(mBatterChangeFun != -1){
+					if(mBatteryChangeFun != -1){
 
 					}
 				}
@@ -173,10 +171,10 @@ public class SDKPlugin {
 	 * oldValue is ignored.
 	 */
 	public static String getBatteryNumber(int oldValue){
-		if(mBatterChangeFun == -1){
-			return String.valueOf(mCurDianLiang);
+		if(mBatteryChangeFun == -1){
+			return String.valueOf(mCurBatteryLevel);
 		}
-		return String.valueOf(mCurDianLiang);
+		return String.valueOf(mCurBatteryLevel);
 	}
 
 	public static void callbackLua(String aBtnID,int aPointX){
@@ -185,19 +183,17 @@ public class SDKPlugin {
 
 	public void openOutWebView(String aURL){
 		try{
-			Intent lpViewIntent = new Intent(Intent.ACTION_VIEW);
-			lpViewIntent.setData(Uri.parse(aURL));
-			s_instance.startActivity(lpViewIntent);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+			viewIntent.setData(Uri.parse(aURL));
+			s_instance.startActivity(viewIntent);
 		}
 		catch(Exception e){}
 	}
 
 	public String getAppVersion(){
 		try {
-            SlgMain instance = s_instance;
-            PackageInfo packageInfo = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
-			String v = packageInfo.versionName;
-            return v;
+            PackageInfo packageInfo = s_instance.getPackageManager().getPackageInfo(s_instance.getPackageName(), 0);
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -206,8 +202,7 @@ public class SDKPlugin {
 
 	public int getVersionCode(){
 		try {
-			SlgMain instance = s_instance;
-			return (int)instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionCode;
+			return s_instance.getPackageManager().getPackageInfo(s_instance.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -230,8 +225,7 @@ public class SDKPlugin {
 		try{
 			File root = Environment.getDataDirectory();
 			StatFs sf = new StatFs(root.getPath());
-			long available =sf.getAvailableBytes();
-			return available;
+			return sf.getAvailableBytes();
 		}
 		catch(Throwable th){
 			return 1024;
@@ -244,8 +238,8 @@ public class SDKPlugin {
 	 */
 	public static void wakeLock(){
 		try{
-			((SlgMain) s_instance).getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-			PowerManager aManager = (PowerManager) ((SlgMain) s_instance).getSystemService( Context.POWER_SERVICE);
+			s_instance.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+			PowerManager aManager = (PowerManager) s_instance.getSystemService( Context.POWER_SERVICE);
 		    if(mWakeLock == null){
 		    	mWakeLock = aManager.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK), "MyWakeLock");
 		    	mWakeLock.acquire();
@@ -278,7 +272,7 @@ public class SDKPlugin {
 	}
 
     /**
-     * Battery broadcasts update mCurDianLiang; a missing "level" extra stores 0, not the previous
+     * Battery broadcasts update mCurBatteryLevel; a missing "level" extra stores 0, not the previous
      * value.
      */
     private BroadcastReceiver batteryChangedReceiver = new BroadcastReceiver()
@@ -289,9 +283,7 @@ public class SDKPlugin {
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction()))
             {
                 //获取当前电量
-                int level = intent.getIntExtra("level", 0);
-
-        		mCurDianLiang = level;
+                mCurBatteryLevel = intent.getIntExtra("level", 0);
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
                         status == BatteryManager.BATTERY_STATUS_FULL;
@@ -350,8 +342,7 @@ public class SDKPlugin {
 	 */
 	public void setSystempush(boolean push){
 		mPushMessage = push;
-		Activity app = (Activity) s_instance;
-		SharedPreferences settings = app.getBaseContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = s_instance.getBaseContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if(settings != null){
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null){
@@ -382,30 +373,30 @@ public class SDKPlugin {
 		s_instance.setLanguage(lang);
 		HelpTool.registerNotify();
 	}
-	public void doLogin(String gameServer,String playId,String account){
+	public void doLogin(String gameServer,String playerId,String account){
 
 		Log.d("SDKPlugin","sid:"+gameServer);
-		Log.d("SDKPlugin","pid:"+playId);
+		Log.d("SDKPlugin","pid:"+playerId);
 		// Account ids are logged in plain text.
 		Log.d("SDKPlugin","uid:"+account);
 		mSid = gameServer;
-		mPid = playId;
+		mPid = playerId;
 		mUid = account;
 		// Notification registration is redone after login and after a language change, so it can
 		// use the current ids and language.
 		HelpTool.registerNotify();
 	}
 
-	public void doCreatUser(String aUserID,String aLogionTime){
+	public void doCreatUser(String aUserID,String aLoginTime){
 
 	}
 
 	/**
 	 * Sends the role id under the event name "af_add_payment_info" with key "create_role".
 	 */
-	public void doCreateRole(String strServerID,String strPlayID,String strroleName){
+	public void doCreateRole(String strServerID,String strPlayerID,String strRoleName){
 		Map eventValue = new HashMap();
-		eventValue.put("create_role",strPlayID);
+		eventValue.put("create_role",strPlayerID);
 		AppsFlyerLib.getInstance().trackEvent(s_instance, "af_add_payment_info", eventValue);
 	}
 
@@ -485,7 +476,7 @@ public class SDKPlugin {
 
 	/**
 	 * Does nothing in the domestic build. Every key of the store-info JSON is queried as a SKU; an
-	 * empty mStrStroeInfo makes new JSONObject throw and is only logged.
+	 * empty mStrStoreInfo makes new JSONObject throw and is only logged.
 	 */
 	public void queryWithProducts() {
 		// 国内版不用初始化
@@ -497,18 +488,16 @@ public class SDKPlugin {
 			ArrayList<String> list = new ArrayList<String>();
 			// The cache is cleared only when new store info is present, so SKUs from an earlier
 			// query stay cached until then.
-			if (!mStrStroeInfo.equals("")) {
+			if (!mStrStoreInfo.equals("")) {
 				this.mapSkusValue.clear();
 				list.clear();
 			}
 
-			Map<String, String> maps = new HashMap<String, String>();
-			JSONObject jsonO = new JSONObject(mStrStroeInfo);
+			JSONObject jsonO = new JSONObject(mStrStoreInfo);
 			Iterator iterator = jsonO.keys();
 
 			while (iterator.hasNext()) {
 				String strKey = (String) iterator.next();
-				String strValue = jsonO.getString(strKey);
 				list.add(strKey);
 			}
 			SDKTxwyPassport.queryWithProducts(s_instance, list, new SDKTxwyPassport.ProductQueringListener() {
@@ -531,8 +520,7 @@ public class SDKPlugin {
 								jsonObject.put("mDisplayPrice", skuDetails.getDisplayPrice());
 								jsonObject.put("mTitle", skuDetails.getTitle());
 								jsonObject.put("mDescription", skuDetails.getDescription());
-								String jsonStr = jsonObject.toString();
-								mapSkusValue.put(skuDetails.getSku(), jsonStr);
+								mapSkusValue.put(skuDetails.getSku(), jsonObject.toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -551,8 +539,8 @@ public class SDKPlugin {
 	/**
 	 * Setting store info starts a new product query right away.
 	 */
-	public void setStroeInfo(String aURL){
-		mStrStroeInfo = aURL;
+	public void setStroeInfo(String aStoreInfo){
+		mStrStoreInfo = aStoreInfo;
 		queryWithProducts();
 	}
 
@@ -562,8 +550,7 @@ public class SDKPlugin {
 	 */
 	public String getProductsBySku(String aSku){
 		if(mapSkusValue.get(aSku) != null){
-			String str = mapSkusValue.get(aSku).toString();
-			return str;
+			return mapSkusValue.get(aSku).toString();
 		}
 		return "";
 	}
@@ -576,7 +563,7 @@ public class SDKPlugin {
 
 	// 邀请好友
 	public static void presentAppInviteDialog(final String strTitle,final String strCode,final String strContent,final int aCallBack){
-		mFaceBookPresentAppInviteDialogRetrun = aCallBack;
+		mFaceBookPresentAppInviteDialogReturn = aCallBack;
 		s_instance.runOnUiThread(new Runnable(){
 			public void run(){
 				strCode.length();
@@ -585,18 +572,18 @@ public class SDKPlugin {
 	}
 
 	public static void facebookAppInviteReturn(){
-		if(mFaceBookPresentAppInviteDialogRetrun == -1){
+		if(mFaceBookPresentAppInviteDialogReturn == -1){
 			return;
 		}
 		s_instance.runOnUiThread(new Runnable(){
 				public void run(){
-					mFaceBookPresentAppInviteDialogRetrun  = -1;
+					mFaceBookPresentAppInviteDialogReturn  = -1;
 			    }
 			});
 	}
 
 	public static void presentShareDialog(final String aEmpty,final String strContent,final String strCode,final int aCallBack){
-		mFaceBookPresentShareDialogRetrun = aCallBack;
+		mFaceBookPresentShareDialogReturn = aCallBack;
 		s_instance.runOnUiThread(new Runnable(){
 			public void run(){
 			}
@@ -604,12 +591,12 @@ public class SDKPlugin {
 	}
 
 	public static void facebookShareDialogReturn(){
-		if(mFaceBookPresentShareDialogRetrun == -1){
+		if(mFaceBookPresentShareDialogReturn == -1){
 			return;
 		}
 		s_instance.runOnUiThread(new Runnable(){
 			public void run(){
-				mFaceBookPresentShareDialogRetrun  = -1;
+				mFaceBookPresentShareDialogReturn  = -1;
 			}
 		});
 	}
@@ -640,8 +627,7 @@ public class SDKPlugin {
 	public String pasteText(){
 		ClipboardManager cmb = (ClipboardManager) s_instance.getSystemService(Context.CLIPBOARD_SERVICE);
 		CharSequence text = cmb.getText();
-		String strText = text == null ? "" : text.toString().trim();
-		return strText;
+		return text == null ? "" : text.toString().trim();
 	}
 
 	//登陆回调
@@ -726,8 +712,8 @@ public class SDKPlugin {
 	}
 
 	//设置地区，小于2时为国内版
-	public void setRegion(int lang) {
-		SDKPlugin.Region = lang;
+	public void setRegion(int region) {
+		SDKPlugin.Region = region;
 		SlgMain.mGuoNei = (Region < 2);
 	}
 
@@ -752,7 +738,7 @@ public class SDKPlugin {
 	 * Reads the whole stream into memory and closes it. A read error returns the bytes read so
 	 * far, possibly none.
 	 */
-	private static byte[] readtextbytes(InputStream aInputStream) {
+	private static byte[] readAllBytes(InputStream aInputStream) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = 0;
@@ -786,7 +772,7 @@ public class SDKPlugin {
 		if (is == null) {
 			return new byte[0];
 		}
-		return readtextbytes(is);
+		return readAllBytes(is);
 	}
 
 
