@@ -36,7 +36,7 @@ public class DeviceInfo {
 	
 	private static final int MAX_SECOND = 10;
 	
-	private static volatile String tatolMemory = null;
+	private static volatile String totalMemory = null;
 	
 	private static volatile long availMemory = 0;
 	private static volatile long appMemory = 0;
@@ -222,11 +222,11 @@ public class DeviceInfo {
 	 * @param context
 	 * @return
 	 */
-	public static long getTolalMemory(Context context) {
-		if (tatolMemory != null) {
+	public static long getTotalMemory(Context context) {
+		if (totalMemory != null) {
 			// An empty or non-numeric cached value makes Integer.valueOf throw
 			// NumberFormatException.
-			int total = Integer.valueOf(tatolMemory).intValue();
+			int total = Integer.valueOf(totalMemory).intValue();
 			return total / 1024;
 		} else {
 			
@@ -243,9 +243,9 @@ public class DeviceInfo {
 					String tempLine  = bufferedReader.readLine();
 					String tempMeminfo[] = tempLine.split("\\s+");
 					if (tempMeminfo[1] == null) {
-						tatolMemory = "";
+						totalMemory = "";
 					} else {
-						tatolMemory = tempMeminfo[1];
+						totalMemory = tempMeminfo[1];
 					}
 					bufferedReader.close();
 				} catch (IOException e) {
@@ -288,7 +288,7 @@ public class DeviceInfo {
 	 * @param context
 	 * @return
 	 */
-    public static boolean getIsLowMemoty(Context context) {
+    public static boolean getIsLowMemory(Context context) {
     	ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     	ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();   
         activityManager.getMemoryInfo(memoryInfo);   
