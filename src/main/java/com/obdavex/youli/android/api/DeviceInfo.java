@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
@@ -308,7 +307,6 @@ public class DeviceInfo {
 					ActivityManager activityManager =  
 							(ActivityManager) context.getSystemService(  
 							Context.ACTIVITY_SERVICE);  
-							List<ActivityManager.RunningAppProcessInfo> procList = new ArrayList<ActivityManager.RunningAppProcessInfo>();  
 							List<ActivityManager.RunningAppProcessInfo> appProcList = activityManager  
 							.getRunningAppProcesses();  
 							String packageName = context.getPackageName();
@@ -319,7 +317,6 @@ public class DeviceInfo {
 										ActivityManager.RunningAppProcessInfo appProcessInfo = itr  
 												.next();  
 										int pid = appProcessInfo.pid;  
-										int uid = appProcessInfo.uid;  
 										// Only the process whose name equals the package name is
 										// measured; other processes of the app are skipped.
 										if (packageName.equals(appProcessInfo.processName)){
