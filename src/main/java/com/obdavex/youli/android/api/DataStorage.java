@@ -39,14 +39,14 @@ public class DataStorage {
     }
 
     /**
-     * The stored events; entries that Event.formJSON rejects are skipped.
+     * The stored events; entries that Event.fromJSON rejects are skipped.
      */
     public synchronized List<Event> eventsList() {
         JSONArray array = stored();
         List<Event> list = new ArrayList<Event>(array.length());
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.optJSONObject(i);
-            Event event = json == null ? null : Event.formJSON(json);
+            Event event = json == null ? null : Event.fromJSON(json);
             if (event != null) {
                 list.add(event);
             }

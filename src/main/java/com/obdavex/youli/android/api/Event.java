@@ -42,7 +42,7 @@ public class Event {
      * Returns null on a parse error or when "event" is missing or empty; "time" defaults to 0 and
      * null segmentation values are dropped.
      */
-    static Event formJSON(JSONObject json) {
+    static Event fromJSON(JSONObject json) {
         Event event = new Event();
         try {
             if (!json.isNull(KEY_KEY)) {
