@@ -51,16 +51,16 @@ public class Event {
             event.timestamp = json.optInt(TIMESTAMP_KEY);
             if (!json.isNull(SEGMENTATION_KEY)) {
                 JSONObject data = json.getJSONObject(SEGMENTATION_KEY);
-                Map<String, String> datas = new HashMap<String, String>(data.length());
+                Map<String, String> segmentation = new HashMap<String, String>(data.length());
                 @SuppressWarnings("unchecked")
                 Iterator<String> iterator = data.keys();
                 while (iterator.hasNext()) {
                 	String key = iterator.next();
                     if (!data.isNull(key)) {
-                        datas.put(key, data.getString(key));
+                        segmentation.put(key, data.getString(key));
                     }
                 }
-                event.segmentation = datas;
+                event.segmentation = segmentation;
             }
         } catch (JSONException e) {
             e.printStackTrace();
