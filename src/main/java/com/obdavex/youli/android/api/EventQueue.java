@@ -1,10 +1,7 @@
 package com.obdavex.youli.android.api;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
 
 /**
  * Manager for event logs
@@ -41,12 +38,6 @@ public class EventQueue {
 	public List<Event> events() {
 		synchronized (storage) {
 			List<Event> list = storage.eventsList();
-			JSONArray array = new JSONArray();
-			Iterator<Event> iterator = list.iterator();
-			while (iterator.hasNext()) {
-				Event event = iterator.next();
-				array.put(event.toJSON());
-			}
 			storage.removeEvents();
 			return list;
 		}
