@@ -15,7 +15,7 @@ public final class FYData {
     private static final int EVENT_QUEUE_SIZE_THRESHOLD = 10;
     private static final long TIMER_DELAY_IN_SECONDS = 60;
     private static final long SERVER_CONFIG_TIMER_DELAYS = 60;
-    private static int TIMER_ONLINE_MINUTE;
+    private static int onlineMinutes;
     
     private FYDataServerConfig serverConfig;
     
@@ -246,10 +246,10 @@ public final class FYData {
 	        	connectionQueue.recordEvents(eventQueue.events());
 	        }
 	    	
-    		TIMER_ONLINE_MINUTE ++;
-    		if(TIMER_ONLINE_MINUTE == 15){
+    		onlineMinutes ++;
+    		if(onlineMinutes == 15){
     			connectionQueue.resume();
-            	TIMER_ONLINE_MINUTE = 0;
+            	onlineMinutes = 0;
     		}
         }
     }
