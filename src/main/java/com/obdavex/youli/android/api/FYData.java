@@ -34,7 +34,7 @@ public final class FYData {
 	
 	private boolean hasActiveSession = true;
 	
-	private boolean hasSendCrashReport = false;
+	private boolean hasSentCrashReport = false;
 	
 	public static String gameVersion = "";
 	
@@ -201,11 +201,11 @@ public final class FYData {
     	
         // The flag is set before sending, so only the first crash of the process is reported, even
         // if that send fails.
-        if(hasSendCrashReport){
+        if(hasSentCrashReport){
     		return;
     	}
         
-        hasSendCrashReport = true;
+        hasSentCrashReport = true;
         this.connectionQueue.reportCrash(crashId, crashInfo, crashDetails);
     }
     
