@@ -274,10 +274,10 @@ public final class FYData {
 	/**
      * Enables or disables logging of SDK.
      * 
-     * @param yes boolean to use for setting the logging
+     * @param enabled boolean to use for setting the logging
      */
-    public synchronized void setLoggingEnabled(boolean yes) {
-        enableLogging = yes;
+    public synchronized void setLoggingEnabled(boolean enabled) {
+        enableLogging = enabled;
     }
     
     /**
