@@ -105,8 +105,7 @@ public final class FYData {
         configFromServer(context, initInfo);
 
 		/**********************************************重写系统异常捕捉方法************************************************/
-		CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(context);
+		CrashHandler.getInstance().init(context);
 		/**********************************************重写系统异常捕捉方法************************************************/
 		
 		/**********************************************初始化定时器************************************************/
