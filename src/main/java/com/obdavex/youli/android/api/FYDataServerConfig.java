@@ -50,8 +50,7 @@ public class FYDataServerConfig {
     }
     
     public void configFromServer(){
-    	ServerConfigAsyncTask task = new ServerConfigAsyncTask();
-		task.execute();
+    	new ServerConfigAsyncTask().execute();
     }
     
     @SuppressLint("NewApi")
@@ -64,8 +63,7 @@ public class FYDataServerConfig {
         @Override  
         protected String doInBackground(Void... params) {
         	String urlParams = "fydata=1&app_id="+FYDataServerConfig.this.getAppId()+"&channel_id="+FYDataServerConfig.this.getChannelId();
-            String out = new SDKUrlConnection().doPost(FYDUrlManager.getInstance().configUrl(), urlParams);
-            return out;
+            return new SDKUrlConnection().doPost(FYDUrlManager.getInstance().configUrl(), urlParams);
         }  
   
         @Override  
