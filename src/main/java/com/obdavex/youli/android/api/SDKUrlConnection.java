@@ -46,7 +46,7 @@ public class SDKUrlConnection {
 			// 200 yields null without reading the body.
 			if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = http.getInputStream();
-				result = readIs(is);
+				result = readStream(is);
 				Log.i(FYData.TAG, "#response->" + result);
 			} else {
 				Log.i(FYData.TAG, "#response->failure");
@@ -93,7 +93,7 @@ public class SDKUrlConnection {
 			// As in doPost, only a 200 reply yields a body.
 			if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = http.getInputStream();
-				result = readIs(is);
+				result = readStream(is);
 				Log.i(FYData.TAG, "#response->" + result);
 			} else {
 				Log.i(FYData.TAG, "#response->failure");
@@ -114,7 +114,7 @@ public class SDKUrlConnection {
 		return result;
 	}
 	
-	private String readIs(InputStream is) throws IOException,
+	private String readStream(InputStream is) throws IOException,
 			UnsupportedEncodingException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is,
 				"UTF-8"));
