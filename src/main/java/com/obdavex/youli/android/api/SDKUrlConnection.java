@@ -128,7 +128,6 @@ public class SDKUrlConnection {
 			readerLine = reader.readLine();
 		}
 
-		String result = resultBuffer.toString();// 此为返回结果
-		return result;
+		return resultBuffer.toString();
 	}
 }
