@@ -43,7 +43,7 @@ public class FYUtils {
 
         Iterator<String> it = formparamsMap.keySet().iterator();
         for (;it.hasNext();) {
-            String key = (String) it.next();
+            String key = it.next();
             // Entries with a null value are left out of the signed text.
             if(formparamsMap.get(key) == null)
             	continue;
