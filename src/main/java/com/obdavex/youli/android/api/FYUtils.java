@@ -83,14 +83,14 @@ public class FYUtils {
 		try {
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			final char[] DIGITS = {'0','1','2','3','4','5','6','7','8','9','a','b','c','d','e','f'};
-			byte[] strTemp = messageDigest.digest(value.getBytes("UTF8"));
+			byte[] hash = messageDigest.digest(value.getBytes("UTF8"));
 
 			StringBuffer buffer=new StringBuffer();
-			for(int i=0; i<strTemp.length; i++) {
+			for(int i=0; i<hash.length; i++) {
 				// Each byte becomes two lowercase hex digits, high nibble first: 0xAB is 171,
 				// giving DIGITS[10]='a' then DIGITS[11]='b'.
-				buffer.append(DIGITS[(strTemp[i]&0xff)/16]);
-				buffer.append(DIGITS[(strTemp[i]&0xff)%16]);
+				buffer.append(DIGITS[(hash[i]&0xff)/16]);
+				buffer.append(DIGITS[(hash[i]&0xff)%16]);
 			}
 
 			value = buffer.toString();
