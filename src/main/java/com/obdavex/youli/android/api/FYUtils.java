@@ -53,13 +53,13 @@ public class FYUtils {
             sourceBuffer.append(key + "=" +formparamsMap.get(key));
         }
 
-        String rowData="";
+        String encodedSource="";
         String signSource="";
 		try {
 			// The whole joined string is encoded, so "a=1&b=2" becomes "a%3D1%26b%3D2". URLEncoder
 			// leaves "*" as is, so it is then replaced by "%2A".
-			rowData = URLEncoder.encode(sourceBuffer.toString(), "UTF-8").replace("*", "%2A");
-			signSource = rowData + "&" + secretKey;
+			encodedSource = URLEncoder.encode(sourceBuffer.toString(), "UTF-8").replace("*", "%2A");
+			signSource = encodedSource + "&" + secretKey;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -67,7 +67,7 @@ public class FYUtils {
         if(FYData.getInstance().isLoggingEnabled())
         {
             // the secret key is left out of the log
-            Log.d(FYData.TAG, "sign source :" + rowData);
+            Log.d(FYData.TAG, "sign source :" + encodedSource);
         }
 
         return md5Encrypt(signSource);
