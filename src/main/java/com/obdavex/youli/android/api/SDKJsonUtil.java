@@ -13,9 +13,8 @@ public class SDKJsonUtil {
 
 	public static String mapToJsonString(Map<String, Object> map) {
 
-		String mapJson = "";
 		if (map == null) {
-			return mapJson;
+			return "";
 		}
 		try {
 			JSONObject mapJsonObject = new JSONObject();
