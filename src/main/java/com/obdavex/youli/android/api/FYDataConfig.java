@@ -16,9 +16,7 @@ public class FYDataConfig {
             return FYDATA_BASE_URL;
         }
 
-        String url = "https://api-dc-" + regionCode + ".analytics.example/da/v2.0/";
-
-        return url;
+        return "https://api-dc-" + regionCode + ".analytics.example/da/v2.0/";
     }
 
 }
