@@ -22,8 +22,8 @@ public class FYDUrlManager {
 
     public String baseUrl(){
 
-        final String regionCode = FYDConfig.getGameExtra("region_code");
-        if(regionCode == null || regionCode.length() == 0){
+        final String extraRegionCode = FYDConfig.getGameExtra("region_code");
+        if(extraRegionCode == null || extraRegionCode.length() == 0){
             String url = "https://api-dc.analytics.example/da/v2.0/";
             if(this.regionCode != null && this.regionCode.length() != 0){
                 url = "https://api-dc-" + this.regionCode + ".analytics.example/da/v2.0/";
@@ -31,7 +31,7 @@ public class FYDUrlManager {
             return url;
         }
 
-        String url = "https://api-dc-" + regionCode + ".analytics.example/da/v2.0/";
+        String url = "https://api-dc-" + extraRegionCode + ".analytics.example/da/v2.0/";
         if(this.regionCode != null && this.regionCode.length() != 0){
             url = "https://api-dc-" + this.regionCode + ".analytics.example/da/v2.0/";
         }
@@ -44,9 +44,9 @@ public class FYDUrlManager {
      */
     public String configUrl(){
 
-        final String regionCode = FYDConfig.getGameExtra("region_code");
+        final String extraRegionCode = FYDConfig.getGameExtra("region_code");
 
-        if(regionCode == null || regionCode.length() == 0){
+        if(extraRegionCode == null || extraRegionCode.length() == 0){
             String url = "https://api-dc.analytics.example/config/";
             if(this.regionCode != null && this.regionCode.length() != 0){
                 url = "https://api-dc-" + this.regionCode + ".analytics.example/config/";
@@ -55,7 +55,7 @@ public class FYDUrlManager {
         }
 
 
-        String url = "https://api-dc-" +  regionCode + ".analytics.example/config/";
+        String url = "https://api-dc-" +  extraRegionCode + ".analytics.example/config/";
         if(this.regionCode != null && this.regionCode.length() != 0){
             url = "https://api-dc-" + this.regionCode + ".analytics.example/config/";
         }
