@@ -17,15 +17,15 @@ public class EventQueue {
 
 	/**
 	 * Default constructor
-	 * @param eventStorage storage to use for persisting eventQueue
+	 * @param eventStorage storage to use for persisting events
 	 */
 	public EventQueue(DataStorage eventStorage) {
 		this.storage = eventStorage;
 	}
 
 	/**
-	 * Get total number of the stored eventQueue
-	 * @return total number of the stored eventQueue
+	 * Get total number of the stored events
+	 * @return total number of the stored events
 	 */
 	public int size() {
 		return storage.events().length;
@@ -45,8 +45,8 @@ public class EventQueue {
 
 	/**
 	 * Record an event into the storage with the current timestamp.
-	 * @param key name of the eventQueue
-	 * @param segmentation key-value pairs defining the segmentation of this eventQueue
+	 * @param key name of the event
+	 * @param segmentation key-value pairs defining the segmentation of this event
 	 */
 	public void recordEvent(String key, Map<String, String> segmentation) {
 		// The timestamp is kept as an int, so the value from getCurrentTimestamp must be a whole

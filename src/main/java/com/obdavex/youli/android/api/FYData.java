@@ -217,7 +217,7 @@ public final class FYData {
     }
 	
 	/**
-	 * If event queue size is bigger than threshold, sends all recorded eventQueue to the server.
+	 * If event queue size is bigger than threshold, sends all recorded events to the server.
 	 */
 	public synchronized void sendEventsIfNeeded() {
 		if (this.eventQueue.size() >= EVENT_QUEUE_SIZE_THRESHOLD) {
