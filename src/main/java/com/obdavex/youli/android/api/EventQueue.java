@@ -1,10 +1,7 @@
 package com.obdavex.youli.android.api;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
 
 /**
  * Manager for event logs
@@ -20,15 +17,15 @@ public class EventQueue {
 
 	/**
 	 * Default constructor
-	 * @param eventStorage storage to use for persisting eventQueue
+	 * @param eventStorage storage to use for persisting events
 	 */
 	public EventQueue(DataStorage eventStorage) {
 		this.storage = eventStorage;
 	}
 
 	/**
-	 * Get total number of the stored eventQueue
-	 * @return total number of the stored eventQueue
+	 * Get total number of the stored events
+	 * @return total number of the stored events
 	 */
 	public int size() {
 		return storage.events().length;
@@ -41,12 +38,6 @@ public class EventQueue {
 	public List<Event> events() {
 		synchronized (storage) {
 			List<Event> list = storage.eventsList();
-			JSONArray array = new JSONArray();
-			Iterator<Event> iterator = list.iterator();
-			while (iterator.hasNext()) {
-				Event event = iterator.next();
-				array.put(event.toJSON());
-			}
 			storage.removeEvents();
 			return list;
 		}
@@ -54,8 +45,8 @@ public class EventQueue {
 
 	/**
 	 * Record an event into the storage with the current timestamp.
-	 * @param key name of the eventQueue
-	 * @param segmentation key-value pairs defining the segmentation of this eventQueue
+	 * @param key name of the event
+	 * @param segmentation key-value pairs defining the segmentation of this event
 	 */
 	public void recordEvent(String key, Map<String, String> segmentation) {
 		// The timestamp is kept as an int, so the value from getCurrentTimestamp must be a whole

@@ -15,7 +15,7 @@ public final class FYData {
     private static final int EVENT_QUEUE_SIZE_THRESHOLD = 10;
     private static final long TIMER_DELAY_IN_SECONDS = 60;
     private static final long SERVER_CONFIG_TIMER_DELAYS = 60;
-    private static int TIMER_ONLINE_MINUTE;
+    private static int onlineMinutes;
     
     private FYDataServerConfig serverConfig;
     
@@ -34,7 +34,7 @@ public final class FYData {
 	
 	private boolean hasActiveSession = true;
 	
-	private boolean hasSendCrashReport = false;
+	private boolean hasSentCrashReport = false;
 	
 	public static String gameVersion = "";
 	
@@ -105,8 +105,7 @@ public final class FYData {
         configFromServer(context, initInfo);
 
 		/**********************************************重写系统异常捕捉方法************************************************/
-		CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(context);
+		CrashHandler.getInstance().init(context);
 		/**********************************************重写系统异常捕捉方法************************************************/
 		
 		/**********************************************初始化定时器************************************************/
@@ -201,11 +200,11 @@ public final class FYData {
     	
         // The flag is set before sending, so only the first crash of the process is reported, even
         // if that send fails.
-        if(hasSendCrashReport){
+        if(hasSentCrashReport){
     		return;
     	}
         
-        hasSendCrashReport = true;
+        hasSentCrashReport = true;
         this.connectionQueue.reportCrash(crashId, crashInfo, crashDetails);
     }
     
@@ -218,7 +217,7 @@ public final class FYData {
     }
 	
 	/**
-	 * If event queue size is bigger than threshold, sends all recorded eventQueue to the server.
+	 * If event queue size is bigger than threshold, sends all recorded events to the server.
 	 */
 	public synchronized void sendEventsIfNeeded() {
 		if (this.eventQueue.size() >= EVENT_QUEUE_SIZE_THRESHOLD) {
@@ -246,10 +245,10 @@ public final class FYData {
 	        	connectionQueue.recordEvents(eventQueue.events());
 	        }
 	    	
-    		TIMER_ONLINE_MINUTE ++;
-    		if(TIMER_ONLINE_MINUTE == 15){
+    		onlineMinutes ++;
+    		if(onlineMinutes == 15){
     			connectionQueue.resume();
-            	TIMER_ONLINE_MINUTE = 0;
+            	onlineMinutes = 0;
     		}
         }
     }
@@ -274,10 +273,10 @@ public final class FYData {
 	/**
      * Enables or disables logging of SDK.
      * 
-     * @param yes boolean to use for setting the logging
+     * @param enabled boolean to use for setting the logging
      */
-    public synchronized void setLoggingEnabled(boolean yes) {
-        enableLogging = yes;
+    public synchronized void setLoggingEnabled(boolean enabled) {
+        enableLogging = enabled;
     }
     
     /**

@@ -11,6 +11,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import org.json.JSONObject;
@@ -50,12 +51,11 @@ public class FYDataServerConfig {
     }
     
     public void configFromServer(){
-    	ServerConfigAsyncTask task = new ServerConfigAsyncTask();
-		task.execute();
+    	new ServerConfigAsyncTask().execute();
     }
     
     @SuppressLint("NewApi")
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
     private class ServerConfigAsyncTask extends AsyncTask<Void, Void, String> {  
         /**
          * Runs off the main thread and returns the raw response body, or null when the request
@@ -64,8 +64,7 @@ public class FYDataServerConfig {
         @Override  
         protected String doInBackground(Void... params) {
         	String urlParams = "fydata=1&app_id="+FYDataServerConfig.this.getAppId()+"&channel_id="+FYDataServerConfig.this.getChannelId();
-            String out = new SDKUrlConnection().doPost(FYDUrlManager.getInstance().configUrl(), urlParams);
-            return out;
+            return new SDKUrlConnection().doPost(FYDUrlManager.getInstance().configUrl(), urlParams);
         }  
   
         @Override  

@@ -43,7 +43,7 @@ public class FYUtils {
 
         Iterator<String> it = formparamsMap.keySet().iterator();
         for (;it.hasNext();) {
-            String key = (String) it.next();
+            String key = it.next();
             // Entries with a null value are left out of the signed text.
             if(formparamsMap.get(key) == null)
             	continue;
@@ -53,13 +53,13 @@ public class FYUtils {
             sourceBuffer.append(key + "=" +formparamsMap.get(key));
         }
 
-        String rowData="";
+        String encodedSource="";
         String signSource="";
 		try {
 			// The whole joined string is encoded, so "a=1&b=2" becomes "a%3D1%26b%3D2". URLEncoder
 			// leaves "*" as is, so it is then replaced by "%2A".
-			rowData = URLEncoder.encode(sourceBuffer.toString(), "UTF-8").replace("*", "%2A");
-			signSource = rowData + "&" + secretKey;
+			encodedSource = URLEncoder.encode(sourceBuffer.toString(), "UTF-8").replace("*", "%2A");
+			signSource = encodedSource + "&" + secretKey;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -67,7 +67,7 @@ public class FYUtils {
         if(FYData.getInstance().isLoggingEnabled())
         {
             // the secret key is left out of the log
-            Log.d(FYData.TAG, "sign source :" + rowData);
+            Log.d(FYData.TAG, "sign source :" + encodedSource);
         }
 
         return md5Encrypt(signSource);
@@ -83,14 +83,14 @@ public class FYUtils {
 		try {
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			final char[] DIGITS = {'0','1','2','3','4','5','6','7','8','9','a','b','c','d','e','f'};
-			byte[] strTemp = messageDigest.digest(value.getBytes("UTF8"));
+			byte[] hash = messageDigest.digest(value.getBytes("UTF8"));
 
 			StringBuffer buffer=new StringBuffer();
-			for(int i=0; i<strTemp.length; i++) {
+			for(int i=0; i<hash.length; i++) {
 				// Each byte becomes two lowercase hex digits, high nibble first: 0xAB is 171,
 				// giving DIGITS[10]='a' then DIGITS[11]='b'.
-				buffer.append(DIGITS[(strTemp[i]&0xff)/16]);
-				buffer.append(DIGITS[(strTemp[i]&0xff)%16]);
+				buffer.append(DIGITS[(hash[i]&0xff)/16]);
+				buffer.append(DIGITS[(hash[i]&0xff)%16]);
 			}
 
 			value = buffer.toString();
