@@ -56,7 +56,7 @@ public class FacebookHelper {
     private static String m_picture;
     public static long lastTime;
     private static final String TAG = "SDK FacebookHelper";
-    private static FacebookHelper m_obj = null;
+    private static FacebookHelper instance = null;
     private CallbackManager callbackManager;
     private ProfileTracker profileTracker;
 
@@ -65,11 +65,11 @@ public class FacebookHelper {
      * locking, so the first call should come from a single thread.
      */
     public static FacebookHelper model() {
-        if (m_obj != null) {
-            return m_obj;
+        if (instance != null) {
+            return instance;
         }
-        m_obj = new FacebookHelper();
-        return m_obj;
+        instance = new FacebookHelper();
+        return instance;
     }
 
     //FB登陆方法
@@ -97,7 +97,7 @@ public class FacebookHelper {
                             // The "wegames" platform also needs the business token before signing
                             // in. Every other platform signs in with the profile straight away.
                             if (ThirdParty.isPlatform(ctx, "wegames")) {
-                                getTokenForBusniess(ctx, loginResult.getAccessToken(), newProfile);
+                                getTokenForBusiness(ctx, loginResult.getAccessToken(), newProfile);
                             } else {
                                 login(ctx, newProfile);
                             }
@@ -109,7 +109,7 @@ public class FacebookHelper {
                     profileTracker.startTracking();//开始获取profile
                 } else {
                     if (ThirdParty.isPlatform(ctx, "wegames")) {
-                        getTokenForBusniess(ctx, loginResult.getAccessToken(), profile);
+                        getTokenForBusiness(ctx, loginResult.getAccessToken(), profile);
                     } else {
                         login(ctx, profile);
                     }
@@ -138,7 +138,7 @@ public class FacebookHelper {
      * response lacks that field or is null, login is never called and the user is told the login
      * could not be verified.
      */
-    private void getTokenForBusniess(final Activity ctx, AccessToken accessToken, final Profile profile) {
+    private void getTokenForBusiness(final Activity ctx, AccessToken accessToken, final Profile profile) {
         GraphRequest request = GraphRequest.newMeRequest(
                 accessToken,
                 new GraphRequest.GraphJSONObjectCallback() {
@@ -187,16 +187,16 @@ public class FacebookHelper {
      * non-null.
      */
     public void login(Activity ctx, Profile profile) {
-        String key = profile.getId();
+        String facebookId = profile.getId();
         LogUtil.d("sdk ", "facebookid:" + profile.getId());
-        SP.putString(ctx, Constants.FACEBOOK_ID, key);
+        SP.putString(ctx, Constants.FACEBOOK_ID, facebookId);
         SP.putString(ctx, Constants.ASSCESS_TOKEN, "");
         LogUtil.d("login fb user", profile.toString());
         SP.putString(ctx, Constants.FB_NAME, profile.getName());
         SP.putString(ctx, Constants.FB_GENDER, "");
         SP.putInt(ctx, Constants.FB_AGE, 0);
         if (islogin) {
-            CometPassport.model().signWithFb(ctx, key, "");
+            CometPassport.model().signWithFb(ctx, facebookId, "");
         } else if (SP.getString(ctx, Constants.FACEBOOK_ID, "").length() > 0) {
             meListener.onFinish(true);
         }
@@ -291,15 +291,15 @@ public class FacebookHelper {
      * Logs a purchase of the integer price. For example, a price of 30 with "USD" logs 30 USD.
      * currency must be a valid ISO 4217 code, or Currency.getInstance throws.
      */
-    public void onChargeSuccess(final Context activty, int price, String currency) {
-        AppEventsLogger logger = AppEventsLogger.newLogger(activty);
+    public void onChargeSuccess(final Context context, int price, String currency) {
+        AppEventsLogger logger = AppEventsLogger.newLogger(context);
         BigDecimal decimal = BigDecimal.valueOf(price);
         Currency c = Currency.getInstance(currency);
         logger.logPurchase(decimal, c);
     }
 
     private SDKTxwyPassport.feedDelegete mFeedDelegate = null;
-    public void feedWithLink(final Activity activity, String message, String link, SDKTxwyPassport.feedDelegete delegete) {
+    public void feedWithLink(final Activity activity, String message, String link, SDKTxwyPassport.feedDelegete delegate) {
         // Requires the Facebook app. Without it, a localized toast is shown and the delegate is
         // never called.
         if(!Utils.isInstalled(activity, "com.facebook.katana")) {
@@ -326,14 +326,14 @@ public class FacebookHelper {
             shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onSuccess(Sharer.Result result) {
-                    delegete.txwyDidFeed("success");
+                    delegate.txwyDidFeed("success");
                     LogUtil.d("FacebookHelper", "FacebookHelper-----share onSuccess---- ");
                 }
 
                 @Override
                 public void onCancel() {
                     LogUtil.d("FacebookHelper", "FacebookHelper-----share onCancel---- ");
-                    delegete.txwyDidFeed("cancel");
+                    delegate.txwyDidFeed("cancel");
                 }
 
                 @Override
@@ -344,7 +344,7 @@ public class FacebookHelper {
                     } else {
                         LogUtil.d("FacebookHelper", "FacebookHelper-----share onError---- ");
                     }
-                    delegete.txwyDidFeed("error");
+                    delegate.txwyDidFeed("error");
                 }
             });
             shareDialog.show(linkContent, ShareDialog.Mode.AUTOMATIC);
@@ -358,7 +358,7 @@ public class FacebookHelper {
      * Shares one bitmap as a photo and follows the same install check and delegate contract as
      * feedWithLink.
      */
-    public void feedWithImage(final Activity activity, Bitmap bm, SDKTxwyPassport.feedDelegete delegete) {
+    public void feedWithImage(final Activity activity, Bitmap bm, SDKTxwyPassport.feedDelegete delegate) {
         if(!Utils.isInstalled(activity, "com.facebook.katana")) {
             LogUtil.d("FacebookHelper", "Facebook no installed");
             XDHelper.showToastByLocale(activity, "MUST_INSTALL_FB");
@@ -383,14 +383,14 @@ public class FacebookHelper {
             shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onSuccess(Sharer.Result result) {
-                    delegete.txwyDidFeed("success");
+                    delegate.txwyDidFeed("success");
                     LogUtil.d("FacebookHelper", "FacebookHelper-----share onSuccess---- ");
                 }
 
                 @Override
                 public void onCancel() {
                     LogUtil.d("FacebookHelper", "FacebookHelper-----share onCancel---- ");
-                    delegete.txwyDidFeed("cancel");
+                    delegate.txwyDidFeed("cancel");
                 }
 
                 @Override
@@ -401,7 +401,7 @@ public class FacebookHelper {
                     } else {
                         LogUtil.d("FacebookHelper", "FacebookHelper-----share onError---- ");
                     }
-                    delegete.txwyDidFeed("error");
+                    delegate.txwyDidFeed("error");
                 }
             });
             shareDialog.show(photoContent, ShareDialog.Mode.AUTOMATIC);
@@ -441,11 +441,11 @@ public class FacebookHelper {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String thirdParty = XDHelper.getThirdParty(ctx, "twitter_provider_authorities");
-            LogUtil.d("FacebookHelper", "fileprovider Path: " + thirdParty);
+            String authority = XDHelper.getThirdParty(ctx, "twitter_provider_authorities");
+            LogUtil.d("FacebookHelper", "fileprovider Path: " + authority);
             // The FileProvider authority comes from the "twitter_provider_authorities" entry, so
             // that provider must also cover the external cache directory.
-            Uri uri = FileProvider.getUriForFile(ctx, thirdParty, jpgFile);
+            Uri uri = FileProvider.getUriForFile(ctx, authority, jpgFile);
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             share.putExtra(android.content.Intent.EXTRA_STREAM, uri);
@@ -469,12 +469,12 @@ public class FacebookHelper {
     }
 
     /**
-     * Switches to bind mode and starts a login; lsn hears of it in login(), once that login has
+     * Switches to bind mode and starts a login; listener hears of it in login(), once that login has
      * saved the Facebook id.
      */
-    public void me(final Activity activity, final FacebookInviteListener lsn) {
+    public void me(final Activity activity, final FacebookInviteListener listener) {
         this.islogin = false;
-        this.meListener = lsn;
+        this.meListener = listener;
         this.doLogin(activity);
     }
 
