@@ -75,7 +75,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
      * gotoLogin).
      */
     RelativeLayout contentLayout;
-    ImageView xdlogin, twitterLogin, fblogin, gglogin, yklogin, logo;
+    ImageView xdlogin, twitterLogin, fblogin, gglogin, guestLogin, logo;
     TextView forgetPwd, loginTips;
     RelativeLayout main;
     /**
@@ -206,7 +206,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
         initView();
         initLoginEventListener();
         initClickListener();
-        initSigninWitehQueueReceiver();
+        initSigninWithQueueReceiver();
         initLocaleChangeReceiver();
         Intent startIntent = getIntent();
         Bundle bundle = startIntent.getExtras();
@@ -310,7 +310,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
 
 
     // 收到排队登录的广播后，按登录类型触发登录
-    private void initSigninWitehQueueReceiver() {
+    private void initSigninWithQueueReceiver() {
         // The broadcast carries the login type in the "inType" extra. onResume registers the
         // receiver as not exported, so broadcasts from other apps are not delivered to it.
         intentFilter = new IntentFilter("SIGNIN_WITH_QUEUE");
@@ -417,7 +417,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
         LogUtil.d(TAG, "loginTypeEntry: " + facebookOrTwitter);
         if (TextUtils.equals(facebookOrTwitter, LOGIN_TYPE_TWITTER) && requestCode == TwitterHelper.getInstance().getTwitterAuthClient().getRequestCode()) {
             TwitterHelper.getInstance().getTwitterAuthClient().onActivityResult(requestCode, resultCode, intent);
-        } else if (requestCode == 999) {
+        } else if (requestCode == PayHelper.PURCHASE_REQUEST_CODE) {
             PayHelper.getInstance(null, false).onActivityResult(requestCode, resultCode, intent);
         }else{
             if (FacebookHelper.model().onActivityResult(this, requestCode, resultCode, intent)) {
@@ -498,7 +498,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
         if ((logo != null && id == logo.getId()  || (loginTips != null && id == loginTips.getId()))) {
             LogUtil.d(TAG, "点击登录提示");
             splashClick();
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 LogUtil.d(TAG, "initLogUtilClip");
                 CometPassport.initLogUtilClip(this);
             }
@@ -512,17 +512,17 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
      * signs in as guest; the negative button just dismisses. Touching outside the dialog does not
      * close it.
      */
-    private void alertDialog(Context mContext) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
-        builder.setTitle(mContext.getString(getIdentifier("GUEST_FIRST_LOGON_INFO", "string")))
-                .setMessage(mContext.getString(getIdentifier("GUEST_FIRST_LOGON_TEXT", "string")))
-                .setPositiveButton(mContext.getString(getIdentifier("GUEST_FIRST_LOGON_LOGIN", "string")),
+    private void alertDialog(Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        builder.setTitle(context.getString(getIdentifier("GUEST_FIRST_LOGON_INFO", "string")))
+                .setMessage(context.getString(getIdentifier("GUEST_FIRST_LOGON_TEXT", "string")))
+                .setPositiveButton(context.getString(getIdentifier("GUEST_FIRST_LOGON_LOGIN", "string")),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                CometPassport.model().signWithGuest((Activity) mContext, "", "");
+                                CometPassport.model().signWithGuest((Activity) context, "", "");
                             }
-                        }).setNegativeButton(mContext.getString(getIdentifier("GUEST_FIRST_LOGON_CANEL", "string")), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(context.getString(getIdentifier("GUEST_FIRST_LOGON_CANEL", "string")), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -534,10 +534,10 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
         dialog.show();
     }
 
-    private int getIdentifier(String resourceId, String resourceType) {
+    private int getIdentifier(String resourceName, String resourceType) {
         // Resolves a resource by name in the app's package. Resources.getIdentifier returns 0 when
         // nothing matches.
-        return this.getApplicationContext().getResources().getIdentifier(resourceId, resourceType, getPackageName());
+        return this.getApplicationContext().getResources().getIdentifier(resourceName, resourceType, getPackageName());
     }
 
     private void gotoLogin() {
@@ -582,7 +582,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
         twitterLogin = (ImageView) findViewById(XDHelper.getIdentifier(this, "iv_twitter_login", "id"));
         fblogin = (ImageView) findViewById(XDHelper.getIdentifier(this, "iv_fb_login", "id"));
         gglogin = (ImageView) findViewById(XDHelper.getIdentifier(this, "iv_gg_login", "id"));
-        yklogin = (ImageView) findViewById(XDHelper.getIdentifier(this, "iv_guest_login", "id"));
+        guestLogin = (ImageView) findViewById(XDHelper.getIdentifier(this, "iv_guest_login", "id"));
         xdlogin = (ImageView) findViewById(XDHelper.getIdentifier(this, "iv_login", "id"));
         guestBtnLayoutView = findViewById(XDHelper.getIdentifier(this, "login_guest_btn_layout_id", "id"));
         accountBtnLayoutView = findViewById(XDHelper.getIdentifier(this, "login_account_btn_layout_id", "id"));
@@ -642,7 +642,6 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
                 String _fuid = SP.getString(XDWayLoginActivity.this, Constants.FUID, "");
 
                 String fb_app_id = XDHelper.getThirdParty(XDWayLoginActivity.this, "facebook_app_id");
-                int facebook_version = CometOptions.version;
                 String talkingdata = "";
 
                 String device_id = DeviceHelper.getDeviceID(XDWayLoginActivity.this);
@@ -663,7 +662,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
                 // it through CometUtility.setPost. Some values are urlencoded and the last five
                 // are inserted as stored.
                 String post_data = CometUtility.setPost(XDWayLoginActivity.this, String.format(Locale.CHINESE, "appid=%s&facebookappid=%s&ver=%d&talkingdata=%s&fuid=%s&packagename=%s&gatrackerid=%s&sdkver=%s&device_id=%s&tapjoy=%s&InternalAD=Support&ChartboostID=%s&appsflyerid=%s&ShortCut=Support&tyrant=%s&metaps=%s&kakao_appKey=%s&cafe_id=%s&wegames_game_code=%s&twitter_id=%s&line_channel_id=%s",
-                        _appid, fb_app_id, facebook_version, talkingdata, _fuid, CometUtility.urlencode(getPackageName()), CometUtility.urlencode(gatrackerid), CometUtility.urlencode(CometPassport.SDK_Ver),
+                        _appid, fb_app_id, CometOptions.version, talkingdata, _fuid, CometUtility.urlencode(getPackageName()), CometUtility.urlencode(gatrackerid), CometUtility.urlencode(CometPassport.SDK_Ver),
                         CometUtility.urlencode(device_id), CometUtility.urlencode(tapjoy), CometUtility.urlencode(chartboost_id), CometUtility.urlencode(appsflyerid),
                         CometUtility.urlencode(tyrant), CometUtility.urlencode(metaps_id), kakao_appKey, cafe_id, wegames_game_code, twitter_id, line_channel_id));
 
@@ -716,8 +715,8 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
         if (accountBtnLayoutView != null) {
             accountBtnLayoutView.setOnClickListener(this);
         }
-        if (yklogin != null) {
-            yklogin.setOnClickListener(this);
+        if (guestLogin != null) {
+            guestLogin.setOnClickListener(this);
         }
         if (xdlogin != null) {
             xdlogin.setOnClickListener(this);
@@ -786,7 +785,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
             if (XDHelper.getThirdParty(this, "txwy_login_backpressed_no_dialog").equals("true")) {
                 super.onBackPressed();
             } else {
-                new AlertDialog.Builder(this, 5)
+                new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setMessage(getString(XDHelper.getIdentifier(this, "MSG_QUIT_ALERT_INFO", "string")))
                         .setPositiveButton(getString(XDHelper.getIdentifier(this, "ERROR_CONFIRM", "string")), new DialogInterface.OnClickListener() {
                             @Override
@@ -895,8 +894,8 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
     private void autoLoginInitClickView(String inType){
         switch (inType) {
             case LOGIN_TYPE_GUEST:
-                if (yklogin != null) {
-                    clickView = yklogin;
+                if (guestLogin != null) {
+                    clickView = guestLogin;
                 } else if (guestBtnLayoutView != null) {
                     clickView = guestBtnLayoutView;
                 }
