@@ -72,7 +72,7 @@ public class WebViewsShow extends Fragment implements BackHandlerHelper.Fragment
                 close();
             }
         });
-        webView = (WebView) view.findViewById(XDHelper.getIdentifier(activity, "wv_content", "id"));
+        webView = view.findViewById(XDHelper.getIdentifier(activity, "wv_content", "id"));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -32,9 +32,9 @@ public class XDLoginFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(XDHelper.getIdentifier(getActivity(), "xd_fragment_login", "layout"), container, false);
-        etUsername = (EditText) view.findViewById(XDHelper.getIdentifier(getActivity(), "et_username", "id"));
-        etPassword = (EditText) view.findViewById(XDHelper.getIdentifier(getActivity(), "et_password", "id"));
-        btnSubmit = (Button) view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_submit", "id"));
+        etUsername = view.findViewById(XDHelper.getIdentifier(getActivity(), "et_username", "id"));
+        etPassword = view.findViewById(XDHelper.getIdentifier(getActivity(), "et_password", "id"));
+        btnSubmit = view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_submit", "id"));
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

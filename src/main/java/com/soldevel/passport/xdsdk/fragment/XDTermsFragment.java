@@ -29,7 +29,7 @@ public class XDTermsFragment extends Fragment implements BackHandlerHelper.Fragm
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(XDHelper.getIdentifier(getActivity(), "xd_fragment_terms", "layout"), container, false);
-        final CheckBox firebase = (CheckBox) view.findViewById(XDHelper.getIdentifier(getActivity(), "cb_firebase", "id"));
+        final CheckBox firebase = view.findViewById(XDHelper.getIdentifier(getActivity(), "cb_firebase", "id"));
         firebase.setChecked(SDKTxwyPassport.isFirbaseMessageSwitchOpen(getActivity()));
         view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_agree", "id")).setOnClickListener(new View.OnClickListener() {
             @Override

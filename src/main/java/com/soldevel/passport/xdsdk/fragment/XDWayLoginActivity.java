@@ -577,19 +577,19 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
     private void initView() {
         // Every lookup resolves the id by name, so a view missing from the chosen layout stays
         // null. Later code checks each view for null for this reason.
-        main = (RelativeLayout) findViewById(XDHelper.getIdentifier(this, "main", "id"));
-        contentLayout = (RelativeLayout) findViewById(XDHelper.getIdentifier(this, "rl_main", "id"));
-        twitterLogin = (ImageView) findViewById(XDHelper.getIdentifier(this, "iv_twitter_login", "id"));
-        fblogin = (ImageView) findViewById(XDHelper.getIdentifier(this, "iv_fb_login", "id"));
-        gglogin = (ImageView) findViewById(XDHelper.getIdentifier(this, "iv_gg_login", "id"));
-        guestLogin = (ImageView) findViewById(XDHelper.getIdentifier(this, "iv_guest_login", "id"));
-        xdlogin = (ImageView) findViewById(XDHelper.getIdentifier(this, "iv_login", "id"));
+        main = findViewById(XDHelper.getIdentifier(this, "main", "id"));
+        contentLayout = findViewById(XDHelper.getIdentifier(this, "rl_main", "id"));
+        twitterLogin = findViewById(XDHelper.getIdentifier(this, "iv_twitter_login", "id"));
+        fblogin = findViewById(XDHelper.getIdentifier(this, "iv_fb_login", "id"));
+        gglogin = findViewById(XDHelper.getIdentifier(this, "iv_gg_login", "id"));
+        guestLogin = findViewById(XDHelper.getIdentifier(this, "iv_guest_login", "id"));
+        xdlogin = findViewById(XDHelper.getIdentifier(this, "iv_login", "id"));
         guestBtnLayoutView = findViewById(XDHelper.getIdentifier(this, "login_guest_btn_layout_id", "id"));
         accountBtnLayoutView = findViewById(XDHelper.getIdentifier(this, "login_account_btn_layout_id", "id"));
-        close = (RelativeLayout) findViewById(XDHelper.getIdentifier(this, "btn_close", "id"));
-        logo = (ImageView) findViewById(XDHelper.getIdentifier(this, "iv_logo", "id"));
-        loginTips = (TextView) findViewById(XDHelper.getIdentifier(this, "login_tips", "id"));
-        forgetPwd = (TextView) findViewById(XDHelper.getIdentifier(this, "tv_forget_password", "id"));
+        close = findViewById(XDHelper.getIdentifier(this, "btn_close", "id"));
+        logo = findViewById(XDHelper.getIdentifier(this, "iv_logo", "id"));
+        loginTips = findViewById(XDHelper.getIdentifier(this, "login_tips", "id"));
+        forgetPwd = findViewById(XDHelper.getIdentifier(this, "tv_forget_password", "id"));
         // The close button shows only when the third-party config "txwysdk_main_close" is exactly
         // "true".
         if (!XDHelper.getThirdParty(this, "txwysdk_main_close").equals("true")) {
