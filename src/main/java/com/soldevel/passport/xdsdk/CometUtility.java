@@ -55,17 +55,17 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class CometUtility {
     private static final String TAG = "SDK CometUtility";
-    public static final String ERRO_CODE_INCOMING_SIZE = "90001";
-    private static final String ERRO_CODE_NO_OBB_FILE = "90002";
-    private static final String ERRO_CODE_SD_OBB_FILE_SIZE_ERRO = "90003";
-    private static final String SUCCESS_CODE_INCOMING_SIZE_BIGER = "90004";
-    private static final String SUCCESS_CODE_SD_OBB_SIZE_BIGER = "90005";
-    private static final String ERRO_CODE_INCONSISTENT_SIZE = "90006";
+    public static final String ERROR_CODE_INCOMING_SIZE = "90001";
+    private static final String ERROR_CODE_NO_OBB_FILE = "90002";
+    private static final String ERROR_CODE_SD_OBB_FILE_SIZE_ERROR = "90003";
+    private static final String SUCCESS_CODE_INCOMING_SIZE_BIGGER = "90004";
+    private static final String SUCCESS_CODE_SD_OBB_SIZE_BIGGER = "90005";
+    private static final String ERROR_CODE_INCONSISTENT_SIZE = "90006";
 
-    public static final String MD5_ERRO_CODE_INCOMING_VALUE = "80001";
-    private static final String MD5_ERRO_CODE_NO_OBB_FILE = "80002";
-    private static final String MD5_ERRO_CODE_INCONSISTENT_MD5 = "80003";
-    private static final String MD5_ERRO_CODE_GET_OBB_MD5_VALUE = "80004";
+    public static final String MD5_ERROR_CODE_INCOMING_VALUE = "80001";
+    private static final String MD5_ERROR_CODE_NO_OBB_FILE = "80002";
+    private static final String MD5_ERROR_CODE_INCONSISTENT_MD5 = "80003";
+    private static final String MD5_ERROR_CODE_GET_OBB_MD5_VALUE = "80004";
 
     //region Utils
     public static String defaultLocale = "en";
@@ -136,8 +136,8 @@ public class CometUtility {
         try {
             newRequestUrl = URLEncoder.encode(requestUrl, "UTF-8");
 
-            String SigningKey = md5(md5(token) + "YOUR_SIGNING_SALT");
-            SecretKeySpec key = new SecretKeySpec(SigningKey.getBytes("UTF-8"), "HmacSHA1");
+            String signingKey = md5(md5(token) + "YOUR_SIGNING_SALT");
+            SecretKeySpec key = new SecretKeySpec(signingKey.getBytes("UTF-8"), "HmacSHA1");
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(key);
 
@@ -165,8 +165,8 @@ public class CometUtility {
         try {
             newRequestUrl = URLDecoder.decode(requestUrl, "UTF-8");
 
-            String SigningKey = md5(md5(token) + "YOUR_SIGNING_SALT");
-            SecretKeySpec key = new SecretKeySpec(SigningKey.getBytes("UTF-8"), "HmacSHA1");
+            String signingKey = md5(md5(token) + "YOUR_SIGNING_SALT");
+            SecretKeySpec key = new SecretKeySpec(signingKey.getBytes("UTF-8"), "HmacSHA1");
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(key);
 
@@ -200,25 +200,25 @@ public class CometUtility {
     }
 
     public static String getVersion(Activity ctx) {
-        String appVerison = "";
+        String appVersion = "";
         try {
             final PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-            appVerison = info.versionName;
+            appVersion = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return appVerison;
+        return appVersion;
     }
 
     public static int getVersionCode(Activity ctx) {
-        int appVerison = 0;
+        int versionCode = 0;
         try {
             final PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-            appVerison = info.versionCode;
+            versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return appVerison;
+        return versionCode;
     }
 
     public static String getApplicationLabel(Activity ctx) {
@@ -236,7 +236,7 @@ public class CometUtility {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wmgr = context.getWindowManager();
         wmgr.getDefaultDisplay().getMetrics(dm);
-        String fbl = String.format(Locale.CHINESE, "%d_%d", dm.widthPixels, dm.heightPixels);
+        String resolution = String.format(Locale.CHINESE, "%d_%d", dm.widthPixels, dm.heightPixels);
         String os = String.format(Locale.CHINESE, "%s(%s)", Build.VERSION.RELEASE, Build.VERSION.CODENAME);
 
         String dev = String.format(Locale.CHINESE, "%s", Build.MODEL);
@@ -252,7 +252,7 @@ public class CometUtility {
         String language = urlencode(SP.getString(context, Constants.LANGUAGE, ""));
         String guid = SP.getString(context, Constants.CUSTOM_DEVICE_ID, "");
 
-        return String.format(Locale.CHINESE, "%s&fbl=%s&os=%s&dev=%s&cpu=%s&men=%s&appver=%s&buildnumber=%s&sys=%s&adid=%s&platform=%s&l=%s&guid=%s", url, urlencode(fbl), urlencode(os), urlencode(dev), urlencode(cpu), mem, urlencode(version), urlencode(buildnumber), urlencode(sys), urlencode(adId), urlencode(platform), urldecode(language), urlencode(guid));
+        return String.format(Locale.CHINESE, "%s&fbl=%s&os=%s&dev=%s&cpu=%s&men=%s&appver=%s&buildnumber=%s&sys=%s&adid=%s&platform=%s&l=%s&guid=%s", url, urlencode(resolution), urlencode(os), urlencode(dev), urlencode(cpu), mem, urlencode(version), urlencode(buildnumber), urlencode(sys), urlencode(adId), urlencode(platform), urldecode(language), urlencode(guid));
     }
 
     public static String getBugReportSig(Context context, String userId, String appId, long time, String appkey, String language, String gid) {
@@ -390,7 +390,7 @@ public class CometUtility {
         CometOptions.lang = LocaleConfigurationWrapper.getLocale(langId);
     }
 
-    public static void passportShowPayOptions(Activity ctx, String productID, String svrID, String mark, Integer level, final SDKTxwyPassport.PaymentListener delegete) {
+    public static void passportShowPayOptions(Activity ctx, String productID, String svrID, String mark, Integer level, final SDKTxwyPassport.PaymentListener delegate) {
         String content = String.format(CometOptions.lang, XDHelper.getStringByLocale(ctx, "MSG_PAY_OPTIONS"));
 
         AlertDialog optionsAlert = new AlertDialog.Builder(ctx, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
@@ -399,13 +399,13 @@ public class CometUtility {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
-                        PayHelper.Product iapProduct = new PayHelper.Product(svrID, mark, productID, level, delegete);
+                        PayHelper.Product iapProduct = new PayHelper.Product(svrID, mark, productID, level, delegate);
                         PayHelper.getInstance(ctx, true).startPayment(iapProduct, true);
                     }
                 })
                 .setNeutralButton(XDHelper.getStringByLocale(ctx, "MSG_PAY_THIRD"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        CometOptions.m_payment_delegete = delegete;
+                        CometOptions.m_payment_delegete = delegate;
                         Intent intent = new Intent(ctx, XDWayLoginActivity.class);
                         intent.putExtra("type", "thirdPay");
                         intent.putExtra("productid", productID);
@@ -416,7 +416,7 @@ public class CometUtility {
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
-                        delegete.onCancel();
+                        delegate.onCancel();
                     }
                 }).create();
 
@@ -437,9 +437,9 @@ public class CometUtility {
         return true;
     }
 
-    public static String calcBind(String musername) {
+    public static String calcBind(String username) {
         String bindVal = "";
-        bindVal = String.format(Locale.CHINESE, "%sYOUR_BIND_SALT", musername);
+        bindVal = String.format(Locale.CHINESE, "%sYOUR_BIND_SALT", username);
         bindVal = md5(bindVal);
         bindVal = bindVal.substring(3, 13);
         return bindVal;
@@ -598,7 +598,7 @@ public class CometUtility {
         //传入的大小不合法
         if (incomingObbSize <= 0) {
             LogUtil.d(TAG, "verifyObbFileSize()-->  size is error!" + incomingObbSize);
-            verifyObbFileListener.onVerifyFinish(false, "Error Code:" + ERRO_CODE_INCOMING_SIZE);
+            verifyObbFileListener.onVerifyFinish(false, "Error Code:" + ERROR_CODE_INCOMING_SIZE);
             return;
         }
 
@@ -611,14 +611,14 @@ public class CometUtility {
         File file = getFile(obbPath);
         if (file == null) {
             LogUtil.d(TAG, "verifyObbFileSize()-->  " + "file is null return empty!");
-            verifyObbFileListener.onVerifyFinish(false, "Error Code:" + ERRO_CODE_NO_OBB_FILE);
+            verifyObbFileListener.onVerifyFinish(false, "Error Code:" + ERROR_CODE_NO_OBB_FILE);
             return;
         }
         LogUtil.d(TAG, "verifyObbFileSize()-->  " + "file exists");
 
         long inSdObbSize = getFileSize(file);
         if (inSdObbSize == -1) {
-            verifyObbFileListener.onVerifyFinish(false, "Error Code:" + ERRO_CODE_SD_OBB_FILE_SIZE_ERRO + getFileInfoStr(file, Long.toString(incomingObbSize)));
+            verifyObbFileListener.onVerifyFinish(false, "Error Code:" + ERROR_CODE_SD_OBB_FILE_SIZE_ERROR + getFileInfoStr(file, Long.toString(incomingObbSize)));
             LogUtil.d(TAG, "verifyObbFileSize()-->  " + "Failed to get file size");
             return;
         }
@@ -630,18 +630,18 @@ public class CometUtility {
         }
 
         if (incomingObbSize > inSdObbSize && incomingObbSize - inSdObbSize < 1048576L) {
-            verifyObbFileListener.onVerifyFinish(true, "Success " + SUCCESS_CODE_INCOMING_SIZE_BIGER);
+            verifyObbFileListener.onVerifyFinish(true, "Success " + SUCCESS_CODE_INCOMING_SIZE_BIGGER);
             LogUtil.d(TAG, "verifyObbFileSize()-->  " + "传来的大小 > 获取的sd卡中的obb大小，在1MB容差范围内，验证成功");
             return;
         }
 
         if (inSdObbSize > incomingObbSize && inSdObbSize - incomingObbSize < 1048576L) {
-            verifyObbFileListener.onVerifyFinish(true, "Success " + SUCCESS_CODE_SD_OBB_SIZE_BIGER);
+            verifyObbFileListener.onVerifyFinish(true, "Success " + SUCCESS_CODE_SD_OBB_SIZE_BIGGER);
             LogUtil.d(TAG, "verifyObbFileSize()-->  " + "传来的大小 < 获取的sd卡中的obb大小，在1MB容差范围内，验证成功");
             return;
         }
 
-        verifyObbFileListener.onVerifyFinish(false, "Error Code:" + ERRO_CODE_INCONSISTENT_SIZE + getFileInfoStr(file, Long.toString(incomingObbSize)));
+        verifyObbFileListener.onVerifyFinish(false, "Error Code:" + ERROR_CODE_INCONSISTENT_SIZE + getFileInfoStr(file, Long.toString(incomingObbSize)));
     }
 
     public static void verfiyObbFileMd5(Activity activity, final String incomingObbMd5, final SDKTxwyPassport.VerifyObbFileListener verifyObbFileListener) {
@@ -649,7 +649,7 @@ public class CometUtility {
 
         if (TextUtils.isEmpty(incomingObbMd5)) {
             LogUtil.d(TAG, "verfiyObbFileMd5()--> incomming obbMd5 is error!");
-            verifyObbFileListener.onVerifyFinish(false, "Error Code:" + MD5_ERRO_CODE_INCOMING_VALUE);
+            verifyObbFileListener.onVerifyFinish(false, "Error Code:" + MD5_ERROR_CODE_INCOMING_VALUE);
             return;
         }
 
@@ -662,7 +662,7 @@ public class CometUtility {
         final File file = getFile(obbPath);
         if (file == null) {
             LogUtil.d(TAG, "verfiyObbFileMd5()-->file is null return empty!");
-            verifyObbFileListener.onVerifyFinish(false, "Error Code:" + MD5_ERRO_CODE_NO_OBB_FILE);
+            verifyObbFileListener.onVerifyFinish(false, "Error Code:" + MD5_ERROR_CODE_NO_OBB_FILE);
             return;
         }
 
@@ -674,7 +674,7 @@ public class CometUtility {
                 String sdcardObbFileMd5 = getFileMD5String(file);
                 if (TextUtils.isEmpty(sdcardObbFileMd5)) {
                     LogUtil.d(TAG, "verfiyObbFileMd5()--> sdcardObbFileMd5 is emty! ");
-                    verifyObbFileListener.onVerifyFinish(false, "Error Code:" + MD5_ERRO_CODE_GET_OBB_MD5_VALUE);
+                    verifyObbFileListener.onVerifyFinish(false, "Error Code:" + MD5_ERROR_CODE_GET_OBB_MD5_VALUE);
                     return;
                 }
 
@@ -686,7 +686,7 @@ public class CometUtility {
                 } else {
                     LogUtil.d(TAG, "verfiyObbFileMd5()--> sdcardObbFileMd5 not equals  obbMd5");
                     LogUtil.d(TAG, "verfiyObbFileMd5()--> verification failed!");
-                    verifyObbFileListener.onVerifyFinish(false, "Error Code:" + MD5_ERRO_CODE_INCONSISTENT_MD5 + getFileInfoStr(file, incomingObbMd5));
+                    verifyObbFileListener.onVerifyFinish(false, "Error Code:" + MD5_ERROR_CODE_INCONSISTENT_MD5 + getFileInfoStr(file, incomingObbMd5));
                 }
 
             }
@@ -920,8 +920,7 @@ public class CometUtility {
         boolean isOpenFirebase = XDHelper.getThirdParty(activity, "txwysdk_firebase").equals("true");
         if (isOpenFirebase) {
             LogUtil.d(TAG, "evtTrack " + "firebase: " + eventValue);
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-            mFirebaseAnalytics.logEvent(eventValue, null);
+            FirebaseAnalytics.getInstance(activity).logEvent(eventValue, null);
         }
     }
 
