@@ -65,18 +65,18 @@ public class Utils {
      * false.
      */
     public static boolean showReviewDialog(Context context) {
-        long timeDifference = SP.getLong(context, Constants.SHOW_REVIEW_DIALOG_HISTORY_TIME, 0);
+        long historyTime = SP.getLong(context, Constants.SHOW_REVIEW_DIALOG_HISTORY_TIME, 0);
         int flag = SP.getInt(context, Constants.SHOW_REVIEW_DIALOG_HISTORY_TIME_FLAG, -1);
         if (flag == FLAG_DAY) {
             // A stored time of 0 means none was ever saved, so the dialog is shown. That case
             // would pass anyway, since the elapsed days from epoch far exceed DAY.
-            if (getTimeDifference(timeDifference, FLAG_DAY) > DAY || timeDifference == 0) {
+            if (getTimeDifference(historyTime, FLAG_DAY) > DAY || historyTime == 0) {
                 return true;
             }
         } else if (flag == FLAG_HOURS) {
             // Under FLAG_HOURS the limit is DAY_GUEST_CHARGE_ALERT, so the dialog comes back after
             // more than 7 elapsed hours, not 7 days.
-            if (getTimeDifference(timeDifference, FLAG_HOURS) > DAY_GUEST_CHARGE_ALERT || timeDifference == 0) {
+            if (getTimeDifference(historyTime, FLAG_HOURS) > DAY_GUEST_CHARGE_ALERT || historyTime == 0) {
                 return true;
             }
         } else if (flag == -1) {
@@ -172,7 +172,7 @@ public class Utils {
     public static void setHideVirtualKey(Window window) {
         int flag;
         // IMMERSIVE_STICKY needs API 19. Older releases fall back to LOW_PROFILE instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -250,23 +250,23 @@ public class Utils {
     public static boolean isSpecialanguage(Activity activity) {
         // The codes are compared exactly against the stored LANGUAGE value, so case and region
         // suffixes must match.
-        List<String> specialanguages = new ArrayList<>();
-        specialanguages.add("tw");
+        List<String> specialLanguages = new ArrayList<>();
+        specialLanguages.add("tw");
 
-        specialanguages.add("cn");
-        specialanguages.add("jp");
-        specialanguages.add("kr");
+        specialLanguages.add("cn");
+        specialLanguages.add("jp");
+        specialLanguages.add("kr");
 
-        specialanguages.add("vi");
-        specialanguages.add("th");
-        specialanguages.add("ru");
-        specialanguages.add("id");
-        specialanguages.add("tr");
+        specialLanguages.add("vi");
+        specialLanguages.add("th");
+        specialLanguages.add("ru");
+        specialLanguages.add("id");
+        specialLanguages.add("tr");
 
         String language = SP.getString(activity, Constants.LANGUAGE, "");
         LogUtil.d(TAG, "--isSpecialanguage()--language: " + language);
 
-        if (specialanguages.contains(language)) {
+        if (specialLanguages.contains(language)) {
             return true;
         }
 
@@ -281,11 +281,10 @@ public class Utils {
         // key.
         String isOpenTerms = XDHelper.getThirdParty(activity, "txwy_is_open_terms");
         String isOpenEuropeTerms = XDHelper.getThirdParty(activity, "txwy_show_europe_terms");
-        String SHOW_TERMS_BY_SERVER = SP.getString(activity, Constants.SHOW_TERMS_BY_SERVER, "");
+        String showTermsByServer = SP.getString(activity, Constants.SHOW_TERMS_BY_SERVER, "");
         LogUtil.d(TAG, "--isNeedTerms()--  isOpenTerms: " + isOpenTerms);
         LogUtil.d(TAG, "--isNeedTerms()--  isOpenEuropeTerms: " + isOpenEuropeTerms);
-        LogUtil.d(TAG, "--isNeedTerms()--  isOpenGPDR: " + SHOW_TERMS_BY_SERVER);
-        boolean needToShow = false;
+        LogUtil.d(TAG, "--isNeedTerms()--  isOpenGPDR: " + showTermsByServer);
         // Terms apply when enabled by config, when the language is Korean, or when European terms
         // are on. Once TERMS_AGREE is set, the method falls through and returns false.
         if (isOpenTerms.equals("true")
@@ -310,11 +309,11 @@ public class Utils {
                         return false;
                     }
                     // 判断服务器返回的gdpr信息
-                    if (TextUtils.equals("false", SHOW_TERMS_BY_SERVER)) {
+                    if (TextUtils.equals("false", showTermsByServer)) {
                         LogUtil.d(TAG, "--isNeedTerms()-- return false , gdpr return 0 ");
                         return false;
                     }
-                    if (TextUtils.equals("true", SHOW_TERMS_BY_SERVER) || !isEn(activity)) {
+                    if (TextUtils.equals("true", showTermsByServer) || !isEn(activity)) {
                         LogUtil.d(TAG, "--isNeedTerms()-- return true , is gdpr");
                         return true;
                     } else {
@@ -330,7 +329,7 @@ public class Utils {
 
             }
         }
-        return needToShow;
+        return false;
     }
 
     /**
@@ -413,22 +412,22 @@ public class Utils {
     public static String getSystemLanguage(Activity activity) {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
-        String s = language + "-" + locale.getCountry();
-        String local_ = "";
-        if (TextUtils.equals(s, "zh-TW")) {
-            local_ = "tw";
+        String languageTag = language + "-" + locale.getCountry();
+        String sdkLanguage = "";
+        if (TextUtils.equals(languageTag, "zh-TW")) {
+            sdkLanguage = "tw";
             LogUtil.d(TAG, "getSystemLanguage() tw");
-        } else if (TextUtils.equals(s, "zh-CN")) {
-            local_ = "cn";
+        } else if (TextUtils.equals(languageTag, "zh-CN")) {
+            sdkLanguage = "cn";
             LogUtil.d(TAG, "getSystemLanguage() cn");
-        } else if (TextUtils.equals(s, "zh-HK")) {
-            local_ = "tw";
+        } else if (TextUtils.equals(languageTag, "zh-HK")) {
+            sdkLanguage = "tw";
             LogUtil.d(TAG, "getSystemLanguage() HK tw");
         } else {
-            local_ = language;
+            sdkLanguage = language;
             LogUtil.d(TAG, "getSystemLanguage(): " + language + "-" + locale.getCountry());
         }
-        return local_;
+        return sdkLanguage;
     }
 
 
