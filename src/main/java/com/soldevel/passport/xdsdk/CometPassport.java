@@ -287,7 +287,7 @@ public class CometPassport {
             //通知CP登陆成功
             CometPassport.model().loginCallback(ctx);
         } else {
-            if(Utils.isNeedDeplayed(ctx)){
+            if(Utils.isNeedDelayed(ctx)){
                 LogUtil.d(TAG,"延时登录页面3秒");
                 if(!isDeplayedOpenLoginView){
                     Handler handler = new Handler();

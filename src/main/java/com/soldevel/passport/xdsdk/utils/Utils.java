@@ -335,7 +335,7 @@ public class Utils {
     /**
      * 条款延迟弹出
      */
-    public static boolean isNeedDeplayed(Activity activity) {
+    public static boolean isNeedDelayed(Activity activity) {
         boolean isTermsAgree = SP.getBoolean(activity, Constants.TERMS_AGREE, false);
         if (isTermsAgree) {
             return false;
