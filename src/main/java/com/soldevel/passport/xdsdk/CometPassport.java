@@ -1404,7 +1404,7 @@ public class CometPassport {
         postParams.put("device_id",CometUtility.urlencode(SP.getString(ctx, Constants.DEVICEID,"")));
         postParams.put("sid",CometUtility.urlencode(sid));
         //判断是否需要上报gdpr字段
-        if(XDHelper.getThirdParty(ctx,"txwy_show_europe_terms").equals("true") && !Utils.isSpecialanguage(ctx)){
+        if(XDHelper.getThirdParty(ctx,"txwy_show_europe_terms").equals("true") && !Utils.isSpecialLanguage(ctx)){
             LogUtil.d(TAG,"传递gdpr参数：1");
             postParams.put("gdpr","1");
         }

@@ -247,7 +247,7 @@ public class Utils {
     /**
      * 是否是需要展示的语言，如果是那么久不需要弹出条款了
      */
-    public static boolean isSpecialanguage(Activity activity) {
+    public static boolean isSpecialLanguage(Activity activity) {
         // The codes are compared exactly against the stored LANGUAGE value, so case and region
         // suffixes must match.
         List<String> specialLanguages = new ArrayList<>();
@@ -304,7 +304,7 @@ public class Utils {
                 // 判断是否使用欧洲条款
                 if (isOpenEuropeTerms.equals("true")) {
                     // 是欧洲条款
-                    if (isSpecialanguage(activity)) {
+                    if (isSpecialLanguage(activity)) {
                         LogUtil.d(TAG, "--isNeedTerms()-- return false , 特殊语言 不弹条款");
                         return false;
                     }
@@ -344,7 +344,7 @@ public class Utils {
         String isOpenEuropeTerms = XDHelper.getThirdParty(activity, "txwy_show_europe_terms");
         boolean isNeedInit = SP.getBoolean(activity, "requesting_init", false);
 
-        if (TextUtils.equals(isOpenEuropeTerms, "true") && isNeedInit && !isSpecialanguage(activity) && Utils.isEn(activity)) {
+        if (TextUtils.equals(isOpenEuropeTerms, "true") && isNeedInit && !isSpecialLanguage(activity) && Utils.isEn(activity)) {
             return true;
         }
 
