@@ -118,7 +118,7 @@ public class XDHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SP.putInt(activity, Constants.STORE_REVIEW, 2);
-                        Utils.setShowReviewDialogHistotyTime(activity, Utils.FLAG_DAY);
+                        Utils.setShowReviewDialogHistoryTime(activity, Utils.FLAG_DAY);
                         if (storeReviewListener != null) {
                             storeReviewListener.onClickReview();
                         }
@@ -128,7 +128,7 @@ public class XDHelper {
                 .setNeutralButton(getStringByLocale(activity, "MSG_STORE_REVIEW_WAIT"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Utils.setShowReviewDialogHistotyTime(activity, Utils.FLAG_HOURS);
+                        Utils.setShowReviewDialogHistoryTime(activity, Utils.FLAG_HOURS);
                         if (storeReviewListener != null) {
                             storeReviewListener.onClickWait();
                         }
@@ -138,7 +138,7 @@ public class XDHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SP.putInt(activity, Constants.STORE_REVIEW, 2);
-                        Utils.setShowReviewDialogHistotyTime(activity, Utils.FLAG_DAY);
+                        Utils.setShowReviewDialogHistoryTime(activity, Utils.FLAG_DAY);
                         if (storeReviewListener != null) {
                             storeReviewListener.onClickRefuse();
                         }

@@ -54,7 +54,7 @@ public class Utils {
      * Stores the current time with the unit that showReviewDialog later uses to judge the wait.
      * Both values must be written together, or the time is read against the wrong unit.
      */
-    public static void setShowReviewDialogHistotyTime(Context context, int flag) {
+    public static void setShowReviewDialogHistoryTime(Context context, int flag) {
         SP.putLong(context, Constants.SHOW_REVIEW_DIALOG_HISTORY_TIME, Calendar.getInstance().getTimeInMillis());
         SP.putInt(context, Constants.SHOW_REVIEW_DIALOG_HISTORY_TIME_FLAG, flag);
     }
