@@ -1065,7 +1065,7 @@ public class CometPassport {
     public static void guestbinding(Activity ctx,String s) {
         LogUtil.d(TAG,"sdk:guestbinding"+s);
         if(s.equals("google")){
-            GoogleHelper.geteEmail(ctx);
+            GoogleHelper.getEmail(ctx);
         } else if(s.equals("facebook")){
             FacebookHelper.model().me(ctx, new FacebookHelper.FacebookInviteListener() {
                 @Override

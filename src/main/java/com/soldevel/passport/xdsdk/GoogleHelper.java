@@ -25,7 +25,7 @@ public class GoogleHelper {
     }
 
     /** Asks for an account to bind the signed-in guest to. */
-    public static void geteEmail(Activity ctx) {
+    public static void getEmail(Activity ctx) {
         isBinding = true;
         chooseAccount(ctx);
     }
