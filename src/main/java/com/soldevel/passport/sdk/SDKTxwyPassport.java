@@ -809,7 +809,7 @@ public class SDKTxwyPassport {
                 LogUtil.d(TAG, "verifyObbFileMd5()--> obbMd5 is empty,use config md5");
             }
         }
-        CometUtility.verfiyObbFileMd5(act, obbMd5, verifyObbFileListener);
+        CometUtility.verifyObbFileMd5(act, obbMd5, verifyObbFileListener);
     }
 
     //obbSize可以不传,但是传了必须正确

@@ -644,7 +644,7 @@ public class CometUtility {
         verifyObbFileListener.onVerifyFinish(false, "Error Code:" + ERROR_CODE_INCONSISTENT_SIZE + getFileInfoStr(file, Long.toString(incomingObbSize)));
     }
 
-    public static void verfiyObbFileMd5(Activity activity, final String incomingObbMd5, final SDKTxwyPassport.VerifyObbFileListener verifyObbFileListener) {
+    public static void verifyObbFileMd5(Activity activity, final String incomingObbMd5, final SDKTxwyPassport.VerifyObbFileListener verifyObbFileListener) {
         LogUtil.d(TAG, "*** verfiyObbFileMd5() ***");
 
         if (TextUtils.isEmpty(incomingObbMd5)) {
