@@ -287,7 +287,7 @@ public class CometPassport {
             //通知CP登陆成功
             CometPassport.model().loginCallback(ctx);
         } else {
-            if(Utils.isNeedDeplayed(ctx)){
+            if(Utils.isNeedDelayed(ctx)){
                 LogUtil.d(TAG,"延时登录页面3秒");
                 if(!isDeplayedOpenLoginView){
                     Handler handler = new Handler();
@@ -1065,7 +1065,7 @@ public class CometPassport {
     public static void guestbinding(Activity ctx,String s) {
         LogUtil.d(TAG,"sdk:guestbinding"+s);
         if(s.equals("google")){
-            GoogleHelper.geteEmail(ctx);
+            GoogleHelper.getEmail(ctx);
         } else if(s.equals("facebook")){
             FacebookHelper.model().me(ctx, new FacebookHelper.FacebookInviteListener() {
                 @Override
@@ -1404,7 +1404,7 @@ public class CometPassport {
         postParams.put("device_id",CometUtility.urlencode(SP.getString(ctx, Constants.DEVICEID,"")));
         postParams.put("sid",CometUtility.urlencode(sid));
         //判断是否需要上报gdpr字段
-        if(XDHelper.getThirdParty(ctx,"txwy_show_europe_terms").equals("true") && !Utils.isSpecialanguage(ctx)){
+        if(XDHelper.getThirdParty(ctx,"txwy_show_europe_terms").equals("true") && !Utils.isSpecialLanguage(ctx)){
             LogUtil.d(TAG,"传递gdpr参数：1");
             postParams.put("gdpr","1");
         }
