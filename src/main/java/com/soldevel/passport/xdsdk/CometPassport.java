@@ -289,11 +289,11 @@ public class CometPassport {
         } else {
             if(Utils.isNeedDeplayed(ctx)){
                 LogUtil.d(TAG,"延时登录页面3秒");
-                if(!isDeplayedOpenLoginView){
+                if(!isDelayedOpenLoginView){
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            isDeplayedOpenLoginView = false;
+                            isDelayedOpenLoginView = false;
                             SP.putBoolean(ctx,"requesting_init",false);
                             //延时3秒再跳转登录页
                             Intent intent = new Intent(ctx, XDWayLoginActivity.class);
@@ -303,7 +303,7 @@ public class CometPassport {
 
                         }
                     }, 3000);
-                    isDeplayedOpenLoginView = true;
+                    isDelayedOpenLoginView = true;
                 } else{
                     LogUtil.d(TAG,"延时跳转等待中....");
                 }
@@ -639,7 +639,7 @@ public class CometPassport {
             @Override
             public void onFinish(Object response) {
                 if (response != null && response instanceof JSONObject) {
-                    m_obj.parseWegamesRegisted(ctx, (JSONObject) response, psw);
+                    m_obj.parseWegamesRegistered(ctx, (JSONObject) response, psw);
                 }
                 dismissDialog(ctx,mDialog);
             }
@@ -1955,7 +1955,7 @@ public class CometPassport {
     }
 
 
-    private void parseWegamesRegisted(Activity ctx, JSONObject response, String psw){
+    private void parseWegamesRegistered(Activity ctx, JSONObject response, String psw){
 
         try {
             int status = (int) response.get("status");
@@ -2073,8 +2073,8 @@ public class CometPassport {
 
     public void loginSuccess(Activity ctx, String msg) {
         if (mBaseAct != null) {
-            int isStoreReivew = SP.getInt(mBaseAct, Constants.STORE_REVIEW, 0);
-            if(isStoreReivew == 1) {
+            int storeReview = SP.getInt(mBaseAct, Constants.STORE_REVIEW, 0);
+            if(storeReview == 1) {
                 XDHelper.showReviewAlert(mBaseAct, false);
             }
         }
@@ -2131,14 +2131,14 @@ public class CometPassport {
          */
         boolean isFCMFlagOpen = XDHelper.getThirdParty(ctx,"txwysdk_firebase").equals("true");
 
-        boolean isNuLl ;
+        boolean isTokenEmpty ;
         String token = "";
         if(isFCMFlagOpen) {
 
 
-            isNuLl = TextUtils.isEmpty(FirebaseInstanceId.getInstance().getToken());
+            isTokenEmpty = TextUtils.isEmpty(FirebaseInstanceId.getInstance().getToken());
 
-            if (isNuLl) {
+            if (isTokenEmpty) {
                 token = "";
             } else {
                 token = FirebaseInstanceId.getInstance().getToken();
@@ -2219,7 +2219,7 @@ public class CometPassport {
     }
 
 
-    private boolean isDeplayedOpenLoginView =false;
+    private boolean isDelayedOpenLoginView =false;
 
     private Dialog showDialog(Activity ctx){
         Dialog dialog = null;
