@@ -668,7 +668,7 @@ public class CometPassport {
         parameters.put("wg_password", password);
         parameters.put("wg_time", curTimeSeconds);
         parameters.put("wg_username", username);
-        final Dialog finalMDialog1 = mDialog;
+        final Dialog finalMDialog = mDialog;
         HttpUrlConnectioHelper.doPost(ctx, String.format(Locale.CHINESE, "https://api.wegames.com.tw/api/"),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
@@ -681,19 +681,19 @@ public class CometPassport {
                             JSONObject data = jsonObjectData.getJSONObject("data");
                             String platform_uid = data.get("platform_uid").toString();
                             data.get("existThisGame").toString();
-                            CometPassport.this.wegamesPassport(ctx, platform_uid, username, "", finalMDialog1);
+                            CometPassport.this.wegamesPassport(ctx, platform_uid, username, "", finalMDialog);
                         }
                         if (status == 0) {
                             LogUtil.d(TAG,"parseWegamesSign --errcode:"+(jsonObjectData.getInt("errcode")));
                             XDHelper.showToast(ctx,  msg.toString());
-                            dismissDialog(ctx,finalMDialog1);
+                            dismissDialog(ctx,finalMDialog);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        dismissDialog(ctx,finalMDialog1);
+                        dismissDialog(ctx,finalMDialog);
                     }
                 } else {
-                    dismissDialog(ctx,finalMDialog1);
+                    dismissDialog(ctx,finalMDialog);
                 }
             }
 
@@ -701,7 +701,7 @@ public class CometPassport {
             public void onError(Exception e) {
                 LogUtil.d(TAG,"signWithWegames Exception :"+e.toString());
                 showNetworkFailTip(ctx);
-                dismissDialog(ctx, finalMDialog1);
+                dismissDialog(ctx, finalMDialog);
             }
 
         }, parameters, HttpUrlConnectioHelper.TYPE_WEGAMES);
@@ -1037,7 +1037,7 @@ public class CometPassport {
     }
 
     // 三方支付
-    public void thirdPay(FragmentActivity ctx, String s, Integer gold, Double money, String mark, Integer level,SDKTxwyPassport.PaymentListener mListener) {
+    public void thirdPay(FragmentActivity ctx, String svrId, Integer gold, Double money, String mark, Integer level,SDKTxwyPassport.PaymentListener mListener) {
         String appid = SP.getString(ctx, Constants.APPID, "");
         String lang = SP.getString(ctx, Constants.LANGUAGE, "");
         int uid = SP.getInt(ctx, Constants.UID, 0);
@@ -1048,7 +1048,7 @@ public class CometPassport {
 
         String m_thirdpay_url = String.format(Locale.CHINESE, "https://%s/charge.ashx?t=%s&s=%s&mark=%s&level=%d&l=%s&username=%s&passportid=%d&source=sdk&token=%s", CometOptions.getThirdPayHost(ctx),
                 CometUtility.urlencode(appid),
-                CometUtility.urlencode(s),
+                CometUtility.urlencode(svrId),
                 CometUtility.urlencode(mark),
                 level,
                 CometUtility.urlencode(lang),
@@ -1062,11 +1062,11 @@ public class CometPassport {
 
     }
 
-    public static void guestbinding(Activity ctx,String s) {
-        LogUtil.d(TAG,"sdk:guestbinding"+s);
-        if(s.equals("google")){
+    public static void guestbinding(Activity ctx,String type) {
+        LogUtil.d(TAG,"sdk:guestbinding"+type);
+        if(type.equals("google")){
             GoogleHelper.geteEmail(ctx);
-        } else if(s.equals("facebook")){
+        } else if(type.equals("facebook")){
             FacebookHelper.model().me(ctx, new FacebookHelper.FacebookInviteListener() {
                 @Override
                 public void onFinish(boolean isLoggedIn) {
@@ -1076,7 +1076,7 @@ public class CometPassport {
                 }
             });
         }
-        if (s.equals("twitter")){
+        if (type.equals("twitter")){
             TwitterHelper.getInstance().bindTwitter(ctx);
         }
     }
@@ -1393,13 +1393,13 @@ public class CometPassport {
         long now = System.currentTimeMillis();
         SP.putLong(ctx,Constants.INIT_TIME,now);
         ctx.getPackageManager();
-        final long now1 = now/1000;
+        final long nowSeconds = now/1000;
         final String sid = SP.getString(ctx, Constants.SID, "");
 
         Map<String ,Object> postParams = new HashMap<>();
         postParams.put("appid", CometUtility.urlencode(SP.getString(ctx,Constants.APPID,"")));
         postParams.put("ver",CometOptions.version);
-        postParams.put("time",now1);
+        postParams.put("time",nowSeconds);
         postParams.put("fuid",CometUtility.urlencode(SP.getString(ctx,Constants.FUID,"")));
         postParams.put("device_id",CometUtility.urlencode(SP.getString(ctx, Constants.DEVICEID,"")));
         postParams.put("sid",CometUtility.urlencode(sid));
@@ -1849,8 +1849,8 @@ public class CometPassport {
                 }
 
             } else if (ret_int >= 32204 && ret_int <=32300 && ctx instanceof FragmentActivity) {
-                Object u = response.has("uid") ? response.get("uid") : "";
-                Object un = response.has("username") ? response.get("username") : "";
+                Object replyUid = response.has("uid") ? response.get("uid") : "";
+                Object replyUsername = response.has("username") ? response.get("username") : "";
 
                 FragmentTransaction transaction = ((FragmentActivity) ctx).getSupportFragmentManager().beginTransaction();
                 WebViewsShow webViewsShow = new WebViewsShow(true);
@@ -1860,9 +1860,9 @@ public class CometPassport {
                         timestamp,
                         CometUtility.urlencode(SP.getString(ctx, Constants.FUID, "")),
                         CometUtility.urlencode(SP.getString(ctx, Constants.DEVICEID, "")),
-                        CometUtility.urlencode(u+""),
+                        CometUtility.urlencode(replyUid+""),
                         inType,
-                        CometUtility.urlencode(un+"")));
+                        CometUtility.urlencode(replyUsername+"")));
                 Bundle bundle = new Bundle();
                 String url = "https://pq.passport.example/r/sdk/" + ret_int + "?" + post_s;
                 bundle.putString("url", url);
@@ -1950,7 +1950,7 @@ public class CometPassport {
             saveSP(ctx, response, inType, timestamp,extra);
 
             //服务器更新提示，抽出公共方法
-            alertDialog(ctx,msg);
+            alertUpdateAfterLogin(ctx,msg);
         }
     }
 
@@ -1989,7 +1989,7 @@ public class CometPassport {
      * 登录成功后按服务器更新状态提示更新
      * */
 
-    private void alertDialog(final Activity ctx,final String msg){
+    private void alertUpdateAfterLogin(final Activity ctx,final String msg){
         int updateCode = SP.getInt(ctx, Constants.UPDATE_CODE, 0);
         final String m_update_url = SP.getString(ctx, Constants.UPDATE_URL, "");
         final String m_update_msg = SP.getString(ctx, Constants.UPDATE_MSG, "");
@@ -2092,13 +2092,13 @@ public class CometPassport {
         String fuid = SP.getString(ctx, Constants.FUID, "");
         String device_id = SP.getString(ctx, Constants.DEVICEID, "");
         long now = System.currentTimeMillis();
-        long now1 = now / 1000;
+        long nowSeconds = now / 1000;
         int uid = SP.getInt(ctx, Constants.UID, 0);
 
         String urlobj = CometUtility.setPost(ctx, String.format(Locale.CHINESE, "appid=%s&ver=%d&time=%d&fuid=%s&device_id=%s&uid=%d",
                 CometUtility.urlencode(appid),
                 CometOptions.version,
-                now1,
+                nowSeconds,
                 CometUtility.urlencode(fuid),
                 CometUtility.urlencode(device_id),
                 uid));
