@@ -2155,7 +2155,7 @@ public class CometPassport {
     /**
      *退出杀死游戏进程
      * */
-    public static void exist(){
+    public static void exit(){
         System.exit(0);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
