@@ -335,13 +335,12 @@ public class CometPassport {
         postParams.put("device_id", CometUtility.urlencode(device_id));
         postParams.put("binding", "1");
 
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/speciallogin", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
 
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "", "");
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "", "");
                 }
             }
 
@@ -373,12 +372,11 @@ public class CometPassport {
         postParams.put("device_id", CometUtility.urlencode(device_id));
         postParams.put("binding", 1);
 
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/auth", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, inType, "");
+                    m_obj.processSignin(ctx, (JSONObject) response, time, inType, "");
                 }
                 dismissDialog(ctx,mDialog);
             }
@@ -472,13 +470,12 @@ public class CometPassport {
                 postParams.put("captcha", captcha_token);
             }
 
-            final long finalTime = time;
             HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/signin", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
                 @Override
                 public void onFinish(Object response) {
 
                     if(response != null && response instanceof JSONObject) {
-                        m_obj.processSignin(ctx, (JSONObject) response, finalTime, "txwy", "");
+                        m_obj.processSignin(ctx, (JSONObject) response, time, "txwy", "");
                     }
                     dismissDialog(ctx,mDialog);
                 }
@@ -512,13 +509,11 @@ public class CometPassport {
         postParams.put("device_id", CometUtility.urlencode(device_id));
         postParams.put("binding", 1);
 
-        final long finalTime = time;
-
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/phonelogin", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "phonenumber", "");
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "phonenumber", "");
                 }
                 dismissDialog(ctx,mDialog);
             }
@@ -551,13 +546,12 @@ public class CometPassport {
         postParams.put("openid", CometUtility.urlencode(openid));
         postParams.put("username", CometUtility.urlencode(username));
         postParams.put("binding", 1);
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPost(ctx, String.format(Locale.CHINESE, "https://%s/api2/xindong?", CometOptions.getHost(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
 
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "xindong", openid);
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "xindong", openid);
                 }
                 dismissDialog(ctx,mDialog);
             }
@@ -602,12 +596,11 @@ public class CometPassport {
             if (!captcha_token.isEmpty()) {
                 postParams.put("captcha", captcha_token);
             }
-            final long finalTime = time;
             HttpUrlConnectioHelper.doPost(ctx, String.format(Locale.CHINESE, "https://%s/%s/reg", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
                 @Override
                 public void onFinish(Object response) {
                     if(response != null && response instanceof JSONObject) {
-                        m_obj.processSignin(ctx, (JSONObject) response, finalTime, "txwy", "");
+                        m_obj.processSignin(ctx, (JSONObject) response, time, "txwy", "");
                     }
                     dismissDialog(ctx,mDialog);
                 }
@@ -739,12 +732,11 @@ public class CometPassport {
         postParams.put("username", CometUtility.urlencode(uname));
         postParams.put("binding", 1);
         postParams.put("type", CometUtility.urlencode(type));//type用于wegames内的第三方处理
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPost(ctx, String.format(Locale.CHINESE, "https://%s/api2/wegames?", CometOptions.getHost(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "wegames", openid);
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "wegames", openid);
                 }
                 dismissDialog(ctx,finalMDialog);
             }
@@ -851,7 +843,6 @@ public class CometPassport {
         if (!captcha_token.isEmpty()) {
             postParams.put("captcha", captcha_token);
         }
-        final long finalTime = time;
         LogUtil.d(TAG,"signWithGuest:PostParms : " + postParams.toString());
 
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/guest", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
@@ -859,7 +850,7 @@ public class CometPassport {
             public void onFinish(Object response) {
                 LogUtil.d(TAG, "signWithGuest--onFinish : " + response);
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "guest", "");
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "guest", "");
                 }
                 dismissDialog(ctx,mDialog);
             }
@@ -891,12 +882,11 @@ public class CometPassport {
         postParams.put("uid", uid);
         postParams.put("type", CometUtility.urlencode("txwy"));
 
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPost(ctx, String.format(Locale.CHINESE, "https://%s/api2/device", CometOptions.getHost(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "txwy", "");
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "txwy", "");
                 }
                 dismissDialog(ctx,mDialog);
             }
@@ -940,12 +930,11 @@ public class CometPassport {
         postParams.put("device_token",CometUtility.urlencode(firebaseToken));
         postParams.put("idToken",CometUtility.urlencode(idToken));
 
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, GoogleHelper.getGoogleApi(ctx), CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "google", email);
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "google", email);
                 }
             }
 
@@ -975,12 +964,11 @@ public class CometPassport {
         postParams.put("binding", 1);
         postParams.put("device_token",CometUtility.urlencode(firebaseToken));
 
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/twitter?", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "twitter", twitter);
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "twitter", twitter);
                 }
             }
 
@@ -1019,12 +1007,11 @@ public class CometPassport {
         postParams.put("fbappid",CometUtility.urlencode(fb_appid));
         postParams.put("device_token",CometUtility.urlencode(firebaseToken));
 
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/fb", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "facebook", id);
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "facebook", id);
                 }
             }
 
