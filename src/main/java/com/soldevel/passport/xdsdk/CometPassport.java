@@ -280,8 +280,8 @@ public class CometPassport {
         CometOptions.m_signin_delegete = m_signin_delegete;
         LogUtil.d(TAG,"sdk IS_SIGN_SHOW:"+SP.getBoolean(ctx, Constants.IS_SIGN, false));
         //如果登录过，直接回调登录成功
-        if(!Utils.isNeedTerms(ctx) && !TextUtils.isEmpty(sid) && Long.valueOf(Long.valueOf(System.currentTimeMillis() / 1000)
-                - SP.getLong(ctx, Constants.TIMESTAMP, 100)) <= 84600) {
+        if(!Utils.isNeedTerms(ctx) && !TextUtils.isEmpty(sid) && System.currentTimeMillis() / 1000
+                - SP.getLong(ctx, Constants.TIMESTAMP, 100) <= 84600) {
             // 伪自动登陆状态
             XDHelper.showToast(ctx, loginMsg);
             //通知CP登陆成功
@@ -678,7 +678,7 @@ public class CometPassport {
                         }
                         if (status == 0) {
                             LogUtil.d(TAG,"parseWegamesSign --errcode:"+(jsonObjectData.getInt("errcode")));
-                            XDHelper.showToast(ctx,  msg.toString());
+                            XDHelper.showToast(ctx,  msg);
                             dismissDialog(ctx,finalMDialog);
                         }
                     } catch (JSONException e) {
@@ -1720,8 +1720,7 @@ public class CometPassport {
         info.uid             = SP.getInt(activity, Constants.UID, 0);
         info.uname           = SP.getString(activity, Constants.USERNAME, "");
 
-        boolean isGuestLogin = SP.getBoolean(activity, Constants.IS_GUEST_LOGIN, false);
-        info.isGuest         = isGuestLogin;
+        info.isGuest         = SP.getBoolean(activity, Constants.IS_GUEST_LOGIN, false);
         info.isBindPhoneNum  = SP.getBoolean(activity, Constants.IS_BINDPHONENUM, false);
         info.platform_uid    = SP.getString(activity,Constants.WEGAMES_PLATFORM_UID,"");
         LogUtil.d(TAG,"getPassportInfo--platform_uid: "+info.platform_uid);
@@ -1796,9 +1795,7 @@ public class CometPassport {
 
 
         try {
-            Object obj = response.get("ret");
-
-            ret = obj + "";
+            ret = response.get("ret") + "";
 
             if (ret.length() == 0) {
                 if (TextUtils.equals(inType, "guest")) {
@@ -2099,8 +2096,7 @@ public class CometPassport {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    JSONObject obj = (JSONObject)response;
-                    String content = obj.toString();
+                    String content = response.toString();
                     LogUtil.d("sdk push", content);
                     SP.putString(ctx, Constants.PUSH_CONTENT, content);
                 }
