@@ -2075,8 +2075,7 @@ public class CometPassport {
         String appid = SP.getString(ctx, Constants.APPID, "");
         String fuid = SP.getString(ctx, Constants.FUID, "");
         String device_id = SP.getString(ctx, Constants.DEVICEID, "");
-        long now = System.currentTimeMillis();
-        long nowSeconds = now / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         int uid = SP.getInt(ctx, Constants.UID, 0);
 
         String urlobj = CometUtility.setPost(ctx, String.format(Locale.CHINESE, "appid=%s&ver=%d&time=%d&fuid=%s&device_id=%s&uid=%d",
