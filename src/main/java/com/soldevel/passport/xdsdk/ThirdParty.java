@@ -55,10 +55,10 @@ public class ThirdParty {
     public static final String CONFIG_GAME_PLATFORM_NAME = "txwysdk_game_platform_name";
     public static final String CONFIG_TYRANTDB_ID = "txwysdk_tyrant";
     public static final String CONFIG_FIREBASE = "txwysdk_firebase";
-    public static final String CONFIG_TXWY_TXWY_IS_SHOW_LOGOUT_TOAST = "txwy_is_show_logout_toast";
+    public static final String CONFIG_TXWY_IS_SHOW_LOGOUT_TOAST = "txwy_is_show_logout_toast";
     public static final String CONFIG_TXWY_LOGIN_TYPE ="txwy_login_facebook_or_twitter";
-    public static final String CONFIG_TXWY_TAPDB_DOMIAN = "txwy_tapdab_domain";
-    public static final String CONFIG_TXWY_PASSPORT_DOMIAN = "txwy_passport_domain";
+    public static final String CONFIG_TXWY_TAPDB_DOMAIN = "txwy_tapdab_domain";
+    public static final String CONFIG_TXWY_PASSPORT_DOMAIN = "txwy_passport_domain";
     public static final String CONFIG_TXWY_LOGIN_V4_VIEW = "txwy_login_v4_view";
     public static final String CONFIG_TXWY_LOGIN_SHOW_FB_OR_TW_BY_LAN = "txwy_login_show_fb_or_tw_by_language";
     public static final String CONFIG_TXWY_TERMS_DEFAULT_CHECKED_FIREBASE = "txwy_terms_default_checked_firebase";
@@ -95,7 +95,7 @@ public class ThirdParty {
         String tyranId = XDHelper.getThirdParty(activity, CONFIG_TYRANTDB_ID);
         if (tyranId.length() > 0) {
             LogUtil.d(TAG, "初始化TapDB");
-            String tyranDomain = XDHelper.getThirdParty(activity, CONFIG_TXWY_TAPDB_DOMIAN);
+            String tyranDomain = XDHelper.getThirdParty(activity, CONFIG_TXWY_TAPDB_DOMAIN);
             if (!TextUtils.isEmpty(tyranDomain)) {
                 TapDB.setHost(tyranDomain);
             } else {
