@@ -226,7 +226,7 @@ public class ThirdParty {
         }
         if (hasTyrantdbID(activity)) {
             LogUtil.d("SDK", String.format(Locale.CHINA, "TapDB.onChargeOnlySuccess(%s, %d, %s, %s)", cartId, amount, txSn, currencyCode));
-            TapDB.onChargeOnlySuccess(txSn, cartId, Integer.valueOf(amount) * 100, currencyCode, 0L, "");
+            TapDB.onChargeOnlySuccess(txSn, cartId, amount * 100, currencyCode, 0L, "");
 
         }
 
