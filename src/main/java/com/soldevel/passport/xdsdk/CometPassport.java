@@ -280,8 +280,8 @@ public class CometPassport {
         CometOptions.m_signin_delegete = m_signin_delegete;
         LogUtil.d(TAG,"sdk IS_SIGN_SHOW:"+SP.getBoolean(ctx, Constants.IS_SIGN, false));
         //如果登录过，直接回调登录成功
-        if(!Utils.isNeedTerms(ctx) && !TextUtils.isEmpty(sid) && Long.valueOf(Long.valueOf(System.currentTimeMillis() / 1000)
-                - SP.getLong(ctx, Constants.TIMESTAMP, 100)) <= 84600) {
+        if(!Utils.isNeedTerms(ctx) && !TextUtils.isEmpty(sid) && System.currentTimeMillis() / 1000
+                - SP.getLong(ctx, Constants.TIMESTAMP, 100) <= 84600) {
             // 伪自动登陆状态
             XDHelper.showToast(ctx, loginMsg);
             //通知CP登陆成功
@@ -289,11 +289,11 @@ public class CometPassport {
         } else {
             if(Utils.isNeedDelayed(ctx)){
                 LogUtil.d(TAG,"延时登录页面3秒");
-                if(!isDeplayedOpenLoginView){
+                if(!isDelayedOpenLoginView){
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            isDeplayedOpenLoginView = false;
+                            isDelayedOpenLoginView = false;
                             SP.putBoolean(ctx,"requesting_init",false);
                             //延时3秒再跳转登录页
                             Intent intent = new Intent(ctx, XDWayLoginActivity.class);
@@ -303,7 +303,7 @@ public class CometPassport {
 
                         }
                     }, 3000);
-                    isDeplayedOpenLoginView = true;
+                    isDelayedOpenLoginView = true;
                 } else{
                     LogUtil.d(TAG,"延时跳转等待中....");
                 }
@@ -335,13 +335,12 @@ public class CometPassport {
         postParams.put("device_id", CometUtility.urlencode(device_id));
         postParams.put("binding", "1");
 
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/speciallogin", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
 
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "", "");
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "", "");
                 }
             }
 
@@ -373,12 +372,11 @@ public class CometPassport {
         postParams.put("device_id", CometUtility.urlencode(device_id));
         postParams.put("binding", 1);
 
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/auth", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, inType, "");
+                    m_obj.processSignin(ctx, (JSONObject) response, time, inType, "");
                 }
                 dismissDialog(ctx,mDialog);
             }
@@ -472,13 +470,12 @@ public class CometPassport {
                 postParams.put("captcha", captcha_token);
             }
 
-            final long finalTime = time;
             HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/signin", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
                 @Override
                 public void onFinish(Object response) {
 
                     if(response != null && response instanceof JSONObject) {
-                        m_obj.processSignin(ctx, (JSONObject) response, finalTime, "txwy", "");
+                        m_obj.processSignin(ctx, (JSONObject) response, time, "txwy", "");
                     }
                     dismissDialog(ctx,mDialog);
                 }
@@ -512,13 +509,11 @@ public class CometPassport {
         postParams.put("device_id", CometUtility.urlencode(device_id));
         postParams.put("binding", 1);
 
-        final long finalTime = time;
-
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/phonelogin", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "phonenumber", "");
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "phonenumber", "");
                 }
                 dismissDialog(ctx,mDialog);
             }
@@ -551,13 +546,12 @@ public class CometPassport {
         postParams.put("openid", CometUtility.urlencode(openid));
         postParams.put("username", CometUtility.urlencode(username));
         postParams.put("binding", 1);
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPost(ctx, String.format(Locale.CHINESE, "https://%s/api2/xindong?", CometOptions.getHost(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
 
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "xindong", openid);
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "xindong", openid);
                 }
                 dismissDialog(ctx,mDialog);
             }
@@ -602,12 +596,11 @@ public class CometPassport {
             if (!captcha_token.isEmpty()) {
                 postParams.put("captcha", captcha_token);
             }
-            final long finalTime = time;
             HttpUrlConnectioHelper.doPost(ctx, String.format(Locale.CHINESE, "https://%s/%s/reg", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
                 @Override
                 public void onFinish(Object response) {
                     if(response != null && response instanceof JSONObject) {
-                        m_obj.processSignin(ctx, (JSONObject) response, finalTime, "txwy", "");
+                        m_obj.processSignin(ctx, (JSONObject) response, time, "txwy", "");
                     }
                     dismissDialog(ctx,mDialog);
                 }
@@ -639,7 +632,7 @@ public class CometPassport {
             @Override
             public void onFinish(Object response) {
                 if (response != null && response instanceof JSONObject) {
-                    m_obj.parseWegamesRegisted(ctx, (JSONObject) response, psw);
+                    m_obj.parseWegamesRegistered(ctx, (JSONObject) response, psw);
                 }
                 dismissDialog(ctx,mDialog);
             }
@@ -668,7 +661,7 @@ public class CometPassport {
         parameters.put("wg_password", password);
         parameters.put("wg_time", curTimeSeconds);
         parameters.put("wg_username", username);
-        final Dialog finalMDialog1 = mDialog;
+        final Dialog finalMDialog = mDialog;
         HttpUrlConnectioHelper.doPost(ctx, String.format(Locale.CHINESE, "https://api.wegames.com.tw/api/"),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
@@ -681,19 +674,19 @@ public class CometPassport {
                             JSONObject data = jsonObjectData.getJSONObject("data");
                             String platform_uid = data.get("platform_uid").toString();
                             data.get("existThisGame").toString();
-                            CometPassport.this.wegamesPassport(ctx, platform_uid, username, "", finalMDialog1);
+                            CometPassport.this.wegamesPassport(ctx, platform_uid, username, "", finalMDialog);
                         }
                         if (status == 0) {
                             LogUtil.d(TAG,"parseWegamesSign --errcode:"+(jsonObjectData.getInt("errcode")));
-                            XDHelper.showToast(ctx,  msg.toString());
-                            dismissDialog(ctx,finalMDialog1);
+                            XDHelper.showToast(ctx,  msg);
+                            dismissDialog(ctx,finalMDialog);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        dismissDialog(ctx,finalMDialog1);
+                        dismissDialog(ctx,finalMDialog);
                     }
                 } else {
-                    dismissDialog(ctx,finalMDialog1);
+                    dismissDialog(ctx,finalMDialog);
                 }
             }
 
@@ -701,7 +694,7 @@ public class CometPassport {
             public void onError(Exception e) {
                 LogUtil.d(TAG,"signWithWegames Exception :"+e.toString());
                 showNetworkFailTip(ctx);
-                dismissDialog(ctx, finalMDialog1);
+                dismissDialog(ctx, finalMDialog);
             }
 
         }, parameters, HttpUrlConnectioHelper.TYPE_WEGAMES);
@@ -739,12 +732,11 @@ public class CometPassport {
         postParams.put("username", CometUtility.urlencode(uname));
         postParams.put("binding", 1);
         postParams.put("type", CometUtility.urlencode(type));//type用于wegames内的第三方处理
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPost(ctx, String.format(Locale.CHINESE, "https://%s/api2/wegames?", CometOptions.getHost(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "wegames", openid);
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "wegames", openid);
                 }
                 dismissDialog(ctx,finalMDialog);
             }
@@ -851,7 +843,6 @@ public class CometPassport {
         if (!captcha_token.isEmpty()) {
             postParams.put("captcha", captcha_token);
         }
-        final long finalTime = time;
         LogUtil.d(TAG,"signWithGuest:PostParms : " + postParams.toString());
 
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/guest", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
@@ -859,7 +850,7 @@ public class CometPassport {
             public void onFinish(Object response) {
                 LogUtil.d(TAG, "signWithGuest--onFinish : " + response);
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "guest", "");
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "guest", "");
                 }
                 dismissDialog(ctx,mDialog);
             }
@@ -891,12 +882,11 @@ public class CometPassport {
         postParams.put("uid", uid);
         postParams.put("type", CometUtility.urlencode("txwy"));
 
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPost(ctx, String.format(Locale.CHINESE, "https://%s/api2/device", CometOptions.getHost(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "txwy", "");
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "txwy", "");
                 }
                 dismissDialog(ctx,mDialog);
             }
@@ -940,12 +930,11 @@ public class CometPassport {
         postParams.put("device_token",CometUtility.urlencode(firebaseToken));
         postParams.put("idToken",CometUtility.urlencode(idToken));
 
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, GoogleHelper.getGoogleApi(ctx), CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "google", email);
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "google", email);
                 }
             }
 
@@ -975,12 +964,11 @@ public class CometPassport {
         postParams.put("binding", 1);
         postParams.put("device_token",CometUtility.urlencode(firebaseToken));
 
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/twitter?", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "twitter", twitter);
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "twitter", twitter);
                 }
             }
 
@@ -1019,12 +1007,11 @@ public class CometPassport {
         postParams.put("fbappid",CometUtility.urlencode(fb_appid));
         postParams.put("device_token",CometUtility.urlencode(firebaseToken));
 
-        final long finalTime = time;
         HttpUrlConnectioHelper.doPostQueue(ctx, String.format(Locale.CHINESE, "https://%s/%s/fb", CometOptions.getHost(ctx), CometOptions.getApi(ctx)),new HttpCallbackModelListener() {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    m_obj.processSignin(ctx, (JSONObject) response, finalTime, "facebook", id);
+                    m_obj.processSignin(ctx, (JSONObject) response, time, "facebook", id);
                 }
             }
 
@@ -1037,7 +1024,7 @@ public class CometPassport {
     }
 
     // 三方支付
-    public void thirdPay(FragmentActivity ctx, String s, Integer gold, Double money, String mark, Integer level,SDKTxwyPassport.PaymentListener mListener) {
+    public void thirdPay(FragmentActivity ctx, String svrId, Integer gold, Double money, String mark, Integer level,SDKTxwyPassport.PaymentListener mListener) {
         String appid = SP.getString(ctx, Constants.APPID, "");
         String lang = SP.getString(ctx, Constants.LANGUAGE, "");
         int uid = SP.getInt(ctx, Constants.UID, 0);
@@ -1048,7 +1035,7 @@ public class CometPassport {
 
         String m_thirdpay_url = String.format(Locale.CHINESE, "https://%s/charge.ashx?t=%s&s=%s&mark=%s&level=%d&l=%s&username=%s&passportid=%d&source=sdk&token=%s", CometOptions.getThirdPayHost(ctx),
                 CometUtility.urlencode(appid),
-                CometUtility.urlencode(s),
+                CometUtility.urlencode(svrId),
                 CometUtility.urlencode(mark),
                 level,
                 CometUtility.urlencode(lang),
@@ -1062,11 +1049,11 @@ public class CometPassport {
 
     }
 
-    public static void guestbinding(Activity ctx,String s) {
-        LogUtil.d(TAG,"sdk:guestbinding"+s);
-        if(s.equals("google")){
+    public static void guestbinding(Activity ctx,String type) {
+        LogUtil.d(TAG,"sdk:guestbinding"+type);
+        if(type.equals("google")){
             GoogleHelper.getEmail(ctx);
-        } else if(s.equals("facebook")){
+        } else if(type.equals("facebook")){
             FacebookHelper.model().me(ctx, new FacebookHelper.FacebookInviteListener() {
                 @Override
                 public void onFinish(boolean isLoggedIn) {
@@ -1076,7 +1063,7 @@ public class CometPassport {
                 }
             });
         }
-        if (s.equals("twitter")){
+        if (type.equals("twitter")){
             TwitterHelper.getInstance().bindTwitter(ctx);
         }
     }
@@ -1393,13 +1380,13 @@ public class CometPassport {
         long now = System.currentTimeMillis();
         SP.putLong(ctx,Constants.INIT_TIME,now);
         ctx.getPackageManager();
-        final long now1 = now/1000;
+        final long nowSeconds = now/1000;
         final String sid = SP.getString(ctx, Constants.SID, "");
 
         Map<String ,Object> postParams = new HashMap<>();
         postParams.put("appid", CometUtility.urlencode(SP.getString(ctx,Constants.APPID,"")));
         postParams.put("ver",CometOptions.version);
-        postParams.put("time",now1);
+        postParams.put("time",nowSeconds);
         postParams.put("fuid",CometUtility.urlencode(SP.getString(ctx,Constants.FUID,"")));
         postParams.put("device_id",CometUtility.urlencode(SP.getString(ctx, Constants.DEVICEID,"")));
         postParams.put("sid",CometUtility.urlencode(sid));
@@ -1733,8 +1720,7 @@ public class CometPassport {
         info.uid             = SP.getInt(activity, Constants.UID, 0);
         info.uname           = SP.getString(activity, Constants.USERNAME, "");
 
-        boolean isGuestLogin = SP.getBoolean(activity, Constants.IS_GUEST_LOGIN, false);
-        info.isGuest         = isGuestLogin;
+        info.isGuest         = SP.getBoolean(activity, Constants.IS_GUEST_LOGIN, false);
         info.isBindPhoneNum  = SP.getBoolean(activity, Constants.IS_BINDPHONENUM, false);
         info.platform_uid    = SP.getString(activity,Constants.WEGAMES_PLATFORM_UID,"");
         LogUtil.d(TAG,"getPassportInfo--platform_uid: "+info.platform_uid);
@@ -1809,9 +1795,7 @@ public class CometPassport {
 
 
         try {
-            Object obj = response.get("ret");
-
-            ret = obj + "";
+            ret = response.get("ret") + "";
 
             if (ret.length() == 0) {
                 if (TextUtils.equals(inType, "guest")) {
@@ -1849,8 +1833,8 @@ public class CometPassport {
                 }
 
             } else if (ret_int >= 32204 && ret_int <=32300 && ctx instanceof FragmentActivity) {
-                Object u = response.has("uid") ? response.get("uid") : "";
-                Object un = response.has("username") ? response.get("username") : "";
+                Object replyUid = response.has("uid") ? response.get("uid") : "";
+                Object replyUsername = response.has("username") ? response.get("username") : "";
 
                 FragmentTransaction transaction = ((FragmentActivity) ctx).getSupportFragmentManager().beginTransaction();
                 WebViewsShow webViewsShow = new WebViewsShow(true);
@@ -1860,9 +1844,9 @@ public class CometPassport {
                         timestamp,
                         CometUtility.urlencode(SP.getString(ctx, Constants.FUID, "")),
                         CometUtility.urlencode(SP.getString(ctx, Constants.DEVICEID, "")),
-                        CometUtility.urlencode(u+""),
+                        CometUtility.urlencode(replyUid+""),
                         inType,
-                        CometUtility.urlencode(un+"")));
+                        CometUtility.urlencode(replyUsername+"")));
                 Bundle bundle = new Bundle();
                 String url = "https://pq.passport.example/r/sdk/" + ret_int + "?" + post_s;
                 bundle.putString("url", url);
@@ -1950,12 +1934,12 @@ public class CometPassport {
             saveSP(ctx, response, inType, timestamp,extra);
 
             //服务器更新提示，抽出公共方法
-            alertDialog(ctx,msg);
+            alertUpdateAfterLogin(ctx,msg);
         }
     }
 
 
-    private void parseWegamesRegisted(Activity ctx, JSONObject response, String psw){
+    private void parseWegamesRegistered(Activity ctx, JSONObject response, String psw){
 
         try {
             int status = (int) response.get("status");
@@ -1989,7 +1973,7 @@ public class CometPassport {
      * 登录成功后按服务器更新状态提示更新
      * */
 
-    private void alertDialog(final Activity ctx,final String msg){
+    private void alertUpdateAfterLogin(final Activity ctx,final String msg){
         int updateCode = SP.getInt(ctx, Constants.UPDATE_CODE, 0);
         final String m_update_url = SP.getString(ctx, Constants.UPDATE_URL, "");
         final String m_update_msg = SP.getString(ctx, Constants.UPDATE_MSG, "");
@@ -2073,8 +2057,8 @@ public class CometPassport {
 
     public void loginSuccess(Activity ctx, String msg) {
         if (mBaseAct != null) {
-            int isStoreReivew = SP.getInt(mBaseAct, Constants.STORE_REVIEW, 0);
-            if(isStoreReivew == 1) {
+            int storeReview = SP.getInt(mBaseAct, Constants.STORE_REVIEW, 0);
+            if(storeReview == 1) {
                 XDHelper.showReviewAlert(mBaseAct, false);
             }
         }
@@ -2091,14 +2075,13 @@ public class CometPassport {
         String appid = SP.getString(ctx, Constants.APPID, "");
         String fuid = SP.getString(ctx, Constants.FUID, "");
         String device_id = SP.getString(ctx, Constants.DEVICEID, "");
-        long now = System.currentTimeMillis();
-        long now1 = now / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         int uid = SP.getInt(ctx, Constants.UID, 0);
 
         String urlobj = CometUtility.setPost(ctx, String.format(Locale.CHINESE, "appid=%s&ver=%d&time=%d&fuid=%s&device_id=%s&uid=%d",
                 CometUtility.urlencode(appid),
                 CometOptions.version,
-                now1,
+                nowSeconds,
                 CometUtility.urlencode(fuid),
                 CometUtility.urlencode(device_id),
                 uid));
@@ -2112,8 +2095,7 @@ public class CometPassport {
             @Override
             public void onFinish(Object response) {
                 if(response != null && response instanceof JSONObject) {
-                    JSONObject obj = (JSONObject)response;
-                    String content = obj.toString();
+                    String content = response.toString();
                     LogUtil.d("sdk push", content);
                     SP.putString(ctx, Constants.PUSH_CONTENT, content);
                 }
@@ -2131,14 +2113,14 @@ public class CometPassport {
          */
         boolean isFCMFlagOpen = XDHelper.getThirdParty(ctx,"txwysdk_firebase").equals("true");
 
-        boolean isNuLl ;
+        boolean isTokenEmpty ;
         String token = "";
         if(isFCMFlagOpen) {
 
 
-            isNuLl = TextUtils.isEmpty(FirebaseInstanceId.getInstance().getToken());
+            isTokenEmpty = TextUtils.isEmpty(FirebaseInstanceId.getInstance().getToken());
 
-            if (isNuLl) {
+            if (isTokenEmpty) {
                 token = "";
             } else {
                 token = FirebaseInstanceId.getInstance().getToken();
@@ -2155,7 +2137,7 @@ public class CometPassport {
     /**
      *退出杀死游戏进程
      * */
-    public static void exist(){
+    public static void exit(){
         System.exit(0);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
@@ -2219,7 +2201,7 @@ public class CometPassport {
     }
 
 
-    private boolean isDeplayedOpenLoginView =false;
+    private boolean isDelayedOpenLoginView =false;
 
     private Dialog showDialog(Activity ctx){
         Dialog dialog = null;
