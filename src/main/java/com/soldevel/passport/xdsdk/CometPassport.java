@@ -1372,7 +1372,7 @@ public class CometPassport {
         }
 
         LogUtil.d_permission(TAG, "url:" + urlStr);
-        CometUtility.startBrower(ctx, Uri.parse(urlStr));
+        CometUtility.startBrowser(ctx, Uri.parse(urlStr));
     }
 
     public void init(final Activity ctx){
@@ -1480,7 +1480,7 @@ public class CometPassport {
                                     .setPositiveButton(ctx.getString(CometPassport.getIdentifier(ctx,"MESSAGE_UPDATE_CONFIRM","string")), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            CometUtility.startBrower(ctx, Uri.parse(SP.getString(ctx, Constants.UPDATE_URL, "")));
+                                            CometUtility.startBrowser(ctx, Uri.parse(SP.getString(ctx, Constants.UPDATE_URL, "")));
                                         }
                                     }).setNegativeButton(ctx.getString(CometPassport.getIdentifier(ctx,"MESSAGE_UPDATE_CANCEL","string")), new DialogInterface.OnClickListener() {
                                 @Override
@@ -1499,7 +1499,7 @@ public class CometPassport {
                                     .setPositiveButton(ctx.getString(CometPassport.getIdentifier(ctx,"MESSAGE_UPDATE_CONFIRM","string")), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            CometUtility.startBrower(ctx, Uri.parse(SP.getString(ctx, Constants.UPDATE_URL, "")));
+                                            CometUtility.startBrowser(ctx, Uri.parse(SP.getString(ctx, Constants.UPDATE_URL, "")));
                                         }
                                     });
 
@@ -1991,7 +1991,7 @@ public class CometPassport {
                    .setPositiveButton(ctx.getString(getIdentifier(ctx,"MESSAGE_UPDATE_CONFIRM","string")), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    CometUtility.startBrower(ctx, Uri.parse(m_update_url));
+                    CometUtility.startBrowser(ctx, Uri.parse(m_update_url));
                     model().loginCallback(ctx);
                     model().loginSuccess(ctx,msg);
 
@@ -2015,7 +2015,7 @@ public class CometPassport {
                    .setPositiveButton(ctx.getString(getIdentifier(ctx,"MESSAGE_UPDATE_CONFIRM","string")), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    CometUtility.startBrower(ctx, Uri.parse(m_update_url));
+                    CometUtility.startBrowser(ctx, Uri.parse(m_update_url));
                 }
             });
 

@@ -263,7 +263,7 @@ public class CometUtility {
         return bugreportsig;
     }
 
-    public static void startBrower(Activity activity, Uri uri) {
+    public static void startBrowser(Activity activity, Uri uri) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
