@@ -94,7 +94,7 @@ public class PayHelper {
         // Once setup has succeeded the listener is answered at once and is not stored, so
         // onDestroy will not notify it.
         if (isSetupSuccess) {
-            onSetupPayHelperListener_.onSetupLister(true);
+            onSetupPayHelperListener_.onSetupFinished(true);
             return;
         }
         onSetupPayHelperListener = onSetupPayHelperListener_;
@@ -132,7 +132,7 @@ public class PayHelper {
             public void onIabSetupFinished(IabResult result) {
                 if (result.isFailure()) {
                     if (null != onSetupPayHelperListener)
-                        onSetupPayHelperListener.onSetupLister(false);
+                        onSetupPayHelperListener.onSetupFinished(false);
                     LogUtil.d(TAG, "bindGooglePlay-->IabHelper statSetp is fail." + result);
                     if (isClick) {
                         LogUtil.d(TAG, "bindGooglePlay-->IabHelper statSetp is fail,showFail(001)!");
@@ -143,7 +143,7 @@ public class PayHelper {
                 } else {
                     isSetupSuccess = true;
                     if (null != onSetupPayHelperListener)
-                        onSetupPayHelperListener.onSetupLister(true);
+                        onSetupPayHelperListener.onSetupFinished(true);
                     LogUtil.d(TAG, "bindGooglePlay-->" + "成功：Google play Setup success,Querying inventory");
                 }
             }
@@ -166,7 +166,7 @@ public class PayHelper {
                     LogUtil.d(TAG, "startPayment-->" + "mIabHelper is null");
                     setupPayHelper(isClick, new OnSetupPayHelperListener() {
                         @Override
-                        public void onSetupLister(boolean isSuccess) {
+                        public void onSetupFinished(boolean isSuccess) {
                             if (isSuccess) {
                                 startPayment(product, isClick);
                             } else {
@@ -994,7 +994,7 @@ public class PayHelper {
         if (myHandlerThread != null)
             myHandlerThread.quit();
         if (onSetupPayHelperListener != null)
-            onSetupPayHelperListener.onSetupLister(false);
+            onSetupPayHelperListener.onSetupFinished(false);
     }
 
     public static class Product {
@@ -1016,7 +1016,7 @@ public class PayHelper {
     }
 
     public interface OnSetupPayHelperListener {
-        public void onSetupLister(boolean isSetUpSuccess);
+        public void onSetupFinished(boolean isSetUpSuccess);
     }
 
     private String getGoogelOrderId(Purchase purchase) {

@@ -2042,7 +2042,7 @@ public class CometPassport {
         //登录成功后设置PayHelper，成功则执行一次补单
         PayHelper.getInstance(mBaseAct, false).setupPayHelper(false, new PayHelper.OnSetupPayHelperListener() {
             @Override
-            public void onSetupLister(boolean isInit) {
+            public void onSetupFinished(boolean isInit) {
                 if(isInit) {
                     LogUtil.d(TAG,"登录回调 ，Payhelper设置成功，开始执行一次补单");
                     PayHelper.getInstance(mBaseAct, false).remedyOnce(false);

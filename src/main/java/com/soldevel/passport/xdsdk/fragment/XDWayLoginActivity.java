@@ -226,7 +226,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
                 // remedyOnce(false) once. A failed setup is only logged.
                 PayHelper.getInstance(null, false).setupPayHelper(false, new PayHelper.OnSetupPayHelperListener() {
                     @Override
-                    public void onSetupLister(boolean setup) {
+                    public void onSetupFinished(boolean setup) {
                         if (setup) {
                             LogUtil.d(TAG, "问题咨询，设置payhelper成功，执行一次补单");
                             PayHelper.getInstance(null, false).remedyOnce(false);
@@ -245,7 +245,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
                 // after opening the user center.
                 PayHelper.getInstance(null, false).setupPayHelper(false, new PayHelper.OnSetupPayHelperListener() {
                     @Override
-                    public void onSetupLister(boolean setup) {
+                    public void onSetupFinished(boolean setup) {
                         if (setup) {
                             LogUtil.d(TAG, "用户中心，设置payhelper成功，执行一次补单");
                             PayHelper.getInstance(null, false).remedyOnce(false);
