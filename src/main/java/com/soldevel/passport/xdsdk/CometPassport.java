@@ -106,7 +106,7 @@ public class CometPassport {
 
         saveInit(ctx, appid, appkey, fuid);
         //存入Facebook appId
-        SP.putString(ctx, Constants.FACKBOOK_APP_ID, XDHelper.getThirdParty(ctx,"facebook_app_id"));
+        SP.putString(ctx, Constants.FACEBOOK_APP_ID, XDHelper.getThirdParty(ctx,"facebook_app_id"));
         //设置默认值
         SP.putBoolean(ctx, Constants.IS_SIGN,false);
         LogUtil.d(TAG,"IS_SIGN_SET:"+SP.getBoolean(ctx, Constants.IS_SIGN, false));
@@ -989,7 +989,7 @@ public class CometPassport {
             return;
         }
         String appid = SP.getString(ctx, Constants.APPID, "");
-        String fb_appid = SP.getString(ctx,Constants.FACKBOOK_APP_ID,"");
+        String fb_appid = SP.getString(ctx,Constants.FACEBOOK_APP_ID,"");
         String fuid = SP.getString(ctx, Constants.FUID, "");
         String device_id = SP.getString(ctx, Constants.DEVICEID, "");
         String firebaseToken = getFirebaseToken(ctx);
@@ -1764,7 +1764,7 @@ public class CometPassport {
         SP.putString(ctx, Constants.APPKEY, appkey);
         SP.putString(ctx, Constants.FUID, fuid);
         SP.putString(ctx, Constants.DEVICEID, device_id);
-        SP.putString(ctx, Constants.FACKBOOK_APP_ID, fb_app_id);
+        SP.putString(ctx, Constants.FACEBOOK_APP_ID, fb_app_id);
 
     }
 
@@ -1911,12 +1911,12 @@ public class CometPassport {
                 }
 
                 //用来标记是否是自动登录失败
-                SP.putBoolean(ctx, Constants.CANCLE_AUTO_LOGIN, false);
+                SP.putBoolean(ctx, Constants.CANCEL_AUTO_LOGIN, false);
 
                 if(ret_int == 8898){//自动登录失败
                     LogUtil.d(TAG,"ret 8898:自动登录失败");
                     autoSigninAgain(ctx,inType);
-                    SP.putBoolean(ctx, Constants.CANCLE_AUTO_LOGIN, true);
+                    SP.putBoolean(ctx, Constants.CANCEL_AUTO_LOGIN, true);
                 } else {
                     try {
                         String toastMsg = response.get("msg").toString();

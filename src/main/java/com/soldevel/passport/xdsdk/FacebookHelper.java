@@ -190,7 +190,7 @@ public class FacebookHelper {
         String facebookId = profile.getId();
         LogUtil.d("sdk ", "facebookid:" + profile.getId());
         SP.putString(ctx, Constants.FACEBOOK_ID, facebookId);
-        SP.putString(ctx, Constants.ASSCESS_TOKEN, "");
+        SP.putString(ctx, Constants.ACCESS_TOKEN, "");
         LogUtil.d("login fb user", profile.toString());
         SP.putString(ctx, Constants.FB_NAME, profile.getName());
         SP.putString(ctx, Constants.FB_GENDER, "");
@@ -224,14 +224,14 @@ public class FacebookHelper {
             LogUtil.d(TAG, "completedRegistration>> 取消统计：fb_mobile_complete_registration");
             return;
         }
-        // The logger uses the app id stored under FACKBOOK_APP_ID, or "" when none is stored.
-        AppEventsLogger logger = AppEventsLogger.newLogger(activity, SP.getString(activity, Constants.FACKBOOK_APP_ID, ""), null);
+        // The logger uses the app id stored under FACEBOOK_APP_ID, or "" when none is stored.
+        AppEventsLogger logger = AppEventsLogger.newLogger(activity, SP.getString(activity, Constants.FACEBOOK_APP_ID, ""), null);
         logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
     }
 
     public void trackAccount(Activity activity, String svrId, Integer level) {
         LogUtil.d(TAG, "trackAccount: svrId:" + svrId + " level:" + level);
-        AppEventsLogger logger = AppEventsLogger.newLogger(activity, SP.getString(activity, Constants.FACKBOOK_APP_ID, ""), null);
+        AppEventsLogger logger = AppEventsLogger.newLogger(activity, SP.getString(activity, Constants.FACEBOOK_APP_ID, ""), null);
         // The level is sent as the event's value; svrId is only logged locally.
         logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, level);
     }
@@ -242,7 +242,7 @@ public class FacebookHelper {
             LogUtil.d(TAG, "evtCompletedTutorial>> 取消统计：fb_mobile_tutorial_completion");
             return;
         }
-        AppEventsLogger logger = AppEventsLogger.newLogger(activity, SP.getString(activity, Constants.FACKBOOK_APP_ID, ""), null);
+        AppEventsLogger logger = AppEventsLogger.newLogger(activity, SP.getString(activity, Constants.FACEBOOK_APP_ID, ""), null);
         // The tutorial event is logged with a value of 0.
         logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL, 0);
     }
@@ -257,7 +257,7 @@ public class FacebookHelper {
         Bundle params = new Bundle();
         params.putString(AppEventsConstants.EVENT_PARAM_DESCRIPTION, achievementDescription);
 
-        AppEventsLogger logger = AppEventsLogger.newLogger(activity, SP.getString(activity, Constants.FACKBOOK_APP_ID, ""), null);
+        AppEventsLogger logger = AppEventsLogger.newLogger(activity, SP.getString(activity, Constants.FACEBOOK_APP_ID, ""), null);
         logger.logEvent(AppEventsConstants.EVENT_NAME_UNLOCKED_ACHIEVEMENT, params);
         // The same params are logged twice, once under the standard achievement event and once
         // under the description as a custom event name.
@@ -271,7 +271,7 @@ public class FacebookHelper {
             LogUtil.d(TAG, "evtTrackTransferred>> 取消统计：" + event);
             return;
         }
-        AppEventsLogger logger = AppEventsLogger.newLogger(activity, SP.getString(activity, Constants.FACKBOOK_APP_ID, ""), null);
+        AppEventsLogger logger = AppEventsLogger.newLogger(activity, SP.getString(activity, Constants.FACEBOOK_APP_ID, ""), null);
         logger.logEvent(event);
     }
 
@@ -281,7 +281,7 @@ public class FacebookHelper {
             LogUtil.d(TAG, "appEventNameRated>> 取消统计：fb_mobile_rate");
             return;
         }
-        AppEventsLogger logger = AppEventsLogger.newLogger(activity, SP.getString(activity, Constants.FACKBOOK_APP_ID, ""), null);
+        AppEventsLogger logger = AppEventsLogger.newLogger(activity, SP.getString(activity, Constants.FACEBOOK_APP_ID, ""), null);
         logger.logEvent(
                 AppEventsConstants.EVENT_NAME_RATED,
                 0,

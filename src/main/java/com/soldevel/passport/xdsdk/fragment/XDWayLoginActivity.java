@@ -833,11 +833,11 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
         boolean tokenLogin = bundle != null && bundle.getString("autologin", "").length() > 0;
         String autologin = tokenLogin ?  bundle.getString("autologin", "") : "";
         // Auto-login needs a stored type, the "autologin" extra equal to "true", no pending terms,
-        // and a CANCLE_AUTO_LOGIN flag that is not set.
+        // and a CANCEL_AUTO_LOGIN flag that is not set.
         if (!TextUtils.isEmpty(inType) && autologin.equals("true") && !Utils.isNeedTerms(this)) {
             //判断是否有自动登录，没有正常显示登录界面，有的话，执行自动登录
             LogUtil.d(TAG, "------autologin---："+inType);
-            boolean cancelAutoLogin = SP.getBoolean(XDWayLoginActivity.this, Constants.CANCLE_AUTO_LOGIN, false);
+            boolean cancelAutoLogin = SP.getBoolean(XDWayLoginActivity.this, Constants.CANCEL_AUTO_LOGIN, false);
             if (cancelAutoLogin) {
                 LogUtil.d(TAG, "------cancelAutoLogin---："+cancelAutoLogin);
                 return;
