@@ -146,14 +146,14 @@ public class SDKTxwyPassport {
     }
 
 
-    public static final void signIn(Activity act, SignInDelegete delegete) {
+    public static final void signIn(Activity act, SignInDelegete delegate) {
         LogUtil.d(TAG, "signIn");
-        CometPassport.model().showSignIn(act, delegete, false);
+        CometPassport.model().showSignIn(act, delegate, false);
     }
 
-    public static final void signInWithReviewMode(Activity act, SignInDelegete delegete) {
+    public static final void signInWithReviewMode(Activity act, SignInDelegete delegate) {
         LogUtil.d(TAG, "signIn");
-        CometPassport.model().showSignIn(act, delegete, true);
+        CometPassport.model().showSignIn(act, delegate, true);
     }
 
     public static final void signOut(Activity act) {
@@ -257,7 +257,7 @@ public class SDKTxwyPassport {
     }
 
     public static final void payWithProductID(final Activity ctx, final String productid,
-                                              final String svrId, final String mark, final int level, final PaymentListener delegete) {
+                                              final String svrId, final String mark, final int level, final PaymentListener delegate) {
         // The whole routing runs on the UI thread because every branch may start an activity or
         // show UI.
         ctx.runOnUiThread(new Runnable() {
@@ -275,7 +275,7 @@ public class SDKTxwyPassport {
                 if (SP.getInt(ctx, Constants.THIRD_PAY, 0) == 2) {
                     // The listener is kept in a single static slot, so a second payment started
                     // before this one finishes replaces it.
-                    CometOptions.m_payment_delegete = delegete;
+                    CometOptions.m_payment_delegete = delegate;
                     Intent intent = new Intent(ctx, XDWayLoginActivity.class);
                     intent.putExtra("type", "thirdPay");
                     intent.putExtra("productid", productid);
@@ -286,7 +286,7 @@ public class SDKTxwyPassport {
                 } else if (SP.getInt(ctx, Constants.THIRD_PAY, 0) == 1
                         && level > SP.getInt(ctx, Constants.THIRD_PAY_LEVEL, 0)) {
                     CometUtility.passportShowPayOptions(ctx, productid, svrId,
-                            mark, level, delegete);
+                            mark, level, delegate);
                 } else if (SP.getInt(ctx, Constants.THIRD_PAY, 0) == 3
                         && level > SP.getInt(ctx, Constants.THIRD_PAY_LEVEL, 0)) {
                     // The web flow's results are adapted to PaymentListener. Success passes an
@@ -299,12 +299,12 @@ public class SDKTxwyPassport {
 
                         @Override
                         public void txwyPayCancelled(String PaymentID) {
-                            delegete.onCancel();
+                            delegate.onCancel();
                         }
 
                         @Override
                         public void txwyDidPay(String txwyPaySKU, Number priceAmount, String currency, Number quantity, String PaymentID) {
-                            delegete.onPayment(new SkuDetails());
+                            delegate.onPayment(new SkuDetails());
                         }
 
                         @Override
@@ -313,7 +313,7 @@ public class SDKTxwyPassport {
                     });
                 } else {
                     PayHelper.Product product = new PayHelper.Product(svrId,
-                            mark, productid, level, delegete);
+                            mark, productid, level, delegate);
                     // When txwy_cbt_payment is exactly "true", only an order ID is requested and
                     // no store purchase is started.
                     if (TextUtils.equals(XDHelper.getThirdParty(ctx, "txwy_cbt_payment"), "true")) {
@@ -328,14 +328,14 @@ public class SDKTxwyPassport {
     }
 
     public static final void queryWithProducts(final Activity ctx,
-                                               List<String> productIdsList, final ProductQueringListener delegete) {
+                                               List<String> productIdsList, final ProductQueringListener delegate) {
         LogUtil.d("SDK", String.format("queryWithProducts(%s)",
                 productIdsList));
 
         if (SP.getInt(ctx, Constants.THIRD_PAY, 0) == 2) {
             LogUtil.d("SDK", "getThirdInventory");
             ProductQuery.getThirdInventory(ctx, SP.getString(ctx,
-                    Constants.APPID, ""), delegete);
+                    Constants.APPID, ""), delegate);
         } else {
             ProductQuery.queryProducts(ctx, productIdsList,
                     new ProductQuery.ProductQueryListener() {
@@ -348,7 +348,7 @@ public class SDKTxwyPassport {
                                 skus = new ArrayList<SkuDetails>();
                             }
 
-                            delegete.onQuery(skus);
+                            delegate.onQuery(skus);
                         }
                     });
         }
@@ -495,7 +495,7 @@ public class SDKTxwyPassport {
     }
 
     public static final void feedWithLink(Activity act, String link,
-                                          final feedDelegete delegete) {
+                                          final feedDelegete delegate) {
         LogUtil.d(TAG, "feedWithLink-onclick");
         // This is a throttle in whole seconds, and lastClick is shared by every feed and share
         // method. A click at second 100 blocks all of them until second 103. For example, a call
@@ -507,41 +507,41 @@ public class SDKTxwyPassport {
         // The timestamp is stored before the share starts, so a share that fails still blocks
         // further shares for three seconds.
         lastClick = currentTime;
-        FacebookHelper.model().feedWithLink(act, "", link, delegete);
+        FacebookHelper.model().feedWithLink(act, "", link, delegate);
     }
 
     public static final void feedWithLink(Activity act, String msg,
-                                          String link, final feedDelegete delegete) {
+                                          String link, final feedDelegete delegate) {
         LogUtil.d(TAG, "feedWithLink-msg--onclick");
         long currentTime = System.currentTimeMillis() / 1000;
         if (currentTime - lastClick < 3) {
             return;
         }
         lastClick = currentTime;
-        FacebookHelper.model().feedWithLink(act, msg, link, delegete);
+        FacebookHelper.model().feedWithLink(act, msg, link, delegate);
     }
 
     @Deprecated
     public static final void feedWithImage(Activity act, URL picURL,
-                                           String msg, Bitmap bmp, final feedDelegete delegete) {
+                                           String msg, Bitmap bmp, final feedDelegete delegate) {
         LogUtil.d(TAG, "feedWithImage-onclick");
         long currentTime = System.currentTimeMillis() / 1000;
         if (currentTime - lastClick < 3) {
             return;
         }
         lastClick = currentTime;
-        FacebookHelper.model().feedWithImage(act, bmp, delegete);
+        FacebookHelper.model().feedWithImage(act, bmp, delegate);
     }
 
     public static final void feedWithImage(Activity act, Bitmap bitmap,
-                                           final feedDelegete delegete) {
+                                           final feedDelegete delegate) {
         LogUtil.d(TAG, "feedWithImage-onclick");
         long currentTime = System.currentTimeMillis() / 1000;
         if (currentTime - lastClick < 3) {
             return;
         }
         lastClick = currentTime;
-        FacebookHelper.model().feedWithImage(act, bitmap, delegete);
+        FacebookHelper.model().feedWithImage(act, bitmap, delegate);
     }
 
     public static final void shareWithInstagram(Activity act, Bitmap bitmap) {
@@ -556,7 +556,7 @@ public class SDKTxwyPassport {
 
     public static final void payWithProductIDv2(final Activity ctx,
                                                 final String productid, final String svrId, final String mark,
-                                                final int level, final PassportPayDelegete delegete) {
+                                                final int level, final PassportPayDelegete delegate) {
 
         LogUtil.d(TAG, String.format(Locale.CHINESE,
                 "payWithProductIDv2(%s, %s, %s, %d) With Google", productid,
@@ -569,14 +569,14 @@ public class SDKTxwyPassport {
                     public void onPayment(SkuDetails skuDetails) {
                         // Quantity is always reported as 1, and mark is passed back as the
                         // PaymentID.
-                        delegete.txwyDidPay(skuDetails.getSku(), skuDetails.getAmount(),
+                        delegate.txwyDidPay(skuDetails.getSku(), skuDetails.getAmount(),
                                 skuDetails.getCur(), 1, mark);
                     }
 
                     // 取消回调
                     @Override
                     public void onCancel() {
-                        delegete.txwyPayCancelled(mark);
+                        delegate.txwyPayCancelled(mark);
                     }
                 }
         );
@@ -608,19 +608,19 @@ public class SDKTxwyPassport {
      */
     public static final void payWithWeb(Activity ctx, String svrId,
                                         final String mark, Integer productType,
-                                        final PassportPayDelegete delegete) {
+                                        final PassportPayDelegete delegate) {
         LogUtil.v(TAG, "payWithWeb");
         // This replaces the shared static listener. Web success reports an empty SKU, amount 0 and
         // quantity 1, with mark as the PaymentID.
         CometOptions.m_payment_delegete = new PaymentListener() {
             @Override
             public void onPayment(SkuDetails skuDetails) {
-                delegete.txwyDidPay("", 0, "", 1, mark);
+                delegate.txwyDidPay("", 0, "", 1, mark);
             }
 
             @Override
             public void onCancel() {
-                delegete.txwyPayCancelled(mark);
+                delegate.txwyPayCancelled(mark);
             }
         };
 

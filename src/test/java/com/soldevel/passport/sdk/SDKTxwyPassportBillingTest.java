@@ -181,7 +181,7 @@ public class SDKTxwyPassportBillingTest {
     @Test
     public void googleInventoryAnswersTheStoreDetailsOrNothing() throws Exception {
         List<Object> got = new CopyOnWriteArrayList<>();
-        SDKTxwyPassport.InventoryDelegete delegete = new SDKTxwyPassport.InventoryDelegete() {
+        SDKTxwyPassport.InventoryDelegete delegate = new SDKTxwyPassport.InventoryDelegete() {
             @Override
             public void txwyDidInventory() {
                 got.add("none");
@@ -192,10 +192,10 @@ public class SDKTxwyPassportBillingTest {
                 got.add(skuDetails_list);
             }
         };
-        SDKTxwyPassport.googleInventory(act, "s1", Collections.singletonList(SKU), "", delegete);
+        SDKTxwyPassport.googleInventory(act, "s1", Collections.singletonList(SKU), "", delegate);
         PlayStandIn.waitFor(() -> !got.isEmpty());
         assertEquals("Gems", ((List<SkuDetails>) got.get(0)).get(0).getTitle());
-        SDKTxwyPassport.googleInventory(act, "s1", Collections.singletonList("no.such.sku"), "", delegete);
+        SDKTxwyPassport.googleInventory(act, "s1", Collections.singletonList("no.such.sku"), "", delegate);
         PlayStandIn.waitFor(() -> got.size() == 2);
         assertEquals("none", got.get(1));
     }
