@@ -645,10 +645,10 @@ public class CometUtility {
     }
 
     public static void verifyObbFileMd5(Activity activity, final String incomingObbMd5, final SDKTxwyPassport.VerifyObbFileListener verifyObbFileListener) {
-        LogUtil.d(TAG, "*** verfiyObbFileMd5() ***");
+        LogUtil.d(TAG, "*** verifyObbFileMd5() ***");
 
         if (TextUtils.isEmpty(incomingObbMd5)) {
-            LogUtil.d(TAG, "verfiyObbFileMd5()--> incomming obbMd5 is error!");
+            LogUtil.d(TAG, "verifyObbFileMd5()--> incomming obbMd5 is error!");
             verifyObbFileListener.onVerifyFinish(false, "Error Code:" + MD5_ERROR_CODE_INCOMING_VALUE);
             return;
         }
@@ -657,35 +657,35 @@ public class CometUtility {
                 getVersionCode(activity) + "." +
                 activity.getPackageName() + ".obb";
 
-        LogUtil.d(TAG, "verfiyObbFileMd5()-->obbpath: " + obbPath);
+        LogUtil.d(TAG, "verifyObbFileMd5()-->obbpath: " + obbPath);
 
         final File file = getFile(obbPath);
         if (file == null) {
-            LogUtil.d(TAG, "verfiyObbFileMd5()-->file is null return empty!");
+            LogUtil.d(TAG, "verifyObbFileMd5()-->file is null return empty!");
             verifyObbFileListener.onVerifyFinish(false, "Error Code:" + MD5_ERROR_CODE_NO_OBB_FILE);
             return;
         }
 
-        LogUtil.d(TAG, "verfiyObbFileMd5()-->file exists");
+        LogUtil.d(TAG, "verifyObbFileMd5()-->file exists");
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String sdcardObbFileMd5 = getFileMD5String(file);
                 if (TextUtils.isEmpty(sdcardObbFileMd5)) {
-                    LogUtil.d(TAG, "verfiyObbFileMd5()--> sdcardObbFileMd5 is emty! ");
+                    LogUtil.d(TAG, "verifyObbFileMd5()--> sdcardObbFileMd5 is emty! ");
                     verifyObbFileListener.onVerifyFinish(false, "Error Code:" + MD5_ERROR_CODE_GET_OBB_MD5_VALUE);
                     return;
                 }
 
-                LogUtil.d(TAG, "verfiyObbFileMd5()--> sdcardObbFileMd5: " + sdcardObbFileMd5);
+                LogUtil.d(TAG, "verifyObbFileMd5()--> sdcardObbFileMd5: " + sdcardObbFileMd5);
                 if (TextUtils.equals(sdcardObbFileMd5, incomingObbMd5)) {
-                    LogUtil.d(TAG, "verfiyObbFileMd5()--> sdcardObbFileMd5 equals  obbMd5");
-                    LogUtil.d(TAG, "verfiyObbFileMd5()--> Successful verification!");
+                    LogUtil.d(TAG, "verifyObbFileMd5()--> sdcardObbFileMd5 equals  obbMd5");
+                    LogUtil.d(TAG, "verifyObbFileMd5()--> Successful verification!");
                     verifyObbFileListener.onVerifyFinish(true, "Successful verification!");
                 } else {
-                    LogUtil.d(TAG, "verfiyObbFileMd5()--> sdcardObbFileMd5 not equals  obbMd5");
-                    LogUtil.d(TAG, "verfiyObbFileMd5()--> verification failed!");
+                    LogUtil.d(TAG, "verifyObbFileMd5()--> sdcardObbFileMd5 not equals  obbMd5");
+                    LogUtil.d(TAG, "verifyObbFileMd5()--> verification failed!");
                     verifyObbFileListener.onVerifyFinish(false, "Error Code:" + MD5_ERROR_CODE_INCONSISTENT_MD5 + getFileInfoStr(file, incomingObbMd5));
                 }
 

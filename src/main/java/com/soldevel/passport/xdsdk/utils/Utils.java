@@ -264,7 +264,7 @@ public class Utils {
         specialLanguages.add("tr");
 
         String language = SP.getString(activity, Constants.LANGUAGE, "");
-        LogUtil.d(TAG, "--isSpecialanguage()--language: " + language);
+        LogUtil.d(TAG, "--isSpecialLanguage()--language: " + language);
 
         if (specialLanguages.contains(language)) {
             return true;
@@ -405,7 +405,7 @@ public class Utils {
 
 
     /**
-     * Chinese is mapped to the tw/cn codes used by isSpecialanguage, and Hong Kong is grouped with
+     * Chinese is mapped to the tw/cn codes used by isSpecialLanguage, and Hong Kong is grouped with
      * tw. Every other locale returns only its language code, such as "en" or "ja". The activity
      * argument is not used.
      */
