@@ -353,7 +353,7 @@ public class Utils {
 
     private static boolean isEn(Activity activity) {
         String language = SP.getString(activity, Constants.LANGUAGE, "");
-        LogUtil.d(TAG, "--isSpecialanguage()--language: " + language);
+        LogUtil.d(TAG, "--isEn()--language: " + language);
 
         if ("en".equals(language)) {
             return true;
